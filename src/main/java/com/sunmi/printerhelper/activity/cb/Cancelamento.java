@@ -453,7 +453,7 @@ public class Cancelamento extends ImpressaoBT implements PrinterManager.PrinterM
             }
 
             // Each chunk from DE.bArrMsg is written whole, in order.
-            byte[][] bb = DE.bArrMsg(texto);
+            java.util.ArrayList<byte[]> bb = DE.bArrMsg(texto);
             int tamanhoLinha;
             for (byte[] b: bb) {
                 tamanhoLinha = b.length;

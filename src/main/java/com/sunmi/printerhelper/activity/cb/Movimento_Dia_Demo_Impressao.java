@@ -264,7 +264,7 @@ public class Movimento_Dia_Demo_Impressao extends ImpressaoBT implements Printer
 
             }
 
-            byte[][] bArrMsg = DE.bArrMsg(text);
+            java.util.ArrayList<byte[]> bArrMsg = DE.bArrMsg(text);
 
             for (byte[] entrada : bArrMsg) {
                 mmOutputStream.write(entrada, 0, entrada.length);
