@@ -915,7 +915,7 @@ public class Login extends ImpressaoBT {
                     alertAlert("A versão atual instalada não é mais suportada. Atualize o CB na Play Store, ou instalando um APK mais recente.", "Atualização necessária");
                 }
 
-                ConexaoBase.Recebimento_Info_Inicial_Novo(retorno, context);
+                ConexaoBase.Recebimento_Info_Inicial_Novo(retorno, getApplicationContext());
 
                 if (!DE.num_pos.equals("9563") && !DE.num_pos.equals("99563")) {
                     if (DE.MODO_DEV_DEBUG) {
