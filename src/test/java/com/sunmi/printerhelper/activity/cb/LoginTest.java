@@ -1,0 +1,41 @@
+package com.sunmi.printerhelper.activity.cb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.ListView;
+
+import com.sunmi.printerhelper.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.servidor.ServidorCentral;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Test
+    public void loginComCodigoESenhaChegaAoMenuComDadosDoServidor() {
+        Principal principal = Sessao.entrar();
+
+        assertEquals(ServidorCentral.NUM_POS, DE.num_pos);
+        assertEquals(Integer.parseInt(ServidorCentral.CAMBISTA), DE.cod_camb);
+        assertEquals(1, DE.unidade_id);
+        assertFalse(DE.extracoes_novas_list.isEmpty());
+        assertFalse(DE.apostas_da_unidade.isEmpty());
+        assertEquals("7777", DE.cotadas[0]);
+        ListView menu = principal.findViewById(R.id.lvMenu);
+        assertEquals("Captar Jogos", ((Listas) menu.getAdapter().getItem(0)).getItem());
+    }
+
+    @Test
+    public void senhaErradaMostraSenhaIncorreta() {
+        Sessao.prepararAparelho();
+        Login login = Sessao.abrirLogin();
+        Sessao.digitarSenha(login, ServidorCentral.CAMBISTA, "999999");
+        Sessao.esperarToast("Senha incorreta");
+        assertFalse(Sessao.iniciou(login, Principal.class));
+    }
+}
