@@ -670,7 +670,7 @@ public class DE {
         bMsgBH.clear();
         int Cat = 0, cla = 0;
 
-        for (int i = 0; i < (msgx.length() - 3); i++) {
+        for (int i = 0; i <= (msgx.length() - 3); i++) {
 
 
             String tmpTag = msgx.substring(i, i + 3);
