@@ -15,6 +15,8 @@ INSERT INTO extracao VALUES ('02', 'PT Manha', 2, 'PTM', '11:00', 1, 1, 1, 1, 1,
 INSERT INTO extracao VALUES ('03', 'PT Tarde', 3, 'PTT', '16:00', 1, 1, 1, 1, 1, 1, 1, 'S', 1);
 INSERT INTO extracao VALUES ('05', 'Federal 19h', 4, 'FED', '19:00', 0, 0, 0, 1, 0, 0, 1, 'S', 1);
 INSERT INTO extracao VALUES ('09', 'Noturna', 5, 'NOT', '23:59', 1, 1, 1, 1, 1, 1, 1, 'S', 1);
+-- The instant draw (code 0W, which turns the menu's "Instantânea" on), open all day.
+INSERT INTO extracao VALUES ('0W', 'Instantânea', 6, 'W10', '23:59', 1, 1, 1, 1, 1, 1, 1, 'S', 1);
 
 -- Bet types of the unit (ids of DE.criarApostas).
 INSERT INTO tabjogos VALUES (1, 1, '1', 1), (2, 1, '1', 1), (3, 1, '1', 1), (4, 1, '1', 1), (5, 1, '1', 1),

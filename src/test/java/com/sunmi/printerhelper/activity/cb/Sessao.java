@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.sunmi.printerhelper.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,11 +59,48 @@ public final class Sessao {
 
     /** Logs in with the seeded terminal and opens the menu Login starts, once DE is loaded. */
     public static Principal entrar() {
+        // DE outlives the test: forget the previous login's loads so the wait below sees this one's.
+        DE.carregou_dados_sql = false;
+        DE.cotadas = null;
         prepararAparelho();
         Login login = abrirLogin();
         digitarSenha(login, ServidorCentral.CAMBISTA, ServidorCentral.SENHA);
         esperar(() -> DE.carregou_dados_sql && !DE.extracoes_novas_list.isEmpty() && DE.cotadas != null);
         return proxima(login, Principal.class);
+    }
+
+    /** Taps the menu row with that label and opens the screen it starts. */
+    public static <T extends Activity> T menu(Principal principal, String item, Class<T> tela) {
+        ListView lvMenu = principal.findViewById(R.id.lvMenu);
+        for (int i = 0; i < lvMenu.getAdapter().getCount(); i++) {
+            if (((Listas) lvMenu.getAdapter().getItem(i)).getItem().equals(item)) {
+                lvMenu.performItemClick(lvMenu.getAdapter().getView(i, null, lvMenu), i, lvMenu.getItemIdAtPosition(i));
+                return proxima(principal, tela);
+            }
+        }
+        throw new AssertionError("Não há \"" + item + "\" no menu");
+    }
+
+    /**
+     * Logs in with "Validar" on, validates the seeded pending pule (R$ 2,00 on the Noturna),
+     * lets Lanc_Demo_Impressao send it and picks "Imprimir"; returns the menu its "Ok" opens. The server's ticket is
+     * in DE.imp_ultima_pule ("BILHETE: 100.000.123").
+     */
+    public static Principal lancarPulePendente() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
+                .putBoolean("funcao_validar", true).commit();
+        Validar_Pendente validar = menu(entrar(), "Validar", Validar_Pendente.class);
+        ListView lista = validar.findViewById(R.id.lvPulesPendentes);
+        esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
+        lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
+        Lanc_Demo_Impressao lanc = proxima(validar, Lanc_Demo_Impressao.class);
+        esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btOptarPrint) != null);
+        passarGuarda();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btOptarPrint).performClick();
+        esperar(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return proxima(lanc, Principal.class);
     }
 
     public static <T extends Activity> T abrir(Class<T> tela, Intent intent) {
