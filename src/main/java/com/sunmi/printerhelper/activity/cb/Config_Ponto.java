@@ -151,7 +151,7 @@ public class Config_Ponto extends AppCompatActivity {
                     }
                 }
 
-                if (edtOp2.getText().toString().equals("")) {
+                if (edtOp2.getText().toString().equals("") && s.length() > 0) {
                     Toast.makeText(getApplicationContext(), "Primeiro, digite um número de operador.", Toast.LENGTH_LONG).show();
                     edtSenhaConf.setText("");
                     edtOp2.requestFocus();

@@ -142,7 +142,7 @@ public class Fechamento extends AppCompatActivity {
                     }
                 }
 
-                if(edtOp.getText().toString().equals("")) {
+                if(edtOp.getText().toString().equals("") && s.length() > 0) {
                     Toast.makeText(getApplicationContext(), "Primeiro, digite um número de operador.", Toast.LENGTH_LONG).show();
                     edtSenhaFec.setText("");
                     edtOp.requestFocus();

@@ -74,6 +74,10 @@ public class ConfigPontoTest {
         Config_Ponto tela = abrir();
         EditText senha = tela.findViewById(R.id.edtSenhaConf);
 
+        senha.setText("1");
+        Sessao.esperarToast("Primeiro, digite um número de operador.");
+        assertEquals("", senha.getText().toString());
+
         ((EditText) tela.findViewById(R.id.edtOp2)).setText("12");
         senha.setText("000000");
         Sessao.esperarToast("Senha incorreta");
