@@ -83,8 +83,8 @@ public final class Sessao {
 
     /**
      * Logs in with "Validar" on, validates the seeded pending pule (R$ 2,00 on the Noturna),
-     * lets Lanc_Demo_Impressao send it and picks "Imprimir"; returns the menu its "Ok" opens. The server's ticket is
-     * in DE.imp_ultima_pule ("BILHETE: 100.000.123").
+     * lets Lanc_Demo_Impressao send it and picks "Imprimir"; returns the menu its "Ok" opens.
+     * The server's ticket is in DE.imp_ultima_pule ("BILHETE: 100.000.123").
      */
     public static Principal lancarPulePendente() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
