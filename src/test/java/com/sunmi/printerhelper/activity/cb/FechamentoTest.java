@@ -55,9 +55,13 @@ public class FechamentoTest {
     @Test
     public void senhaErradaMostraSenhaIncorretaENaoAbreOsValores() {
         Fechamento fechamento = Sessao.menu(Sessao.entrar(), "Fechamento", Fechamento.class);
+        EditText senha = fechamento.findViewById(R.id.edtSenhaFec);
+        senha.setText("1");
+        Sessao.esperarToast("Primeiro, digite um número de operador.");
+        assertEquals("", senha.getText().toString());
+
         ((EditText) fechamento.findViewById(R.id.edtOp)).setText("12");
         String errada = senhaDoDia(fechamento, 12).equals("111111") ? "222222" : "111111";
-        EditText senha = fechamento.findViewById(R.id.edtSenhaFec);
         senha.setText(errada);
 
         Sessao.esperarToast("Senha incorreta");
