@@ -1,0 +1,171 @@
+package com.sunmi.printerhelper.activity.cb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.sunmi.printerhelper.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+
+/**
+ * Captar Jogos and Instantânea: from the menu through the bet screens to the pule string. A phone
+ * screen tall enough for the bet list to show a few rows under the entry panel.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class ApostasTest {
+
+    @After
+    public void limpar() {
+        DE.Limpa_Status();
+    }
+
+    @Test
+    public void captarJogosMontaAPuleComDuasFamiliasEAbreAFinalizacao() {
+        Lanc_Set_19 milhar = escolher(Sessao.menu(Sessao.entrar(), "Captar Jogos", Lanc_Selec_Aposta.class), "Milhar", "Milhar");
+        ListView lvApostas = milhar.findViewById(R.id.lvApostas);
+        digitar(milhar, "1234");
+        digitar(milhar, "9012");
+        digitar(milhar, "5678");
+        assertEquals(3, lvApostas.getCount());
+        apagar(lvApostas, 1);
+        assertEquals(2, lvApostas.getCount());
+        assertEquals("5678", lvApostas.getItemAtPosition(1));
+        colocacao(milhar, "1º Prêmio");
+        milhar.findViewById(R.id.btEntra).performClick();
+        valor(milhar, "2,00");
+        milhar.findViewById(R.id.btCada).performClick();
+        assertEquals(1, DE.blocos.size());
+        assertEquals("4.00", ((TextView) milhar.findViewById(R.id.txtPule_total_valor)).getText().toString());
+
+        Sessao.passarGuarda();
+        milhar.findViewById(R.id.btMaisApostas).performClick();
+        Lanc_Set_19 grupo = escolher(Sessao.proxima(milhar, Lanc_Selec_Aposta.class), "Grupo", "Grupo");
+        digitar(grupo, "05");
+        colocacao(grupo, "1º ao 5º");
+        grupo.findViewById(R.id.btEntra).performClick();
+        valor(grupo, "3,00");
+        grupo.findViewById(R.id.btTodas).performClick();
+        assertEquals(2, DE.blocos.size());
+        assertEquals("7.00", ((TextView) grupo.findViewById(R.id.txtPule_total_valor)).getText().toString());
+
+        Sessao.passarGuarda();
+        grupo.findViewById(R.id.btFinalizar).performClick();
+        // Two base blocks: Milhar (01) on the 1st prize, 2 bets at R$ 2,00 each; Grupo (05) 1st to
+        // 5th, 1 bet for R$ 3,00 in all.
+        assertEquals("02@" + "0111/02" + "00000012344" + "00000056784" + "000400"
+                + "00@" + "0515/01" + "00000000052" + "000300", DE.pule_str);
+        assertEquals(700, DE.pule_total_valor);
+        assertTrue(Sessao.iniciou(grupo, Lanc_Finalizar.class));
+    }
+
+    @Test
+    public void limpaApagaOTextoEDepoisAUltimaAposta() {
+        Lanc_Set_19 milhar = escolher(Sessao.menu(Sessao.entrar(), "Captar Jogos", Lanc_Selec_Aposta.class), "Milhar", "Milhar");
+        ListView lvApostas = milhar.findViewById(R.id.lvApostas);
+        EditText edtNumeros = milhar.findViewById(R.id.edtNumeros);
+        digitar(milhar, "1234");
+        digitar(milhar, "5678");
+        digitar(milhar, "90");
+
+        milhar.findViewById(R.id.btLimpa).performClick();
+        assertEquals("", edtNumeros.getText().toString());
+        assertEquals(2, lvApostas.getCount());
+        milhar.findViewById(R.id.btLimpa).performClick();
+        Sessao.esperar(() -> true);
+
+        assertEquals(1, lvApostas.getCount());
+        assertEquals("1234", lvApostas.getItemAtPosition(0));
+        assertEquals("1", ((TextView) milhar.findViewById(R.id.txtPule_total_apostas)).getText().toString());
+    }
+
+    @Test
+    public void instantaneaMontaAPuleInstantaneaEAbreAFinalizacao() {
+        Lanc_Selec_Aposta selecao = Sessao.menu(Sessao.entrar(), "Instantânea", Lanc_Selec_Aposta.class);
+        assertTrue(DE.pule_instantanea);
+
+        Lanc_Set_19 milhar = escolher(selecao, null, "Milhar");
+        digitar(milhar, "1234");
+        colocacao(milhar, "1º ao 5º");
+        milhar.findViewById(R.id.btEntra).performClick();
+        valor(milhar, "1,00");
+        milhar.findViewById(R.id.btCada).performClick();
+        Sessao.passarGuarda();
+        milhar.findViewById(R.id.btFinalizar).performClick();
+
+        assertEquals("01@" + "0115/01" + "00000012344" + "000100", DE.pule_str);
+        assertTrue(DE.pule_instantanea);
+        assertTrue(Sessao.iniciou(milhar, Lanc_Finalizar.class));
+    }
+
+    /**
+     * Taps the family (none for an instant pule: the list forwards by itself), then the modality,
+     * and opens the entry screen.
+     */
+    private static Lanc_Set_19 escolher(Lanc_Selec_Aposta selecao, String familia, String modalidade) {
+        if (familia != null) tocar(selecao.findViewById(R.id.lvSelecAposta), familia);
+        Lanc_Selec_Sub_Aposta sub = Sessao.proxima(selecao, Lanc_Selec_Sub_Aposta.class);
+        tocar(sub.findViewById(R.id.lvSelecAposta), modalidade);
+        return Sessao.proxima(sub, Lanc_Set_19.class);
+    }
+
+    /** Taps the row of a bet list that shows that label. */
+    private static void tocar(ListView lista, String rotulo) {
+        for (int i = 0; i < lista.getAdapter().getCount(); i++) {
+            if (((Listas) lista.getAdapter().getItem(i)).getItem().equals(rotulo)) {
+                lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, lista.getItemIdAtPosition(i));
+                return;
+            }
+        }
+        throw new AssertionError("Não há \"" + rotulo + "\" na lista");
+    }
+
+    private static void digitar(Lanc_Set_19 tela, String numeros) {
+        EditText edtNumeros = tela.findViewById(R.id.edtNumeros);
+        for (char c : numeros.toCharArray()) edtNumeros.append(String.valueOf(c));
+        Sessao.esperar(() -> true);
+    }
+
+    private static void colocacao(Lanc_Set_19 tela, String opcao) {
+        Spinner sp = tela.findViewById(R.id.spColocacao);
+        for (int i = 0; i < sp.getCount(); i++) {
+            if (sp.getItemAtPosition(i).toString().equals(opcao)) sp.setSelection(i);
+        }
+        Sessao.esperar(() -> true);
+    }
+
+    private static void valor(Lanc_Set_19 tela, String valor) {
+        EditText edtValor = tela.findViewById(R.id.edtValor);
+        edtValor.setText("0,00");
+        for (char c : valor.replace(",", "").toCharArray()) edtValor.append(String.valueOf(c));
+    }
+
+    /** Swipes the row to the right (the list's swipe direction) and taps its "Apagar". */
+    private static void apagar(ListView lista, int posicao) {
+        View linha = lista.getChildAt(posicao - lista.getFirstVisiblePosition());
+        float y = linha.getTop() + linha.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 250, y, 0));
+        ArrayList<View> achados = new ArrayList<>();
+        lista.findViewsWithText(achados, "Apagar", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, achados.size());
+        achados.get(0).performClick();
+        Sessao.esperar(() -> true);
+    }
+}

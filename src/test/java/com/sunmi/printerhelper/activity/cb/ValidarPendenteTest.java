@@ -1,0 +1,99 @@
+package com.sunmi.printerhelper.activity.cb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sunmi.printerhelper.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import stubs.impressoras.Impressoras;
+import stubs.servidor.ServidorCentral;
+
+/** Validar: the cambista's pending pules, sent to the server, printed and kept as the last pule. */
+@RunWith(RobolectricTestRunner.class)
+public class ValidarPendenteTest {
+
+    @Before
+    public void ligarValidar() {
+        // As Config_Ponto's "Validar" switch keeps it.
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
+                .putBoolean("funcao_validar", true).commit();
+        Impressoras.limpar();
+    }
+
+    @After
+    public void limpar() {
+        DE.Limpa_Status();
+        DE.imp_ultima_pule = "";
+    }
+
+    @Test
+    public void validarPuleDaListaEnviaImprimeEGuardaOBilhete() {
+        Validar_Pendente validar = Sessao.menu(Sessao.entrar(), "Validar", Validar_Pendente.class);
+        ListView lista = pendentes(validar);
+        View linha = lista.getAdapter().getView(0, null, lista);
+        assertEquals("1", ((TextView) linha.findViewById(R.id.id)).getText().toString());
+        assertEquals("R$ 2.00", ((TextView) linha.findViewById(R.id.total)).getText().toString());
+
+        lista.performItemClick(linha, 0, lista.getItemIdAtPosition(0));
+        Lanc_Demo_Impressao lanc = Sessao.proxima(validar, Lanc_Demo_Impressao.class);
+        Sessao.esperar(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btOptarPrint) != null);
+        Dialog optar = ShadowDialog.getLatestDialog();
+        Sessao.passarGuarda();
+        optar.findViewById(R.id.btOptarPrint).performClick();
+        Sessao.esperar(() -> true);
+
+        String bilhete = ((TextView) lanc.findViewById(R.id.txtPuleLD)).getText().toString();
+        Matcher numero = Pattern.compile("BILHETE: (\\d{3}\\.\\d{3}\\.\\d{3})").matcher(bilhete);
+        assertTrue(bilhete, numero.find());
+        assertTrue(bilhete, bilhete.contains("NSU: " + DE.nsu_atual));
+        assertTrue(Impressoras.textoBluetooth().contains(numero.group(1)));
+        assertEquals(bilhete, DE.imp_ultima_pule);
+        assertEquals(bilhete, DE.BuscarUltimaPule(lanc, 1));
+    }
+
+    @Test
+    public void compartilharCopiaEEnviaOLinkDoCambista() {
+        Validar_Pendente validar = Sessao.menu(Sessao.entrar(), "Validar", Validar_Pendente.class);
+        pendentes(validar);
+
+        validar.findViewById(R.id.btnShareLink).performClick();
+
+        // The seeded link plus the cambista's code.
+        String link = "https://pix.example/validar?cambista=" + ServidorCentral.CAMBISTA;
+        ClipboardManager clipboard = (ClipboardManager) validar.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Intent escolha = shadowOf(validar).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, escolha.getAction());
+        Intent envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, envio.getAction());
+        assertEquals(link, envio.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Waits for the screen's first query and returns its list. */
+    private static ListView pendentes(Validar_Pendente validar) {
+        ListView lista = validar.findViewById(R.id.lvPulesPendentes);
+        Sessao.esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);
+        return lista;
+    }
+}
