@@ -47,9 +47,10 @@ INSERT INTO pules (bilhete, cambista, num_pos, nsu, idpule, data, datahora, extr
 INSERT INTO premiacao VALUES (100000001, '000001', '111111', 5, '1', '1', '0', '/', '06', 2.00, 36.00,
     'Corujinha', '01', 101, FORMATDATETIME(CURRENT_DATE, 'dd/MM/yy'), NULL);
 
--- A pule waiting for validation, made an hour ago (Milhar 1234, 1st to 5th, R$ 2,00 on the Noturna);
--- string_pule is the share link Login reads from row 1.
-INSERT INTO pules_pendentes VALUES (1, DATEADD(hh, -1, getdate()), 2.00,
+-- Row 1 holds the share link Login reads (string_pule); it is no cambista's pule.
+INSERT INTO pules_pendentes (indice, string_pule) VALUES (1, 'https://pix.example/validar?cambista=');
+-- A pule waiting for validation, made an hour ago (Milhar 1234, 1st to 5th, R$ 2,00 on the Noturna).
+INSERT INTO pules_pendentes VALUES (2, DATEADD(hh, -1, getdate()), 2.00,
     CONCAT(REPEAT('0', 72), '000', FORMATDATETIME(DATEADD(hh, -1, getdate()), 'ddMMyyHHmmss'),
     FORMATDATETIME(CURRENT_DATE, 'ddMMyy'), '01@0115/0100000012344000200', '00000200', '00000000000000'),
-    '09', 101, 'https://pix.example/validar?cambista=');
+    '09', 101, NULL);

@@ -26,6 +26,8 @@ import com.sunmi.printerhelper.activity.cb.L3print.ThreadPoolManager;
 import com.sunmi.printerhelper.activity.cb.classes.BluetoothPrinterUtil;
 
 import java.io.IOException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.text.ParseException;
 import java.util.HashMap;
 import java.util.Locale;
@@ -69,6 +71,10 @@ public class Lanc_Demo_Impressao extends ImpressaoBT implements PrinterManager.P
                 resposta = ConexaoBase.main(DE.pule_comunicacao_inicial, DE.pule_string_atual, "pule", getApplicationContext());
             } catch (IOException e) {
             }
+            // A pule validated from Validar_Pendente (DE.pule_pix_id) leaves the pending list once accepted.
+            if (resposta != null && resposta.startsWith("Pule gravada com sucesso.") && DE.pule_pix_id != 0) {
+                RemoverPulePendente(DE.pule_pix_id);
+            }
             return resposta;
         }
 
@@ -93,6 +99,20 @@ public class Lanc_Demo_Impressao extends ImpressaoBT implements PrinterManager.P
             }
             txtPuleLD.setText(aviso);
             Toast.makeText(getApplicationContext(), aviso, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    private void RemoverPulePendente(int indice) {
+        try {
+            Class.forName("net.sourceforge.jtds.jdbc.Driver");
+            Connection con = SQLConnection.connect();
+            PreparedStatement st = con.prepareStatement("DELETE FROM pules_pendentes WHERE indice = ?;");
+            st.setInt(1, indice);
+            st.executeUpdate();
+            st.close();
+            con.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

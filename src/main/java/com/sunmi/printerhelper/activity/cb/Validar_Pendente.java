@@ -193,9 +193,9 @@ public class Validar_Pendente extends AppCompatActivity {
                             }
                         }
                     }
-                    // Cuts the last two characters off. If imp_extracoes is shorter than two
-                    // characters this throws and the click ends at the toast.
-                    DE.imp_extracoes = DE.imp_extracoes.substring(0,DE.imp_extracoes.length()-2);
+                    // Cuts the last line break off. If imp_extracoes is empty this throws and the
+                    // click ends at the toast.
+                    DE.imp_extracoes = DE.imp_extracoes.substring(0,DE.imp_extracoes.length()-1);
 
                     //REMONTA STRING DA PULE!!!!
                     String pule_string_ret = "000DataHoraServ";

@@ -21,6 +21,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -81,14 +85,33 @@ public final class Sessao {
         throw new AssertionError("Não há \"" + item + "\" no menu");
     }
 
+    /** Runs a statement on the central-server stand-in, to arrange a test's own data there. */
+    public static void noServidor(String sql, Object... valores) {
+        ServidorCentral.iniciar();
+        try (Connection con = DriverManager.getConnection(ServidorCentral.urlJdbc())) {
+            PreparedStatement ps = con.prepareStatement(sql);
+            for (int i = 0; i < valores.length; i++) ps.setObject(i + 1, valores[i]);
+            ps.executeUpdate();
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A pending pule of the test's own, a copy of the seeded one (2) under the next indice: the first of the list. */
+    public static void pulePendente() {
+        noServidor("INSERT INTO pules_pendentes SELECT (SELECT MAX(indice) + 1 FROM pules_pendentes), datahora, "
+                + "valortotal, string_pule_pos, nextracoes, cambista, string_pule FROM pules_pendentes WHERE indice = 2");
+    }
+
     /**
-     * Logs in with "Validar" on, validates the seeded pending pule (R$ 2,00 on the Noturna),
+     * Logs in with "Validar" on, validates a pending pule of its own (R$ 2,00 on the Noturna),
      * lets Lanc_Demo_Impressao send it and picks "Imprimir"; returns the menu its "Ok" opens.
      * The server's ticket is in DE.imp_ultima_pule ("BILHETE: 100.000.123").
      */
     public static Principal lancarPulePendente() {
         RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit()
                 .putBoolean("funcao_validar", true).commit();
+        pulePendente();
         Validar_Pendente validar = menu(entrar(), "Validar", Validar_Pendente.class);
         ListView lista = validar.findViewById(R.id.lvPulesPendentes);
         esperar(() -> lista.getAdapter() != null && lista.getAdapter().getCount() > 0);

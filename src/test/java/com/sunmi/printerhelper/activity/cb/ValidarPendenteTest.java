@@ -1,16 +1,20 @@
 package com.sunmi.printerhelper.activity.cb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.sunmi.printerhelper.R;
 
@@ -47,11 +51,12 @@ public class ValidarPendenteTest {
     }
 
     @Test
-    public void validarPuleDaListaEnviaImprimeEGuardaOBilhete() {
+    public void validarPuleDaListaEnviaImprimeGuardaOBilheteETiraDaLista() {
+        Sessao.pulePendente();
         Validar_Pendente validar = Sessao.menu(Sessao.entrar(), "Validar", Validar_Pendente.class);
         ListView lista = pendentes(validar);
         View linha = lista.getAdapter().getView(0, null, lista);
-        assertEquals("1", ((TextView) linha.findViewById(R.id.id)).getText().toString());
+        String indice = ((TextView) linha.findViewById(R.id.id)).getText().toString();
         assertEquals("R$ 2.00", ((TextView) linha.findViewById(R.id.total)).getText().toString());
 
         lista.performItemClick(linha, 0, lista.getItemIdAtPosition(0));
@@ -66,10 +71,17 @@ public class ValidarPendenteTest {
         String bilhete = ((TextView) lanc.findViewById(R.id.txtPuleLD)).getText().toString();
         Matcher numero = Pattern.compile("BILHETE: (\\d{3}\\.\\d{3}\\.\\d{3})").matcher(bilhete);
         assertTrue(bilhete, numero.find());
+        assertTrue(bilhete, bilhete.contains("Noturna"));
         assertTrue(bilhete, bilhete.contains("NSU: " + DE.nsu_atual));
         assertTrue(Impressoras.textoBluetooth().contains(numero.group(1)));
         assertEquals(bilhete, DE.imp_ultima_pule);
         assertEquals(bilhete, DE.BuscarUltimaPule(lanc, 1));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView depois = pendentes(Sessao.menu(Sessao.proxima(lanc, Principal.class), "Validar", Validar_Pendente.class));
+        for (int i = 0; i < depois.getAdapter().getCount(); i++) {
+            assertNotEquals(indice, ((PulesPendentes) depois.getAdapter().getItem(i)).getId());
+        }
     }
 
     @Test
