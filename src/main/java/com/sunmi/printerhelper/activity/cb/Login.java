@@ -874,7 +874,7 @@ public class Login extends ImpressaoBT {
         protected void onPostExecute(String retorno) {
             pd.dismiss();
 
-            if (retorno == null) {
+            if (retorno == null || retorno.equals("")) {
                 Toast.makeText(getApplicationContext(), "Erro: Não há uma conexão estável. Tente outra rede Wi-Fi ou Dados Móveis.", Toast.LENGTH_LONG).show();
             } else if (retorno.equals("590")) {/// Pos não encontrado
                 Toast.makeText(getApplicationContext(), "Pos não encontrado", Toast.LENGTH_SHORT).show();

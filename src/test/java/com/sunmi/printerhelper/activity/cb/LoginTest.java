@@ -38,4 +38,21 @@ public class LoginTest {
         Sessao.esperarToast("Senha incorreta");
         assertFalse(Sessao.iniciou(login, Principal.class));
     }
+
+    @Test
+    public void semServidorMostraErroDeConexao() {
+        Sessao.prepararAparelho();
+        // Without the stand-in's URL, SQLConnection goes to the address Redefinir leaves (the blank default).
+        SQLConnection.url = null;
+        try {
+            Login login = Sessao.abrirLogin();
+            login.findViewById(R.id.btnUrl).performClick();
+            login.findViewById(R.id.btRedefinir).performClick();
+            Sessao.digitarSenha(login, ServidorCentral.CAMBISTA, ServidorCentral.SENHA);
+            Sessao.esperarToast("Erro: Não há uma conexão estável. Tente outra rede Wi-Fi ou Dados Móveis.");
+            assertFalse(Sessao.iniciou(login, Principal.class));
+        } finally {
+            SQLConnection.url = ServidorCentral.urlJdbc();
+        }
+    }
 }
