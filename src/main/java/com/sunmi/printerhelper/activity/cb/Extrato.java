@@ -389,7 +389,7 @@ public class Extrato extends AppCompatActivity {
                 if (saldo > 0) {
                     tipo_desconto = "DEVE:";
                 } else {
-                    saldo = (saldo * (-1));
+                    saldo = Math.abs(saldo);
                     tipo_desconto = "HAVER:";
                 }
 
@@ -427,10 +427,9 @@ public class Extrato extends AppCompatActivity {
 
             if (tipo == 4) {
                 if (tipo_requisicao.equals("320")) {
-                    // data.substring(0, 8) is the print date "dd/mm/yy", not the selected date.
-                    // The message is returned as the printout, so onPostExecute stores it in
-                    // DE.extrato and still opens the print screen.
-                    fechamento = "Não há fechamento na data selecionada " + data.substring(0, 8);
+                    // Names the selected date "dd/mm/yy". The message is returned as the printout,
+                    // so onPostExecute stores it in DE.extrato and still opens the print screen.
+                    fechamento = "Não há fechamento na data selecionada " + edtFechaData.getText();
                     Toast.makeText(Extrato.this, fechamento, Toast.LENGTH_SHORT).show();
                     return fechamento;
                 } else {
@@ -497,7 +496,7 @@ public class Extrato extends AppCompatActivity {
                         if (saldo > 0) {
                             tipo_desconto = "DEVE:";
                         } else {
-                            saldo = (saldo * (-1));
+                            saldo = Math.abs(saldo);
                             tipo_desconto = "HAVER:";
                         }
 

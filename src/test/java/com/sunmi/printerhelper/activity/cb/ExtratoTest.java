@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -12,11 +14,13 @@ import com.sunmi.printerhelper.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import stubs.impressoras.Impressoras;
+import stubs.servidor.ServidorCentral;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtratoTest {
@@ -42,23 +46,41 @@ public class ExtratoTest {
 
     @Test
     public void ultimoFechamentoComissaoEFechamentosDaDataAbremSeusExtratos() {
+        // The last closing, on 15/01/20, left nothing owed: its balance reads "HAVER: R$ 0.00".
+        Sessao.noServidor("INSERT INTO fechamentos (cambista, data, datahora, operador, movimento, comissao, premios, "
+                + "enviou, recebeu, devia, deve) VALUES (?, DATE '2020-01-15', CURRENT_TIMESTAMP, '12', 0, 0, 0, 0, 0, 0, 0)",
+                ServidorCentral.CAMBISTA);
+        Pattern saldoZero = Pattern.compile("HAVER:\\s+R\\$ 0[.,]00");
         Principal principal = Sessao.entrar();
 
         Extrato_Demo_Impressao demo = extrato(principal, R.id.btSaldoRestante);
-        assertTrue(texto(demo), texto(demo).contains("ULTIMO FECHAMENTO") && texto(demo).contains("DEVIA:"));
+        assertTrue(texto(demo), texto(demo).contains("ULTIMO FECHAMENTO") && saldoZero.matcher(texto(demo)).find());
 
         demo = extrato(voltar(demo), R.id.btComsAc);
         assertTrue(texto(demo), texto(demo).contains("COMISSAO ACUMULADA") && texto(demo).contains("SALDO:"));
 
-        // Whether a closing was made today depends on the tests run before: either answer is a statement.
-        demo = extrato(voltar(demo), R.id.btFechaData);
-        assertTrue(texto(demo), texto(demo).contains("FECHAMENTOS") && texto(demo).contains("DEVIA:")
-                || texto(demo).startsWith("Não há fechamento na data selecionada"));
+        demo = fechamentosNaData(voltar(demo), 15);
+        assertTrue(texto(demo), texto(demo).contains("FECHAMENTOS") && saldoZero.matcher(texto(demo)).find());
+
+        demo = fechamentosNaData(voltar(demo), 16);
+        assertEquals("Não há fechamento na data selecionada 16/01/20", texto(demo));
     }
 
     private static Extrato_Demo_Impressao extrato(Principal principal, int botao) {
         Extrato extrato = Sessao.menu(principal, "Extrato", Extrato.class);
         extrato.findViewById(botao).performClick();
+        return Sessao.proxima(extrato, Extrato_Demo_Impressao.class);
+    }
+
+    /** "Fechamentos na data" with that day of January 2020 picked in the date field. */
+    private static Extrato_Demo_Impressao fechamentosNaData(Principal principal, int dia) {
+        Extrato extrato = Sessao.menu(principal, "Extrato", Extrato.class);
+        extrato.findViewById(R.id.edtFechaData).performClick();
+        DatePickerDialog escolha = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        escolha.updateDate(2020, 0, dia);
+        escolha.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Sessao.esperar(() -> true);
+        extrato.findViewById(R.id.btFechaData).performClick();
         return Sessao.proxima(extrato, Extrato_Demo_Impressao.class);
     }
 
