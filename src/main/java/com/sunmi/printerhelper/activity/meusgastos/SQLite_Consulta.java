@@ -119,6 +119,13 @@ public class SQLite_Consulta extends AppCompatActivity {
         buscar(tipo, data, categoria);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The list is set (with its cursor) only for the detalhado, detalhado_cat and agrupado modes.
+        if (lista != null) ((SimpleCursorAdapter) lista.getAdapter()).getCursor().close();
+    }
+
     private void buscar(String tipo, String data, String categoria){
 
         BancoController crud = new BancoController(getBaseContext());
@@ -128,7 +135,7 @@ public class SQLite_Consulta extends AppCompatActivity {
         int[] campos;
 
         // This cursor is shared by the adapter and the click listeners below, so it must stay open
-        // while the list is shown.
+        // while the list is shown; onDestroy closes it.
         cursor = crud.carregaDados(data, tipo, categoria);
 
         //DETALHADO
@@ -201,6 +208,7 @@ public class SQLite_Consulta extends AppCompatActivity {
         } catch (Exception ex){
             Toast.makeText(getApplicationContext(), "Erro: " + ex.getMessage(), Toast.LENGTH_LONG).show();
         }
+        cursorTotal.close();
 
         TextView tvTotal = (TextView) findViewById(R.id.tvTotal);
         tvTotal.setText(total + "");

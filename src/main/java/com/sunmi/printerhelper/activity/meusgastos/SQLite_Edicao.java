@@ -81,6 +81,7 @@ public class SQLite_Edicao extends AppCompatActivity {
         }
 
         String dtAtual = cursor.getString(cursor.getColumnIndexOrThrow("data"));
+        cursor.close();
         String[] arrayData = dtAtual.split("-");
 
         pYear = Integer.valueOf(arrayData[0]);
