@@ -3,10 +3,14 @@ package com.sunmi.printerhelper.activity.cb;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.SharedPreferences;
 import android.widget.Spinner;
 
@@ -19,14 +23,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.ToIntFunction;
 
 import stubs.impressoras.Impressoras;
@@ -211,6 +224,46 @@ public class ConfigImpressaoTest {
 
         testar(tela);
         assertEquals("Não há conexão com a impressora BlueTooth.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @Config(shadows = AparelhoBluetooth.class)
+    public void novoModuloImprimeNaImpressoraEntreOsPareados() {
+        Config_Impressao tela = abrir();
+        tela.findViewById(R.id.swNovoModuloImp).performClick();
+        BluetoothDevice impressora = pareado("00:11:22:33:44:66", "Impressora", 0x0680);
+        BluetoothDevice fone = pareado("00:11:22:33:44:77", null, 0x0418);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new LinkedHashSet<>(Arrays.asList(fone, impressora)));
+        AparelhoBluetooth.aparelhos.clear();
+
+        testar(tela);
+        assertSame(impressora, AparelhoBluetooth.aparelhos.get(AparelhoBluetooth.aparelhos.size() - 1));
+    }
+
+    /** A bonded device with that name and Bluetooth class (0x0680 printer, 0x0418 headphones). */
+    private static BluetoothDevice pareado(String endereco, String nome, int classe) {
+        BluetoothDevice aparelho = ShadowBluetoothDevice.newInstance(endereco);
+        shadowOf(aparelho).setName(nome);
+        shadowOf(aparelho).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(aparelho).setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, classe)));
+        return aparelho;
+    }
+
+    /** Bluetooth devices that keep the device of each socket the app makes. */
+    @Implements(BluetoothDevice.class)
+    public static class AparelhoBluetooth extends ShadowBluetoothDevice {
+        static final List<BluetoothDevice> aparelhos = new ArrayList<>();
+
+        @RealObject
+        private BluetoothDevice real;
+
+        @Implementation
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+            BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            aparelhos.add(real);
+            return socket;
+        }
     }
 
     private static Config_Impressao abrir() {

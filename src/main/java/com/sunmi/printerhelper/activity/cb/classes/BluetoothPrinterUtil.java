@@ -1,6 +1,7 @@
 package com.sunmi.printerhelper.activity.cb.classes;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -85,16 +86,21 @@ public class BluetoothPrinterUtil {
         }
     }
 
-    // Returns the first bonded device whose name differs from PRINTER_NAME
+    // Returns the bonded device named PRINTER_NAME or of the imaging (printer) class; without one,
+    // the first bonded device
     private static BluetoothDevice findPairedPrinter(BluetoothAdapter bluetoothAdapter) {
+        BluetoothDevice firstDevice = null;
         if (bluetoothAdapter != null) {
             for (BluetoothDevice device : bluetoothAdapter.getBondedDevices()) {
-                if (!device.getName().equals(PRINTER_NAME)) {
+                BluetoothClass deviceClass = device.getBluetoothClass();
+                if (PRINTER_NAME.equals(device.getName())
+                        || (deviceClass != null && deviceClass.getMajorDeviceClass() == BluetoothClass.Device.Major.IMAGING)) {
                     return device;
                 }
+                if (firstDevice == null) firstDevice = device;
             }
         }
-        return null;
+        return firstDevice;
     }
 
     private static void showToast(Context context, String message) {
