@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -240,6 +241,22 @@ public class ConfigImpressaoTest {
         assertSame(impressora, AparelhoBluetooth.aparelhos.get(AparelhoBluetooth.aparelhos.size() - 1));
     }
 
+    @Test
+    @Config(shadows = AparelhoBluetooth.class)
+    public void novoModuloQueNaoConsegueEscreverFechaOsSockets() {
+        Config_Impressao tela = abrir();
+        tela.findViewById(R.id.swNovoModuloImp).performClick();
+        AparelhoBluetooth.sockets.clear();
+        AparelhoBluetooth.semEscrita = true;
+        try {
+            testar(tela);
+        } finally {
+            AparelhoBluetooth.semEscrita = false;
+        }
+        assertEquals("Failed to send print command: Pipe not connected", ShadowToast.getTextOfLatestToast());
+        for (BluetoothSocket socket : AparelhoBluetooth.sockets) assertFalse(socket.isConnected());
+    }
+
     /** A bonded device with that name and Bluetooth class (0x0680 printer, 0x0418 headphones). */
     private static BluetoothDevice pareado(String endereco, String nome, int classe) {
         BluetoothDevice aparelho = ShadowBluetoothDevice.newInstance(endereco);
@@ -250,10 +267,12 @@ public class ConfigImpressaoTest {
         return aparelho;
     }
 
-    /** Bluetooth devices that keep the device of each socket the app makes. */
+    /** Bluetooth devices that keep each socket the app makes and its device; semEscrita makes the sockets' writes fail. */
     @Implements(BluetoothDevice.class)
     public static class AparelhoBluetooth extends ShadowBluetoothDevice {
         static final List<BluetoothDevice> aparelhos = new ArrayList<>();
+        static final List<BluetoothSocket> sockets = new ArrayList<>();
+        static boolean semEscrita;
 
         @RealObject
         private BluetoothDevice real;
@@ -261,7 +280,10 @@ public class ConfigImpressaoTest {
         @Implementation
         protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
             BluetoothSocket socket = super.createRfcommSocketToServiceRecord(uuid);
+            // An unconnected pipe throws on every write.
+            if (semEscrita) shadowOf(socket).setOutputStream(new PipedOutputStream());
             aparelhos.add(real);
+            sockets.add(socket);
             return socket;
         }
     }

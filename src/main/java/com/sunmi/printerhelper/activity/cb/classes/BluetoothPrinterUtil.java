@@ -41,8 +41,9 @@ public class BluetoothPrinterUtil {
             return;
         }
 
+        BluetoothSocket bluetoothSocket = null;
         try {
-            BluetoothSocket bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(MY_UUID);
+            bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(MY_UUID);
             bluetoothSocket.connect();
             OutputStream outputStream = bluetoothSocket.getOutputStream();
 
@@ -77,6 +78,11 @@ public class BluetoothPrinterUtil {
         } catch (IOException e) {
             e.printStackTrace();
             showToast(context, "Failed to send print command: " + e.getMessage());
+            // Closing the socket closes its stream too, so the retry does not leave it held.
+            try {
+                if (bluetoothSocket != null) bluetoothSocket.close();
+            } catch (IOException ignored) {
+            }
             // The retry passes teste 1, so a failing print recurses at most once. Whether it
             // retries at all depends on the DE flag.
             if (teste == 0 && DE.FORCAR_IMPRESSAO_NOVO_MODULO) {
