@@ -386,7 +386,8 @@ public class Config_Impressao extends ImpressaoBT implements PrinterManager.Prin
     protected void onResume() {
         super.onResume();
 
-        // A new PrinterManager is created and started on every resume.
+        // A new PrinterManager is created and started on every resume; the previous one is stopped first.
+        if (mPrinterManager != null) mPrinterManager.onPrinterStop();
         mPrinterManager = new PrinterManager(Config_Impressao.this, this);
         mPrinterManager.onPrinterStart();
 

@@ -195,7 +195,8 @@ public class Teste extends ImpressaoBT implements PrinterManager.PrinterManagerL
     @Override
     protected void onResume() {
         super.onResume();
-        // A new manager is created on every resume, and onDestroy stops only the one held last.
+        // A new manager is created on every resume; the previous one is stopped first, and onDestroy stops the last.
+        if (mPrinterManager != null) mPrinterManager.onPrinterStop();
         mPrinterManager = new PrinterManager(this,this);
         mPrinterManager.onPrinterStart();
     }

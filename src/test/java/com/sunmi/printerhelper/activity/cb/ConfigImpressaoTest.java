@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
@@ -21,8 +22,10 @@ import com.xcheng.printerservice.PrinterServiceStandIn;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -255,6 +258,17 @@ public class ConfigImpressaoTest {
         }
         assertEquals("Failed to send print command: Pipe not connected", ShadowToast.getTextOfLatestToast());
         for (BluetoothSocket socket : AparelhoBluetooth.sockets) assertFalse(socket.isConnected());
+    }
+
+    @Test
+    public void voltarATelaNaoDeixaOServicoDaL3LigadoDuasVezes() {
+        Sessao.entrar();
+        ActivityController<Config_Impressao> tela = Robolectric.buildActivity(Config_Impressao.class).setup();
+        Application app = RuntimeEnvironment.getApplication();
+        int ligados = shadowOf(app).getBoundServiceConnections().size();
+
+        tela.pause().resume();
+        assertEquals(ligados, shadowOf(app).getBoundServiceConnections().size());
     }
 
     /** A bonded device with that name and Bluetooth class (0x0680 printer, 0x0418 headphones). */
