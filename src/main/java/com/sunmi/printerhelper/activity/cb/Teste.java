@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -142,12 +143,14 @@ public class Teste extends ImpressaoBT implements PrinterManager.PrinterManagerL
                     Toast.makeText(getApplicationContext(),"N\u00e3o foi poss\u00edvel encerrar o BlueTooth.", Toast.LENGTH_SHORT).show();
                 }
 
-                // All four permissions must be granted. If any is missing, all four are requested
-                // again with request code 0.
-                if(ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.BLUETOOTH) == PackageManager.PERMISSION_GRANTED &&
-                        ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED &&
-                        ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.BLUETOOTH_ADMIN) == PackageManager.PERMISSION_GRANTED &&
-                        ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED) {
+                // Android 12 (S) and later know only BLUETOOTH_CONNECT and BLUETOOTH_SCAN, earlier
+                // releases only BLUETOOTH and BLUETOOTH_ADMIN. Both of this release's must be
+                // granted; if either is missing, both are requested with request code 0.
+                String[] permissoes = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                        ? new String[]{Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN}
+                        : new String[]{Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN};
+                if(ContextCompat.checkSelfPermission(getApplicationContext(), permissoes[0]) == PackageManager.PERMISSION_GRANTED &&
+                        ContextCompat.checkSelfPermission(getApplicationContext(), permissoes[1]) == PackageManager.PERMISSION_GRANTED) {
 
                     bt.findBT();
                     try {
@@ -164,11 +167,7 @@ public class Teste extends ImpressaoBT implements PrinterManager.PrinterManagerL
 
                 } else {
 
-                    ActivityCompat.requestPermissions(Teste.this,
-                            new String[]{Manifest.permission.BLUETOOTH,
-                                    Manifest.permission.BLUETOOTH_CONNECT,
-                                    Manifest.permission.BLUETOOTH_ADMIN,
-                                    Manifest.permission.BLUETOOTH_SCAN}, 0);
+                    ActivityCompat.requestPermissions(Teste.this, permissoes, 0);
 
                 }
             }

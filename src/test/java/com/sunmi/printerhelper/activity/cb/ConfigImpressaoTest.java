@@ -3,10 +3,12 @@ package com.sunmi.printerhelper.activity.cb;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
@@ -30,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -269,6 +272,26 @@ public class ConfigImpressaoTest {
 
         tela.pause().resume();
         assertEquals(ligados, shadowOf(app).getBoundServiceConnections().size());
+    }
+
+    @Test
+    public void conectarNoTesteSoPedeAsPermissoesBluetoothDestaVersao() {
+        Sessao.prepararAparelho();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        Teste teste = Robolectric.buildActivity(Teste.class).setup().get();
+
+        teste.findViewById(R.id.btTeste2).performClick();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(teste).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN),
+                Arrays.asList(pedido.requestedPermissions));
+
+        // With what Android 12 and later ask for granted, the printer connects and nothing is asked again.
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        teste.findViewById(R.id.btTeste2).performClick();
+        assertSame(pedido, shadowOf(teste).getLastRequestedPermission());
+        assertNotEquals("Não há conexão com a impressora BlueTooth.", ShadowToast.getTextOfLatestToast());
     }
 
     /** A bonded device with that name and Bluetooth class (0x0680 printer, 0x0418 headphones). */
