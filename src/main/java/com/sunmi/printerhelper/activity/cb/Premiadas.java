@@ -393,8 +393,9 @@ public class Premiadas extends ImpressaoBT implements PrinterManager.PrinterMana
     protected void onResume(){
         super.onResume();
 
-        // A new manager is made on every resume. onServiceConnected and onDestroy use whichever
-        // instance was assigned last.
+        // A new manager is made on every resume, so the previous one is stopped first.
+        // onServiceConnected and onDestroy use the instance assigned last.
+        if (mPrinterManager != null) mPrinterManager.onPrinterStop();
         mPrinterManager = new PrinterManager(this, this);
         mPrinterManager.onPrinterStart();
 

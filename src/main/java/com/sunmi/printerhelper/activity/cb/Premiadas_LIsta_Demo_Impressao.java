@@ -215,7 +215,9 @@ public class Premiadas_LIsta_Demo_Impressao extends ImpressaoBT implements Print
     protected void onResume() {
         super.onResume();
 
-        // Recreated on every resume, so onDestroy stops only the last instance.
+        // Recreated on every resume: the previous instance is stopped here, and onDestroy stops the
+        // last one.
+        if (mPrinterManager != null) mPrinterManager.onPrinterStop();
         mPrinterManager = new PrinterManager(this, this);
         mPrinterManager.onPrinterStart();
 

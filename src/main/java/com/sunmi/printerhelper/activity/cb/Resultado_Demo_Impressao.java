@@ -308,8 +308,9 @@ public class Resultado_Demo_Impressao extends ImpressaoBT implements PrinterMana
     protected void onResume() {
         super.onResume();
 
-        // A new PrinterManager is made on every resume. onDestroy stops the one from the latest
-        // resume.
+        // A new PrinterManager is made on every resume, after stopping the previous one. onDestroy
+        // stops the one from the latest resume.
+        if (mPrinterManager != null) mPrinterManager.onPrinterStop();
         mPrinterManager = new PrinterManager(this,this);
         // Connect to service
         mPrinterManager.onPrinterStart();

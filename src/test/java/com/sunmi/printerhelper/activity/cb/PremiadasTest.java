@@ -2,7 +2,9 @@ package com.sunmi.printerhelper.activity.cb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,9 +15,13 @@ import com.sunmi.printerhelper.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.regex.Pattern;
 
 import stubs.impressoras.Impressoras;
@@ -62,5 +68,18 @@ public class PremiadasTest {
         Premiadas premiadas = Sessao.menu(Sessao.entrar(), "Premiadas", Premiadas.class);
         premiadas.findViewById(R.id.btListaPremiadas).performClick();
         assertTrue(Sessao.iniciou(premiadas, Premiadas_Lista.class));
+    }
+
+    @Test
+    public void voltarATelaNaoDeixaOutraLigacaoDeImpressora() {
+        Sessao.entrar();
+        DE.lista_premiadas = "<c>* LISTA DE PREMIOS *\n";
+        for (Class<? extends Activity> tela : Arrays.asList(Premiadas.class, Premiadas_LIsta_Demo_Impressao.class)) {
+            ActivityController<? extends Activity> controle = Robolectric.buildActivity(tela).setup();
+            int ligadas = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size();
+            controle.pause().resume();
+            assertEquals(tela.getSimpleName(), ligadas,
+                    shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        }
     }
 }
