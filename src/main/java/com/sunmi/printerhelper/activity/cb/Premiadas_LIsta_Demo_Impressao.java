@@ -195,7 +195,7 @@ public class Premiadas_LIsta_Demo_Impressao extends ImpressaoBT implements Print
                 byte[] JUSTIFY_LEFT = {0x1B, 0x61, 0x00};
 
                 PRINTER_FORMAT[2] = (byte) (PRINTER_DEFAULT[2] | 8);//bold (fat text)
-                PRINTER_FORMAT[2] = (byte) (PRINTER_DEFAULT[2] | 16); //double strike
+                PRINTER_FORMAT[2] |= (byte) (PRINTER_DEFAULT[2] | 16); //double strike
 
                 mmOutputStream.write(JUSTIFY_LEFT);
                 mmOutputStream.write(PRINTER_FORMAT);

@@ -281,11 +281,11 @@ public class Resultado_Demo_Impressao extends ImpressaoBT implements PrinterMana
 
                 if (DE.impressora_iPosPrinter) {
                     payload = DE.LimpaEditType(payload);
-                    // Comando ESC ! de modo de impressao; cada atribuicao parte do modo base.
+                    // Comando ESC ! de modo de impressao; o segundo bit se soma ao primeiro.
                     byte[] format = new byte[]{27, 33, 0};
                     byte[] base_format = new byte[]{27, 33, 0};
                     format[2] = (byte) ((int) (base_format[2] | 8));
-                    format[2] = (byte) ((int) (base_format[2] | 16));
+                    format[2] |= (byte) ((int) (base_format[2] | 16));
                     byte[] center = new byte[]{27, 97, 0};
                     mmOutputStream.write(center);
                     mmOutputStream.write(format);
