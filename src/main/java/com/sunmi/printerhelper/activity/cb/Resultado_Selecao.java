@@ -501,6 +501,8 @@ public class Resultado_Selecao extends AppCompatActivity {
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
             Connection con = SQLConnection.connect();
+            // With no connection nothing opens and the screen stays, as in novoConectarSQL.
+            if (con == null) return;
 
             // TOP 1 means the loop below runs at most once.
             PreparedStatement st = con.prepareStatement("SELECT TOP 1 pri AS res FROM resultados_quina WHERE data = ?;");
@@ -537,6 +539,7 @@ public class Resultado_Selecao extends AppCompatActivity {
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
             Connection con = SQLConnection.connect();
+            if (con == null) return;
 
             PreparedStatement st = con.prepareStatement("SELECT TOP 1 pri AS res FROM resultados_seninha WHERE data = ?;");
             st.setString(1, edtData.getText().toString());
@@ -570,6 +573,7 @@ public class Resultado_Selecao extends AppCompatActivity {
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
             Connection con = SQLConnection.connect();
+            if (con == null) return;
 
             PreparedStatement st = con.prepareStatement("SELECT TOP 1 pri AS res FROM resultados_lotinha WHERE data = ?;");
             st.setString(1, edtData.getText().toString());
