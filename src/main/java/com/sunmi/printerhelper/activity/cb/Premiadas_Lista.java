@@ -388,6 +388,9 @@ public class Premiadas_Lista extends AppCompatActivity {
 
         } catch (SQLException e) {
             e.printStackTrace();
+            // A failed query opens no receipt: an empty one would read as a day without prizes.
+            Toast.makeText(getApplicationContext(), "SQLException: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            return;
         } catch (ClassNotFoundException ex) {
             ex.printStackTrace();
         }
