@@ -297,11 +297,12 @@ public class Premiadas_Lista extends AppCompatActivity {
         // loop prints each extraction once.
         list = list + " ORDER BY nextracao, descricao, aposta, inicial, final, colocacao3, tipo, valor; ";
 
+        Connection sql_connect = null;
         try {
             // Loads the jTDS driver so that JDBC can open the SQL Server connection.
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
 
-            Connection sql_connect = SQLConnection.connect();
+            sql_connect = SQLConnection.connect();
             // With no connection the method returns silently and the screen stays open.
             if (sql_connect == null) {
                 return;
@@ -393,6 +394,9 @@ public class Premiadas_Lista extends AppCompatActivity {
             return;
         } catch (ClassNotFoundException ex) {
             ex.printStackTrace();
+        } finally {
+            // Closing the connection also closes its statement and result set, on every path.
+            try { if (sql_connect != null) sql_connect.close(); } catch (SQLException e) { e.printStackTrace(); }
         }
 
         // The header is built even when the query returned nothing. The receipt then holds only
