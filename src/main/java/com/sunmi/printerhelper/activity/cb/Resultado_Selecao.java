@@ -471,8 +471,9 @@ public class Resultado_Selecao extends AppCompatActivity {
                     }
 
                 }
-                // Closing the statement also closes rs.
+                // Closing the statement also closes rs; the connection is closed after it.
                 stmt.close();
+                con.close();
 
 
                 // Enviar resultado (no formato texto) para a intent 'Resultado_Demo_Impressao' e então, para a classe nativa de impressão.
@@ -515,6 +516,7 @@ public class Resultado_Selecao extends AppCompatActivity {
                 txt_resultado = txt_resultado + a_concatenar;
             }
             st.close();
+            con.close();
         } catch (SQLException e) {
             e.printStackTrace();
             Toast.makeText(this, "SQLException: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -551,6 +553,7 @@ public class Resultado_Selecao extends AppCompatActivity {
                 txt_resultado = txt_resultado + a_concatenar;
             }
             st.close();
+            con.close();
         } catch (SQLException e) {
             e.printStackTrace();
             Toast.makeText(this, "SQLException: " + e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -585,6 +588,7 @@ public class Resultado_Selecao extends AppCompatActivity {
                 txt_resultado = txt_resultado + a_concatenar;
             }
             st.close();
+            con.close();
         } catch (SQLException e) {
             e.printStackTrace();
             Toast.makeText(this, "SQLException: " + e.getMessage(), Toast.LENGTH_SHORT).show();
