@@ -147,7 +147,9 @@ public class Premiadas_Lista extends AppCompatActivity {
                 // The request is "203" + terminal number + date without slashes + "E" for the
                 // whole day. For example "05/03/24" becomes "050324".
                 parametros = "203" + DE.num_pos + edtDataPr.getText().toString().replaceAll("/","") + "E";
-                NovaConexaoSQL();
+                // The database work runs off the main thread; NovaConexaoSQL posts its screen
+                // changes back to it.
+                new Thread(() -> NovaConexaoSQL()).start();
             }
         });
         btPorExt.setOnClickListener(new View.OnClickListener() {
@@ -167,7 +169,7 @@ public class Premiadas_Lista extends AppCompatActivity {
                 // Same prefix as the day request, but ending with the accumulated extraction
                 // filter instead of "E".
                 parametros = "203" + DE.num_pos + edtDataPr.getText().toString().replaceAll("/","") + ext_lista;
-                NovaConexaoSQL();
+                new Thread(() -> NovaConexaoSQL()).start();
             }
         });
         edtDataPr.addTextChangedListener(new TextWatcher() {
@@ -227,9 +229,9 @@ public class Premiadas_Lista extends AppCompatActivity {
 
     //SqlConexão
     public void NovaConexaoSQL() {
-        // Queries the prize table directly for the chosen date and operator, and builds the
-        // receipt text row by row. The filter depends on whether the day button or the extraction
-        // button was pressed last.
+        // Runs off the main thread. Queries the prize table directly for the chosen date and
+        // operator, and builds the receipt text row by row. The filter depends on whether the day
+        // button or the extraction button was pressed last.
         String colocacao1;
         String colocacao2;
         String colocacao3;
@@ -390,7 +392,7 @@ public class Premiadas_Lista extends AppCompatActivity {
         } catch (SQLException e) {
             e.printStackTrace();
             // A failed query opens no receipt: an empty one would read as a day without prizes.
-            Toast.makeText(getApplicationContext(), "SQLException: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "SQLException: " + e.getMessage(), Toast.LENGTH_SHORT).show());
             return;
         } catch (ClassNotFoundException ex) {
             ex.printStackTrace();
@@ -415,9 +417,11 @@ public class Premiadas_Lista extends AppCompatActivity {
         DE.lista_premiadas = t4 + imprimir + t5;
 
         Intent intent = new Intent(this, Premiadas_LIsta_Demo_Impressao.class);
-        startActivity(intent);
-        // Closing this screen means Back from the preview does not return here.
-        finish();
+        runOnUiThread(() -> {
+            startActivity(intent);
+            // Closing this screen means Back from the preview does not return here.
+            finish();
+        });
     }
 
     /**
