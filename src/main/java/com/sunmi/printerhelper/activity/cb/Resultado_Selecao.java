@@ -188,7 +188,9 @@ public class Resultado_Selecao extends AppCompatActivity {
                     // The date goes in without slashes, so "05/03/24" becomes "050324", followed
                     // by the OR fragments. SolicitaDados sends this field.
                     parametros = "638" + DE.num_pos + edtData.getText().toString().replaceAll("/", "") + ext_lista;
-                    novoConectarSQL(edtData.getText().toString(), ext_lista);
+                    // The database work runs off the main thread; the query methods post their
+                    // screen changes back to it.
+                    new Thread(() -> novoConectarSQL(edtData.getText().toString(), ext_lista)).start();
                 }
             }
         });
@@ -243,15 +245,15 @@ public class Resultado_Selecao extends AppCompatActivity {
 
                 // Each lottery name has its own table query. Any other entry does nothing.
                 if(selectedItem.equals("Quina")){
-                    buscarQuina();
+                    new Thread(() -> buscarQuina()).start();
                 }
 
                 if(selectedItem.equals("Sena")){
-                    buscarSena();
+                    new Thread(() -> buscarSena()).start();
                 }
 
                 if(selectedItem.equals("Lotofácil")){
-                    buscarSuperFacil();
+                    new Thread(() -> buscarSuperFacil()).start();
                 }
             }
 
@@ -482,10 +484,12 @@ public class Resultado_Selecao extends AppCompatActivity {
                 // All Super Milhar blocks are appended after every result block, not between them.
                 DE.resultado_impressao = new StringBuilder(aux+txt_resultado+txt_super_milhar).toString();
                 // Chamada da tela de impressão
-                startActivity(new Intent(this, Resultado_Demo_Impressao.class));
-                // finish() removes this screen, so going back from the print screen does not
-                // return here.
-                finish();
+                runOnUiThread(() -> {
+                    startActivity(new Intent(this, Resultado_Demo_Impressao.class));
+                    // finish() removes this screen, so going back from the print screen does not
+                    // return here.
+                    finish();
+                });
 
             }
         } catch (SQLException e) {
@@ -519,18 +523,20 @@ public class Resultado_Selecao extends AppCompatActivity {
             con.close();
         } catch (SQLException e) {
             e.printStackTrace();
-            Toast.makeText(this, "SQLException: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "SQLException: " + e.getMessage(), Toast.LENGTH_SHORT).show());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            Toast.makeText(this, "ClassNotFoundException: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "ClassNotFoundException: " + e.getMessage(), Toast.LENGTH_SHORT).show());
         }
 
         // A result of 12 characters or fewer, including none at all, opens nothing and shows no
         // message.
         if(txt_resultado.length()>12){
             DE.resultado_impressao = "Resultado Quina:\n" + edtData.getText().toString() + "\n" + txt_resultado + "\n";
-            startActivity(new Intent(this, Resultado_Demo_Impressao.class));
-            finish();
+            runOnUiThread(() -> {
+                startActivity(new Intent(this, Resultado_Demo_Impressao.class));
+                finish();
+            });
         }
     }
 
@@ -556,16 +562,18 @@ public class Resultado_Selecao extends AppCompatActivity {
             con.close();
         } catch (SQLException e) {
             e.printStackTrace();
-            Toast.makeText(this, "SQLException: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "SQLException: " + e.getMessage(), Toast.LENGTH_SHORT).show());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            Toast.makeText(this, "ClassNotFoundException: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "ClassNotFoundException: " + e.getMessage(), Toast.LENGTH_SHORT).show());
         }
 
         if(txt_resultado.length()>12){
             DE.resultado_impressao = "Resultado Sena:\n" + edtData.getText().toString() + "\n" + txt_resultado + "\n";
-            startActivity(new Intent(this, Resultado_Demo_Impressao.class));
-            finish();
+            runOnUiThread(() -> {
+                startActivity(new Intent(this, Resultado_Demo_Impressao.class));
+                finish();
+            });
         }
     }
 
@@ -591,17 +599,19 @@ public class Resultado_Selecao extends AppCompatActivity {
             con.close();
         } catch (SQLException e) {
             e.printStackTrace();
-            Toast.makeText(this, "SQLException: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "SQLException: " + e.getMessage(), Toast.LENGTH_SHORT).show());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            Toast.makeText(this, "ClassNotFoundException: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "ClassNotFoundException: " + e.getMessage(), Toast.LENGTH_SHORT).show());
         }
 
         // Lotofácil needs more than 30 characters before the print screen opens.
         if(txt_resultado.length()>30){
             DE.resultado_impressao = "Resultado Super Fácil:\n" + edtData.getText().toString() + "\n" + txt_resultado + "\n";
-            startActivity(new Intent(this, Resultado_Demo_Impressao.class));
-            finish();
+            runOnUiThread(() -> {
+                startActivity(new Intent(this, Resultado_Demo_Impressao.class));
+                finish();
+            });
         }
     }
 
