@@ -383,8 +383,9 @@ public class Cancelamento extends ImpressaoBT implements PrinterManager.PrinterM
     protected void onResume() {
         super.onResume();
 
-        // A new PrinterManager is made on every resume. onDestroy stops the latest one, and
-        // onServiceConnected initialises it.
+        // A new PrinterManager is made on every resume, after the previous one is stopped.
+        // onDestroy stops the latest one, and onServiceConnected initialises it.
+        if (mPrinterManager != null) mPrinterManager.onPrinterStop();
         mPrinterManager = new PrinterManager(this, this);
         mPrinterManager.onPrinterStart();
 

@@ -231,8 +231,9 @@ public class Extrato_Demo_Impressao extends ImpressaoBT implements PrinterManage
     @Override
     protected void onResume() {
         super.onResume();
-        // A new PrinterManager is created and started on every resume. onServiceConnected then
-        // initialises it.
+        // A new PrinterManager is created and started on every resume, after the previous one is
+        // stopped. onServiceConnected then initialises it.
+        if (mPrinterManager != null) mPrinterManager.onPrinterStop();
         mPrinterManager = new PrinterManager(this,this);
         mPrinterManager.onPrinterStart();
 

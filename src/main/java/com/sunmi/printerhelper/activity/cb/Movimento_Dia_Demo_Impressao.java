@@ -280,7 +280,9 @@ public class Movimento_Dia_Demo_Impressao extends ImpressaoBT implements Printer
     protected void onResume() {
         super.onResume();
 
-        // A new manager is created on every resume. onDestroy stops only the last one created.
+        // A new manager is created on every resume, after the previous one is stopped. onDestroy
+        // stops the last one created.
+        if (mPrinterManager != null) mPrinterManager.onPrinterStop();
         mPrinterManager = new PrinterManager(this, this);
         mPrinterManager.onPrinterStart();
 
