@@ -447,7 +447,7 @@ public class Cancelamento extends ImpressaoBT implements PrinterManager.PrinterM
                 byte[] bold = {27, 33, 0};
 
                 format[2] = (byte) (center[2] | 8);
-                format[2] = (byte) (bold[2] | 0x10);
+                format[2] |= (byte) (bold[2] | 0x10);
 
                 mmOutputStream.write(center);
                 mmOutputStream.write(format);

@@ -209,9 +209,8 @@ public class Extrato_Demo_Impressao extends ImpressaoBT implements PrinterManage
                         byte[] arrEsquerda = {0x1b, 0x61, 0x00};  // 0- esquerda
 
                         arrText[2] = (byte) (arrNormal[2] | 0x08); // 5- bold with medium text
-                        // This overwrites the previous line, so the mode byte that is sent is
-                        // 0x10.
-                        arrText[2] = (byte) (arrNormal[2] | 0x10); // 6- bold with large text
+                        // Combined with the previous line, so the mode byte that is sent is 0x18.
+                        arrText[2] |= (byte) (arrNormal[2] | 0x10); // 6- bold with large text
 
                         mmOutputStream.write(arrEsquerda);
                         mmOutputStream.write(arrText);

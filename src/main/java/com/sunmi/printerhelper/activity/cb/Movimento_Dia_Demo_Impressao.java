@@ -256,7 +256,7 @@ public class Movimento_Dia_Demo_Impressao extends ImpressaoBT implements Printer
                 byte[] Justificar = new byte[]{0x1B, 0x61, 0x00};
 
                 stl[2] = (byte) (TextoNegrito[2] | 8);
-                stl[2] = (byte) (TextoNegrito[2] | 16);//Ligar modo altura dupla
+                stl[2] |= (byte) (TextoNegrito[2] | 16);//Ligar modo altura dupla
 
                 // For the iPosPrinter, these command bytes go out before the message bytes.
                 mmOutputStream.write(Justificar);
