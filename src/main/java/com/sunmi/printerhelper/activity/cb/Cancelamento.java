@@ -333,11 +333,8 @@ public class Cancelamento extends ImpressaoBT implements PrinterManager.PrinterM
         super.openBT();
     }
 
-    /**
-     * The body is empty, so encerrar_ConexaoBlueTooth on pause and stop never calls the parent's
-     * close.
-     */
     void closeBT() throws IOException {
+        super.closeBT();
     }
 
     void findBT() {
