@@ -164,10 +164,11 @@ public class Movimento_Dia extends AppCompatActivity {
         query += " SELECT @p_movdia as mov, getdate() as emissao; ";
 
         String retorno = "";
+        Connection conn = null;
 
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
-            Connection conn = SQLConnection.connect();
+            conn = SQLConnection.connect();
 
             if (conn != null) {
                 PreparedStatement statement = conn.prepareStatement(query);
@@ -201,6 +202,13 @@ public class Movimento_Dia extends AppCompatActivity {
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            // Closing the connection also closes its statement and result set.
+            try {
+                if (conn != null) conn.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
 
         DE.mov_dia = ImpressaoRetorno(retorno);
