@@ -97,8 +97,8 @@ public class Movimento_Dia extends AppCompatActivity {
                 // The field holds dd/MM/yy, so removing the slashes sends ddMMyy to the procedure.
                 String parametros_ok = edtData.getText().toString().replace("/", "");
 
-                // The query runs on the thread that handled the click.
-                NovaConexaoSQL(parametros_ok);
+                // The query runs off the UI thread; NovaConexaoSQL posts the screen change back.
+                new Thread(() -> NovaConexaoSQL(parametros_ok)).start();
             }
         });
 
@@ -211,10 +211,13 @@ public class Movimento_Dia extends AppCompatActivity {
             }
         }
 
-        DE.mov_dia = ImpressaoRetorno(retorno);
-        Intent intent = new Intent(this, Movimento_Dia_Demo_Impressao.class);
-        Movimento_Dia.this.startActivity(intent);
-        Movimento_Dia.this.finish();
+        final String mov = retorno;
+        runOnUiThread(() -> {
+            DE.mov_dia = ImpressaoRetorno(mov);
+            Intent intent = new Intent(this, Movimento_Dia_Demo_Impressao.class);
+            Movimento_Dia.this.startActivity(intent);
+            Movimento_Dia.this.finish();
+        });
 
     }
 
