@@ -516,8 +516,8 @@ public class Extrato extends AppCompatActivity {
                                 AddLinhaTipoDesp(codigo_despesa, Aux);
                             }
                             // Drops the "\n" of the last expense line so the separator that
-                            // follows sits right after it.
-                            mDesp_imp = mDesp_imp.substring(0, mDesp_imp.length() - 1);
+                            // follows sits right after it. Codes outside 1 to 15 add no line.
+                            if (mDesp_imp.endsWith("\n")) mDesp_imp = mDesp_imp.substring(0, mDesp_imp.length() - 1);
                         }
 
                         impressao += "" +

@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -64,6 +66,17 @@ public class ExtratoTest {
 
         demo = fechamentosNaData(voltar(demo), 16);
         assertEquals("Não há fechamento na data selecionada 16/01/20", texto(demo));
+    }
+
+    @Test
+    public void fechamentoComDespesasDeCodigoZeroAindaSaiNoExtrato() {
+        Extrato extrato = Sessao.menu(Sessao.entrar(), "Extrato", Extrato.class);
+        ReflectionHelpers.setField(extrato, "tipo", 4);
+        // One closing of 15/01/20 whose expense block is a zero-padded entry (code 00).
+        String registro = "0".repeat(73) + "150120" + "0".repeat(8) + "0000000000";
+        String impresso = ReflectionHelpers.callInstanceMethod(extrato, "ImpressaoRetorno",
+                ClassParameter.from(String.class, "0000300" + registro + "@"));
+        assertTrue(impresso, impresso.contains("FECHAMENTOS") && impresso.contains("15/01/20"));
     }
 
     private static Extrato_Demo_Impressao extrato(Principal principal, int botao) {
