@@ -33,7 +33,6 @@ import java.util.Calendar;
  */
 public class Extrato extends AppCompatActivity {
 
-    private ProgressDialog pd;
     private Button btFechaData, btSaldoAtual, btUltFecha, btComsAc;
     private String parametros, undd_selecionada_cod = "000", data_selecionada = "";
     private EditText edtFechaData;
@@ -74,9 +73,9 @@ public class Extrato extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 tipo = 2;
-                // tipo must be set before conectar. ImpressaoRetorno reads it only when the
-                // response arrives and picks the layout by it. The request is command code,
-                // terminal number, type digit, then unit code.
+                // tipo must be set before conectar: SolicitaDados keeps it with parametros and
+                // sets it back when the response arrives, for ImpressaoRetorno to pick the layout
+                // by it. The request is command code, terminal number, type digit, then unit code.
                 parametros = "318" + DE.num_pos + "2" + undd_selecionada_cod;
                 conectar();
             }
@@ -228,11 +227,14 @@ public class Extrato extends AppCompatActivity {
     private class SolicitaDados extends AsyncTask<String, Void, String> {
 
         AlertDialog dialog;
+        // This request's own dialog, type and parameters. Cancelling the dialog closes only it;
+        // the request keeps running while another button may start another request.
+        private ProgressDialog pd;
+        private final int tipo_pedido = tipo;
+        private final String parametros_pedido = parametros;
 
         @Override
         protected void onPreExecute() {
-            // pd is an activity field so onPostExecute can dismiss it. Cancelling closes only the
-            // dialog; the request keeps running.
             pd = ProgressDialog.show(Extrato.this, "", "Conectando...");
             pd.setCancelable(true);
         }
@@ -244,7 +246,7 @@ public class Extrato extends AppCompatActivity {
             try {
                 // An IOException leaves resultado null, which onPostExecute reports as a
                 // connection error.
-                resultado = ConexaoBase.main(parametros, "", "extrato", null);
+                resultado = ConexaoBase.main(parametros_pedido, "", "extrato", null);
             } catch (IOException e) {
             } finally {
             }
@@ -255,14 +257,17 @@ public class Extrato extends AppCompatActivity {
         @Override
         protected void onPostExecute(String resultado) {
             pd.dismiss();
+            // Back to this request's values, which the retry below and ImpressaoRetorno read.
+            tipo = tipo_pedido;
+            parametros = parametros_pedido;
             if (resultado == null) {
                 Toast.makeText(getApplicationContext(), "Erro: Não há uma conexão estável com a Internet.", Toast.LENGTH_LONG).show();
 
             } else if ((resultado.equals("Conexão 2/3") || (resultado.equals("Conexão 3/3")))) {
                 Toast.makeText(getApplicationContext(), resultado, Toast.LENGTH_SHORT).show();
                 // On "Conexão 2/3" or "Conexão 3/3" the request is sent again with the same
-                // parametros, and pd is replaced by a new progress dialog. The "" argument has no
-                // effect, since doInBackground reads the field.
+                // parametros, under a new progress dialog. The "" argument has no effect, since
+                // doInBackground reads the request's copy.
                 new SolicitaDados().execute("");
             } else if (resultado.equals("erro_server_3_off")) {
                 Toast.makeText(getApplicationContext(),"Não é possível conectar neste momento.",Toast.LENGTH_SHORT).show();

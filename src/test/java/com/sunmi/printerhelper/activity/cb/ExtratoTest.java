@@ -1,11 +1,14 @@
 package com.sunmi.printerhelper.activity.cb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -15,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -66,6 +71,29 @@ public class ExtratoTest {
 
         demo = fechamentosNaData(voltar(demo), 16);
         assertEquals("Não há fechamento na data selecionada 16/01/20", texto(demo));
+    }
+
+    @Test
+    public void outroPedidoComOPrimeiroEmCursoNaoTrocaOLayoutDoPrimeiro() {
+        Extrato extrato = Sessao.menu(Sessao.entrar(), "Extrato", Extrato.class);
+        // Each request reaches the server when it is made; its reply waits for the main looper.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            extrato.findViewById(R.id.btComsAc).performClick();
+            ShadowDialog.getLatestDialog().cancel();
+            extrato.findViewById(R.id.btMovimentoDia).performClick();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        Sessao.esperar(() -> true);
+
+        String aviso = String.valueOf(ShadowToast.getTextOfLatestToast());
+        assertFalse(aviso, aviso.startsWith("Capturado"));
+        int extratos = 0;
+        for (Intent i; (i = shadowOf(extrato).getNextStartedActivity()) != null; ) {
+            if (i.getComponent().getClassName().equals(Extrato_Demo_Impressao.class.getName())) extratos++;
+        }
+        assertEquals(2, extratos);
     }
 
     @Test
