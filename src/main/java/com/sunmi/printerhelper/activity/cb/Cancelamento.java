@@ -261,13 +261,17 @@ public class Cancelamento extends ImpressaoBT implements PrinterManager.PrinterM
                 .setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Printing runs before the activity moves on to Principal and finishes.
+                        // The move waits behind the L3 lines queued on the thread pool, since
+                        // onDestroy stops the printer service they print through.
                         Cancelamento.this.Imprimir_Cancelamento();
                         dialog.cancel();
 
-                        Intent it = new Intent(Cancelamento.this, Principal.class);
-                        startActivity(it);
+                        ThreadPoolManager.getInstance().executeTask(() -> runOnUiThread(() -> {
+                            Intent it = new Intent(Cancelamento.this, Principal.class);
+                            startActivity(it);
 
-                        Cancelamento.this.finish();
+                            Cancelamento.this.finish();
+                        }));
                     }
                 });
         AlertDialog alert = builder.create();
