@@ -1062,6 +1062,7 @@ public class Login extends ImpressaoBT {
             try {
                 Class.forName("net.sourceforge.jtds.jdbc.Driver");
                 Connection conn = SQLConnection.connect();
+                if (conn == null) throw new SQLException("Sem conexão");
                 Statement stmt = conn.createStatement();
                 ResultSet rs;
                 rs = stmt.executeQuery(sql);
@@ -1246,6 +1247,7 @@ public class Login extends ImpressaoBT {
                 Class.forName("net.sourceforge.jtds.jdbc.Driver");
 
                 Connection conn = SQLConnection.connect();
+                if (conn == null) throw new SQLException("Sem conexão");
                 Statement stmt = conn.createStatement();
                 ResultSet rs;
                 rs = stmt.executeQuery(sql);
@@ -1294,6 +1296,7 @@ public class Login extends ImpressaoBT {
                 Class.forName("net.sourceforge.jtds.jdbc.Driver");
 
                 Connection conn = SQLConnection.connect();
+                if (conn == null) throw new SQLException("Sem conexão");
                 Statement stmt = conn.createStatement();
                 ResultSet rs;
                 rs = stmt.executeQuery(sql);

@@ -3,6 +3,7 @@ package com.sunmi.printerhelper.activity.cb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.os.AsyncTask;
 import android.widget.ListView;
 
 import com.sunmi.printerhelper.R;
@@ -10,6 +11,8 @@ import com.sunmi.printerhelper.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.servidor.ServidorCentral;
 
@@ -51,6 +54,30 @@ public class LoginTest {
             Sessao.digitarSenha(login, ServidorCentral.CAMBISTA, ServidorCentral.SENHA);
             Sessao.esperarToast("Erro: Não há uma conexão estável. Tente outra rede Wi-Fi ou Dados Móveis.");
             assertFalse(Sessao.iniciou(login, Principal.class));
+        } finally {
+            SQLConnection.url = ServidorCentral.urlJdbc();
+        }
+    }
+
+    @Test
+    public void cargasDoLoginSemConexaoTerminamComoFalha() throws Exception {
+        Sessao.prepararAparelho();
+        Login login = Sessao.abrirLogin();
+        DE.carregou_dados_sql = false;
+        DE.carregou_apostas_sql = true;
+        DE.confere_cotada_invertida = false;
+        ReflectionHelpers.setStaticField(Login.class, "carregou_ext_nomenclatura", false);
+        // The login's first query got through; the server is gone for the loads that follow it.
+        SQLConnection.url = "jdbc:nenhum:";
+        try {
+            for (String carga : new String[]{"BuscarTabJogos", "BuscarExtracoesNomenclaturas", "BuscarConfCotadaInv"}) {
+                Object tarefa = ReflectionHelpers.callConstructor(Class.forName(Login.class.getName() + "$" + carga),
+                        ClassParameter.from(Login.class, login));
+                ((AsyncTask<String, Void, String>) tarefa).execute("");
+            }
+            Sessao.esperar(() -> DE.carregou_dados_sql && DE.confere_cotada_invertida
+                    && ReflectionHelpers.<Boolean>getStaticField(Login.class, "carregou_ext_nomenclatura"));
+            assertFalse(DE.carregou_apostas_sql);
         } finally {
             SQLConnection.url = ServidorCentral.urlJdbc();
         }
