@@ -172,8 +172,8 @@ public class ConexaoBase {
         // so only years 2000-2099 can be represented.
         data_hora_servidor = ("20" + data_hora_servidor.substring(10, 12) + "-" + data_hora_servidor.substring(8, 10) + "-" + data_hora_servidor.substring(6, 8) + " " + data_hora_servidor.substring(0, 2) + ":" + data_hora_servidor.substring(2, 4) + ":" + data_hora_servidor.substring(4, 6));
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         Date DataS = null;
         Date DataA = null;
         if (aTipo.equals("login")) {
@@ -311,8 +311,8 @@ public class ConexaoBase {
 
         Date DataS = null; //sena horario
         Date DataA = null; //agora
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat1 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         try {
             String SenaEncerramento = DE.encerramento_sena.replace("/", "-");
             DataS = dateFormat1.parse(SenaEncerramento);

@@ -60,6 +60,16 @@ public class LoginTest {
     }
 
     @Test
+    public void loginAoMeioDiaComASenaEncerradaDeManhaNaoOfereceASena() {
+        // Login's answer as the server sends it: server time 12:30:00 of 16/12/26, sena closing 09:00 that day.
+        String resposta = "0000500#N0" + String.format("%04d", ServidorCentral.porta()) + "5000000N127.000.000.001"
+                + "20:00:00" + "00000000" + "123000161226" + ServidorCentral.NUM_POS + ServidorCentral.SENHA + "D00"
+                + "16/12/2026 09:00:00" + " ".repeat(100) + "000";
+        ConexaoBase.Recebimento_Info_Inicial_Novo(resposta, null);
+        assertFalse(DE.disponibilidade_sena);
+    }
+
+    @Test
     public void cargasDoLoginSemConexaoTerminamComoFalha() throws Exception {
         Sessao.prepararAparelho();
         Login login = Sessao.abrirLogin();
