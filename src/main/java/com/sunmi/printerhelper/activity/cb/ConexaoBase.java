@@ -23,7 +23,7 @@ public class ConexaoBase {
      * "255DESC" gives 00 00 00 07 and 11 bytes in all.
      */
     private static byte[] AddByteHex(String string) {
-        byte[] m1 = new byte[string.length() + 4];
+        byte[] m1 = new byte[string.getBytes().length + 4];
         try {
 
             byte[] p1 = new byte[string.length()];
