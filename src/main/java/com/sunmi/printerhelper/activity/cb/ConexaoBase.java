@@ -414,7 +414,7 @@ public class ConexaoBase {
                     break;
                 }
             }
-            if (respostaServer.length() < 2) {
+            if (respostaServer == null || respostaServer.length() < 2) {
                 return "erro_term_sem_reg";
             }
         }
@@ -483,7 +483,7 @@ public class ConexaoBase {
         // pule validity, so both strings must stay identical. In that case the ACK-off frame is
         // sent and the ACK-on exchange is skipped. Closing the socket's input stream also closes
         // the socket.
-        if (respostaServer.equals("Erro: Horário já encerrado.")) {
+        if ("Erro: Horário já encerrado.".equals(respostaServer)) {
             out.write(MensageAck); //confirmação modo ACK off.
             out.flush();
             in.close(); //Fecha a conexão.
