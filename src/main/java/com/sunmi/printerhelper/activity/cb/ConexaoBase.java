@@ -286,7 +286,7 @@ public class ConexaoBase {
             DE.pos_percentual_ud1 = DE.pos_percentual;
 
             DE.encerramento_sena = RetornodaPule.substring(71, 90);
-            DE.encerramento_superfacil = RetornodaPule.substring(81, 89);
+            DE.encerramento_superfacil = RetornodaPule.substring(82, 90);
             DE.pos_msg = RetornodaPule.substring(90, 190);
             DE.pos_und_1_cod = RetornodaPule.substring(190, 193);
             if (!DE.pos_und_1_cod.equals("000")) {
