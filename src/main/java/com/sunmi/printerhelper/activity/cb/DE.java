@@ -699,7 +699,7 @@ public class DE {
 
         if (linha24caracteres) limite = 24;
 
-        while (msg.length()<limite) {
+        while (msg.length()<limite && msg.contains(":")) {
 
             msg = msg.replace(":", ": ");
         }
