@@ -715,7 +715,7 @@ public class DE {
 
         if (msg.length()>limite) {
 
-            msg = msg.substring(limite);
+            msg = msg.substring(0, limite);
             return msg;
 
         } else {
