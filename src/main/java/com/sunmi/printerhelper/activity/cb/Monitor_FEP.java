@@ -24,6 +24,7 @@ public class Monitor_FEP extends AppCompatActivity {
      * Static, so it is shared by every instance.
      */
     private static String parametros = "";
+    private final Handler handler = new Handler();
     Runnable r = new Runnable() {
         @Override
         public void run() {
@@ -86,11 +87,19 @@ public class Monitor_FEP extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            // A reply that comes after the screen is closed shows nothing and schedules nothing.
+            if (isDestroyed()) return;
             Toast.makeText(Monitor_FEP.this, result, Toast.LENGTH_LONG).show();
 
             // Each reply schedules the next query 10000 ms later on the main looper. Each button
             // press starts another independent chain.
-            new Handler().postDelayed(r, 10000);
+            handler.postDelayed(r, 10000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(r);
     }
 }

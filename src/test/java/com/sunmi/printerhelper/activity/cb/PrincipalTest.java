@@ -14,12 +14,17 @@ import com.sunmi.printerhelper.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalTest {
@@ -70,6 +75,24 @@ public class PrincipalTest {
 
         assertTrue(Sessao.iniciou(tela, Login.class));
         assertTrue(tela.isFinishing());
+    }
+
+    @Test
+    public void monitorFechadoNaoConsultaMais() throws Exception {
+        Sessao.entrar();
+        // The menu's "Monitor" row is not listed; the screen is opened as Principal would open it.
+        ActivityController<Monitor_FEP> monitor = Robolectric.buildActivity(Monitor_FEP.class).setup();
+        int avisos = ShadowToast.shownToastCount();
+        monitor.get().findViewById(R.id.btIniciar).performClick();
+        Sessao.esperar(() -> ShadowToast.shownToastCount() > avisos);
+
+        monitor.pause().stop().destroy();
+        int vistos = ShadowToast.shownToastCount();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(vistos, ShadowToast.shownToastCount());
     }
 
     /** Taps the menu row with that label (without opening the screen it starts). */
