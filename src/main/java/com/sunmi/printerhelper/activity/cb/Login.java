@@ -770,8 +770,8 @@ public class Login extends ImpressaoBT {
             uriAux = Uri.fromFile(new File(folder + fileName));
 
         try {
-            Intent intent = new Intent();
-            intent.setData(uriAux);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(uriAux, "application/vnd.android.package-archive");
             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getApplicationContext().startActivity(intent);
