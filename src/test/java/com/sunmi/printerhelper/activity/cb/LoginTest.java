@@ -70,6 +70,7 @@ public class LoginTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void cargasDoLoginSemConexaoTerminamComoFalha() throws Exception {
         Sessao.prepararAparelho();
         Login login = Sessao.abrirLogin();
