@@ -729,6 +729,7 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
                         int tam = lista.size();
 
                         lista.remove(tam-1);
+                        lvApostas.setAdapter(new ArrayAdapter<>(getBaseContext(), R.layout.simple_list_item_custom, lista));
 
                         DE.pule_total_apostas--;
                         DE.pule_parcial_apostas--;

@@ -216,6 +216,7 @@ public class Lanc_Set_19 extends AppCompatActivity {
                 else if (lvApostas.getCount() > 0) {
                     int posicaoApagar = lista.size();
                     lista.remove(posicaoApagar - 1);
+                    lvApostas.setAdapter(new ArrayAdapter<String>(getBaseContext(), R.layout.simple_list_item_custom, lista));
                     DE.pule_total_apostas--;
                     DE.pule_parcial_apostas--;
                     txtPule_total_apostas.setText("" + DE.pule_parcial_apostas);

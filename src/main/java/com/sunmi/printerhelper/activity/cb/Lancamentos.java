@@ -486,6 +486,7 @@ public class Lancamentos extends AppCompatActivity {
                     edtNumeros.setText("");
                 } else if (lvApostas.getCount() > 0) {
                     lista.remove(lista.size() - 1);
+                    lvApostas.setAdapter(new ArrayAdapter<String>(getBaseContext(), R.layout.simple_list_item_custom, lista));
                     DE.pule_total_apostas--;
                     DE.pule_parcial_apostas--;
                     txtPule_total_apostas.setText(DE.pule_parcial_apostas + "");

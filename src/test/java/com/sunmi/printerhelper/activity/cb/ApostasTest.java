@@ -86,6 +86,9 @@ public class ApostasTest {
         assertEquals("", edtNumeros.getText().toString());
         assertEquals(2, lvApostas.getCount());
         milhar.findViewById(R.id.btLimpa).performClick();
+        // The list view knows at once, not only at its next layout: a second quick press must not
+        // find the removed row.
+        assertEquals(1, lvApostas.getCount());
         Sessao.esperar(() -> true);
 
         assertEquals(1, lvApostas.getCount());
