@@ -254,6 +254,7 @@ public class Lanc_Selec_Aposta extends AppCompatActivity {
                 startActivity(Logout);
                 DE.Limpa_Status();
                 finish();
+                return;
             }
         } catch (ParseException e) {
             e.printStackTrace();

@@ -1,7 +1,9 @@
 package com.sunmi.printerhelper.activity.cb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -29,9 +32,12 @@ import java.util.ArrayList;
 @Config(qualifiers = "w360dp-h640dp")
 public class ApostasTest {
 
+    private final int limiteLogoff = DE.limite_minutos_logoff;
+
     @After
     public void limpar() {
         DE.Limpa_Status();
+        DE.limite_minutos_logoff = limiteLogoff;
     }
 
     @Test
@@ -113,6 +119,26 @@ public class ApostasTest {
         assertEquals("01@" + "0115/01" + "00000012344" + "000100", DE.pule_str);
         assertTrue(DE.pule_instantanea);
         assertTrue(Sessao.iniciou(milhar, Lanc_Finalizar.class));
+    }
+
+    @Test
+    public void sessaoVencidaVaiAoLoginSemAbrirAApostaUnica() {
+        // The unit sells Super Quina and the terminal lists only the special lotteries: one entry,
+        // which the screen opens by itself.
+        Sessao.noServidor("INSERT INTO tabjogos VALUES (?, 1, '1', 1)", 21);
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("MyPref", 0).edit().putBoolean("apP", false).commit();
+            Principal principal = Sessao.entrar();
+            // Logoff adds the limit to the last use: a negative limit means it has already passed.
+            DE.limite_minutos_logoff = -1;
+            Lanc_Selec_Aposta selecao = Sessao.menu(principal, "Captar Jogos", Lanc_Selec_Aposta.class);
+
+            assertEquals(1, ((ListView) selecao.findViewById(R.id.lvSelecAposta)).getCount());
+            assertEquals(Login.class.getName(), shadowOf(selecao).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(selecao).getNextStartedActivity());
+        } finally {
+            Sessao.noServidor("DELETE FROM tabjogos WHERE codigo = ?", 21);
+        }
     }
 
     /**
