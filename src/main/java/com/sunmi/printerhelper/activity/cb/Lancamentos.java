@@ -576,7 +576,7 @@ public class Lancamentos extends AppCompatActivity {
                 if (!ValidacaoValorApostaCada()) return;
 
                 tipoValor = "cada";
-                MontarBloco();
+                if (!MontarBloco()) return;
                 ExibirTeclado(v, false);
                 ExpandirLayout(true);
                 VerificaEstagioValendo();
@@ -594,7 +594,7 @@ public class Lancamentos extends AppCompatActivity {
                 if (!ValidacaoValorApostaTodas()) return;
 
                 tipoValor = "todas";
-                MontarBloco();
+                if (!MontarBloco()) return;
                 ExibirTeclado(v, false);
                 ExpandirLayout(true);
                 VerificaEstagioValendo();
@@ -1819,9 +1819,11 @@ public class Lancamentos extends AppCompatActivity {
     /**
      * Adds one record to DE.blocosList, made of fields joined by "#": type, the numbers joined by
      * "¬", id, three colocação fields, symbol and value in cents. For example
-     * "aposta#1234¬5678#1#1#5##/#600" for two bets at 3,00 each.
+     * "aposta#1234¬5678#1#1#5##/#600" for two bets at 3,00 each. The bet count, the vale count
+     * and the pule total are kept by the bet entry, MontagemPule and MontagemValendo. Returns
+     * false, adding nothing, when the colocação is rejected.
      */
-    private void MontarBloco() {
+    private boolean MontarBloco() {
         int val=DE.pule_parcial_apostas;
         String tipoBloco="";
         String numbersString ="";
@@ -1845,14 +1847,14 @@ public class Lancamentos extends AppCompatActivity {
              col2 = Integer.valueOf(colocacao2);
             } catch (Exception e) {
             toast("Colocação inválida", 1);
-            return;
+            return false;
         }
 
         // The range must be ascending and within limite_colocacao. A non-numeric or empty field
         // shows a toast and adds nothing.
         if (col2 < col1 || col1 > limite_colocacao || col2 > limite_colocacao) {
             toast("Colocação inválida", 1);
-            return;
+            return false;
 
         }
 
@@ -1862,11 +1864,11 @@ public class Lancamentos extends AppCompatActivity {
             col3 = Integer.valueOf(colocacao3);
             if (col3 < col2 || col3 < col1 || col3 > limite_colocacao) {
                 toast("Colocação inválida", 1);
-                return;
+                return false;
             }
         }
 
-        if(!VerificaCotadaColocacao(spColocacao.getSelectedItem().toString())) return;
+        if(!VerificaCotadaColocacao(spColocacao.getSelectedItem().toString())) return false;
 
         // With two-digit colocações, "1" and "5" are stored as "01" and "05". The third field is
         // not padded.
@@ -1893,19 +1895,17 @@ public class Lancamentos extends AppCompatActivity {
             numbersString = numbersString.substring(0, numbersString.length() - 1);
             apostaData = aposta_id;
             valores = tipoBloco + "#" + numbersString + "#" + apostaData+ "#" + colocacao + "#" + colocacao2+ "#"+colocacao3+"#" + colSimbolo+ "#" + valorBloco;
-            DE.pule_total_apostas +=val;
         }
         // A vale record has an empty numbers field and uses aposta_id_valendo as its id.
         if (blocoTipo.equals("vale")) {
             tipoBloco = blocoTipo;
             apostaData = aposta_id_valendo;
             valores = tipoBloco + "#" + numbersString + "#" + apostaData+ "#" + colocacao + "#" + colocacao2+ "#"+colocacao3+"#" + colSimbolo+ "#" + valorBloco;
-            qtdd_vales++;
         }
 
         DE.blocosList.add(valores);
-        DE.pule_total_valor += valorBloco;
         UpdateTvTotalPule();
+        return true;
     }
 
 

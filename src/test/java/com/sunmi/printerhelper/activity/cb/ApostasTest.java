@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -142,6 +144,48 @@ public class ApostasTest {
     }
 
     /**
+     * Lancamentos, the older entry screen, opened with the extras the modality list gives: each
+     * bet and each block value count once, a TG Colocado out of order adds no block, and Limpa
+     * tells the list view at once.
+     */
+    @Test
+    public void lancamentosContaUmaVezENaoMontaBlocoRecusado() {
+        Lanc_Selec_Aposta selecao = Sessao.menu(Sessao.entrar(), "Captar Jogos", Lanc_Selec_Aposta.class);
+        tocar(selecao.findViewById(R.id.lvSelecAposta), "Grupo");
+        Lanc_Selec_Sub_Aposta sub = Sessao.proxima(selecao, Lanc_Selec_Sub_Aposta.class);
+        tocar(sub.findViewById(R.id.lvSelecAposta), "Terno de Grupo");
+        Sessao.esperar(() -> Sessao.iniciou(sub, Lanc_Set_19.class));
+        // Lancamentos names its colocação list by letter: "e" is Terno de Grupo's.
+        Intent intent = shadowOf(sub).getNextStartedActivity().setClass(sub, Lancamentos.class).putExtra("colocacao_tipo", "e");
+        Lancamentos terno = Sessao.abrir(Lancamentos.class, intent);
+        ListView lvApostas = terno.findViewById(R.id.lvApostas);
+
+        digitar(terno, "051015");
+        terno.findViewById(R.id.btEntra).performClick();
+        digitar(terno, "010203");
+        terno.findViewById(R.id.btEntra).performClick();
+        terno.findViewById(R.id.btLimpa).performClick();
+        assertEquals(1, lvApostas.getCount());
+        Sessao.esperar(() -> true);
+        assertEquals(1, DE.pule_total_apostas);
+
+        colocacao(terno, "TG Colocado");
+        terno.findViewById(R.id.btEntra).performClick();
+        tg(terno, "3", "1", "5");
+        valor(terno, "3,00");
+        terno.findViewById(R.id.btTodas).performClick();
+        assertEquals("", DE.pule_string_atual);
+        assertEquals(0, DE.pule_total_valor);
+
+        tg(terno, "1", "3", "5");
+        terno.findViewById(R.id.btTodas).performClick();
+        assertEquals(1, DE.pule_string_atual.split("@").length - 1);
+        assertEquals(300, DE.pule_total_valor);
+        assertEquals(1, DE.pule_total_apostas);
+        assertEquals("3.00", ((TextView) terno.findViewById(R.id.txtPule_total_valor)).getText().toString());
+    }
+
+    /**
      * Taps the family (none for an instant pule: the list forwards by itself), then the modality,
      * and opens the entry screen.
      */
@@ -163,13 +207,13 @@ public class ApostasTest {
         throw new AssertionError("Não há \"" + rotulo + "\" na lista");
     }
 
-    private static void digitar(Lanc_Set_19 tela, String numeros) {
+    private static void digitar(Activity tela, String numeros) {
         EditText edtNumeros = tela.findViewById(R.id.edtNumeros);
         for (char c : numeros.toCharArray()) edtNumeros.append(String.valueOf(c));
         Sessao.esperar(() -> true);
     }
 
-    private static void colocacao(Lanc_Set_19 tela, String opcao) {
+    private static void colocacao(Activity tela, String opcao) {
         Spinner sp = tela.findViewById(R.id.spColocacao);
         for (int i = 0; i < sp.getCount(); i++) {
             if (sp.getItemAtPosition(i).toString().equals(opcao)) sp.setSelection(i);
@@ -177,10 +221,18 @@ public class ApostasTest {
         Sessao.esperar(() -> true);
     }
 
-    private static void valor(Lanc_Set_19 tela, String valor) {
+    private static void valor(Activity tela, String valor) {
         EditText edtValor = tela.findViewById(R.id.edtValor);
         edtValor.setText("0,00");
         for (char c : valor.replace(",", "").toCharArray()) edtValor.append(String.valueOf(c));
+    }
+
+    /** Fills the three TG Colocado fields, emptied first so their repeat checks see only these. */
+    private static void tg(Activity tela, String c1, String c2, String c3) {
+        int[] ids = {R.id.edtTgCol1, R.id.edtTgCol2, R.id.edtTgCol3};
+        for (int id : ids) ((EditText) tela.findViewById(id)).setText("");
+        String[] valores = {c1, c2, c3};
+        for (int i = 0; i < 3; i++) ((EditText) tela.findViewById(ids[i])).setText(valores[i]);
     }
 
     /** Swipes the row to the right (the list's swipe direction) and taps its "Apagar". */
