@@ -203,9 +203,9 @@ public class Extracoes_Data_Selecao extends AppCompatActivity {
                 }else{
                     if (DE.aposta_especial_selecionada.equals("Super Sete") ? extracao.getTitulo().equals("Super Sete") : !extracao.getTitulo().equals("Super Sete")){
 
-                        // pDay holds today's day of month, because CorrigirDataAnterior resets it
-                        // before every list rebuild.
-                        if (c1.get(Calendar.DAY_OF_MONTH) == pDay) {
+                        // pDay, pMonth and pYear hold today's date, because CorrigirDataAnterior
+                        // resets them before every list rebuild.
+                        if (c1.get(Calendar.DAY_OF_MONTH) == pDay && c1.get(Calendar.MONTH) == pMonth && c1.get(Calendar.YEAR) == pYear) {
                             // data escolhida é igual a de hoje, verificar se a hora atual ultrapassou o encerramento
                             Calendar c = Calendar.getInstance();
                             int hora = c.get(Calendar.HOUR_OF_DAY);
@@ -322,9 +322,9 @@ public class Extracoes_Data_Selecao extends AppCompatActivity {
     }
 
     /**
-     * Returns false and puts today's date back in edtData when the typed date is earlier than
-     * today. Both dates are parsed at the same day precision, so today itself passes. This also
-     * resets pYear, pMonth and pDay to today.
+     * Returns false and puts today's date back in edtData when the typed text is not a date or is
+     * earlier than today. Both dates are parsed at the same day precision, so today itself
+     * passes. This also resets pYear, pMonth and pDay to today.
      */
     private boolean CorrigirDataAnterior(){
         boolean ok = true;
@@ -365,8 +365,8 @@ public class Extracoes_Data_Selecao extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        // If the typed text does not parse, date2 is null and this call throws.
-        if (date2.before(date1)){
+        // Text that does not parse as a date is replaced by today's date, like an earlier date.
+        if (date2 == null || date2.before(date1)){
             ok = false;
             edtData.setText(data_correta.replace("-","/"));
         }

@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.sunmi.printerhelper.R;
+import com.sunmi.printerhelper.activity.cb.classes.Extracao;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Captar Jogos and Instantânea: from the menu through the bet screens to the pule string. A phone
@@ -183,6 +186,36 @@ public class ApostasTest {
         assertEquals(300, DE.pule_total_valor);
         assertEquals(1, DE.pule_total_apostas);
         assertEquals("3.00", ((TextView) terno.findViewById(R.id.txtPule_total_valor)).getText().toString());
+    }
+
+    /**
+     * Extracoes_Data_Selecao: a date typed only in part goes back to today's, and a later date
+     * with today's day of month lists the draws that have already closed today.
+     */
+    @Test
+    public void dataDasExtracoesIncompletaOuPosteriorNoMesmoDia() {
+        Sessao.entrar();
+        // Closes at midnight: closed all of today, open on any later date.
+        Extracao meiaNoite = new Extracao("99", 0, "MN", "SSSSSSS", "Meia-noite", 99);
+        DE.extracoes_novas_list.add(meiaNoite);
+        try {
+            Extracoes_Data_Selecao tela = Sessao.abrir(Extracoes_Data_Selecao.class, new Intent());
+            EditText edtData = tela.findViewById(R.id.edtData1);
+            ListView lista = tela.findViewById(R.id.lvExtracoes1);
+            String hoje = edtData.getText().toString();
+
+            edtData.setText(hoje.substring(0, 6));
+            assertEquals(hoje, edtData.getText().toString());
+
+            Calendar proximoAno = Calendar.getInstance();
+            proximoAno.add(Calendar.YEAR, 1);
+            edtData.setText(new SimpleDateFormat("dd/MM/yy").format(proximoAno.getTime()));
+            ArrayList<Object> titulos = new ArrayList<>();
+            for (int i = 0; i < lista.getAdapter().getCount(); i++) titulos.add(lista.getAdapter().getItem(i));
+            assertTrue(titulos.contains("Meia-noite"));
+        } finally {
+            DE.extracoes_novas_list.remove(meiaNoite);
+        }
     }
 
     /**
