@@ -488,7 +488,7 @@ public class Lanc_Finalizar extends AppCompatActivity{
             e.printStackTrace();
         }
         //--------------verificando se o usuario digitou uma data anterior a do dispositivo
-        if (DataDig.before(DataAtual)){
+        if (DataDig == null || DataDig.before(DataAtual)){
             data_atual_aux = data_atual_aux.replace("-","/");
             edtData.setText(data_atual_aux);
             return false;
@@ -525,9 +525,8 @@ public class Lanc_Finalizar extends AppCompatActivity{
     private boolean VerificarEncerramentoQuina() {
         final Calendar c = Calendar.getInstance();
         int iData = Integer.valueOf(edtData.getText().toString().substring(0, 2));
-        // "Today" is decided by day of month alone, against the day captured when the activity was
-        // created.
-        if (iData == DiaInicial) {
+        // "Today" is the day captured when the activity was created, in today's month and year.
+        if (iData == DiaInicial && edtData.getText().toString().equals(new SimpleDateFormat("dd/MM/yy").format(c.getTime()))) {
             // "HH:mm" becomes the integer HHmm, for example "19:30" gives 1930. The current time
             // is built the same way, so 19:31 is closed and 19:30 is still open.
             int iEncerr = Integer.valueOf(DE.encerramento_quina.substring(0, 2) + DE.encerramento_quina.substring(3, 5));
@@ -546,7 +545,7 @@ public class Lanc_Finalizar extends AppCompatActivity{
     private boolean VerificarEncerramentoSuperfacil() {
         final Calendar c = Calendar.getInstance();
         int iData = Integer.valueOf(edtData.getText().toString().substring(0, 2));
-        if (iData == DiaInicial) {
+        if (iData == DiaInicial && edtData.getText().toString().equals(new SimpleDateFormat("dd/MM/yy").format(c.getTime()))) {
             // Same HHmm comparison as for the quina closing time.
             int iEncerr = Integer.valueOf(DE.encerramento_superfacil.substring(0, 2) + DE.encerramento_superfacil.substring(3, 5));
             int iHora = c.get(Calendar.HOUR_OF_DAY);
