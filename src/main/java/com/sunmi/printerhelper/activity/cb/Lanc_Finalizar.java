@@ -388,9 +388,9 @@ public class Lanc_Finalizar extends AppCompatActivity{
 	}
 
     private void Imprimir_na_Tela() {
-        // DE.pule_total_valor is in cents. Locale.US forces a decimal point, so 250 prints as
-        // "2.50".
-        String str = "TOTAL:   R$ "+ String.format(Locale.US, "%.2f", ((Double.valueOf(DE.pule_total_valor)/100)));
+        // DE.pule_total_valor_imp is the amount charged in cents (all extractions, net of the POS
+        // discount). Locale.US forces a decimal point, so 250 prints as "2.50".
+        String str = "TOTAL:   R$ "+ String.format(Locale.US, "%.2f", ((Double.valueOf(DE.pule_total_valor_imp)/100)));
         DE.imp_total = DE.imp_separador_igual+DE.JustificarLinha32(str)+DE.imp_separador_igual;
         // Status "T" prints a test footer instead of the ID and NSU lines.
         if (DE.pos_status.equals("T")) {
