@@ -17,10 +17,11 @@ public class DestrincharPuleImpressao {
 
     public static String Destrinchar(String dados_brutos) {
 
-        // Both fields are static and carry over from the last call, so they must be reset before
+        // These fields are static and carry over from the last call, so they must be reset before
         // each parse.
         pule_processada = "";
         cont = 0;
+        falha_leitura = false;
         int pos_final_cod_operador = 0;
 
         // Input shorter than 3 chars throws here, outside the try below, and the exception reaches
@@ -74,9 +75,7 @@ public class DestrincharPuleImpressao {
             try {
                 MontaApostas(dados_brutos, pos_final_cod_operador);
             } catch (Exception e) {
-                // falha_leitura is static and is not cleared in this class. Only the first failure
-                // returns "falha_leitura". After that, exceptions are swallowed, the loop goes on
-                // from wherever cont stopped, and the partial text is returned.
+                // The first failure of each parse returns "falha_leitura".
                 if (!falha_leitura) {
                     falha_leitura = true;
                     return "falha_leitura";

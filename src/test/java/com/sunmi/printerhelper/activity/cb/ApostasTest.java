@@ -218,6 +218,16 @@ public class ApostasTest {
         }
     }
 
+    /** A pule whose bet line can't be read gives "falha_leitura" each time, not a partial text. */
+    @Test
+    public void puleIlegivelFalhaTodaVez() {
+        // Header up to "#000", server time, terminal, one bet whose type is not a number, then the
+        // total, NSU and ID.
+        String ilegivel = "12201#000" + "161226180000" + "000123" + "01" + "@XX11/" + "0000000400" + "000001" + "000002";
+        assertEquals("falha_leitura", DestrincharPuleImpressao.Destrinchar(ilegivel));
+        assertEquals("falha_leitura", DestrincharPuleImpressao.Destrinchar(ilegivel));
+    }
+
     /**
      * Taps the family (none for an instant pule: the list forwards by itself), then the modality,
      * and opens the entry screen.
