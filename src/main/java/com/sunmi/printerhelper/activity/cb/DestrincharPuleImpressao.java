@@ -441,7 +441,7 @@ public class DestrincharPuleImpressao {
             }
 
             if ((tipo_aposta == 9 || tipo_aposta == 10) && DE.aposta_especial_selecionada.equals("Super Sete")) {
-                supersete_nome = "1/3";
+                supersete_nome = tipo_aposta == 9 ? "1/2" : "1/3";
                 return supersete_nome;
             }
 
