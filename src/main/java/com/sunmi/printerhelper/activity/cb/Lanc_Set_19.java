@@ -1495,7 +1495,7 @@ public class Lanc_Set_19 extends AppCompatActivity {
         }
 
         //remove a primeira virgula (,)
-        apostasValendoCorrigidas = apostasValendoCorrigidas.substring(1, apostasValendoCorrigidas.length());
+        if (!apostasValendoCorrigidas.isEmpty()) apostasValendoCorrigidas = apostasValendoCorrigidas.substring(1, apostasValendoCorrigidas.length());
 
         // Used to map a clicked row back to its name.
         final String[] dados_separados = listaValendo.toArray(new String[]{});
