@@ -498,7 +498,7 @@ public class DE {
                     (!extracao.getTitulo().equals("Super Sete")) :
                     (extracao.getTitulo().equals("Super Sete"))))) continue;
 
-            if (calendar.get(Calendar.DAY_OF_MONTH) == dia) {
+            if (DE.ConfereData(data) == 1 && calendar.get(Calendar.DAY_OF_MONTH) == dia) {
 
                 Calendar c = Calendar.getInstance();
 
