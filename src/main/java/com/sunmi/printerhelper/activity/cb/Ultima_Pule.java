@@ -90,7 +90,7 @@ public class Ultima_Pule extends ImpressaoBT implements PrinterManager.PrinterMa
 
                 ClipboardManager clipboard = (ClipboardManager)
                         getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("", DE.imp_ultima_pule);
+                ClipData clip = ClipData.newPlainText("", txtLastImp.getText().toString());
                 clipboard.setPrimaryClip(clip);
 
                 Uri uri = Screenshot.takeScreenShotAndShareIt(txtLastImp,getApplicationContext());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -66,6 +67,9 @@ public class UltimaPuleTest {
         Uri imagem = envio.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", imagem.getScheme());
         assertEquals("com.app.cbandroid.cbandroid.fileprovider", imagem.getAuthority());
+        // The ticket on screen is the one copied.
+        ClipboardManager clipboard = (ClipboardManager) tela.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(txt.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
