@@ -283,9 +283,10 @@ public class Ultima_Pule extends ImpressaoBT implements PrinterManager.PrinterMa
 
 
         try {
-            // tela_anterior is never reset, so this automatic share repeats on every resume,
-            // including when the share chooser returns.
+            // Runs on the first resume only: tela_anterior is cleared, so the share chooser or a
+            // permission dialog returning does not share again.
             if(tela_anterior.equals("lancamentos")){
+                tela_anterior = "";
                 imgShareUltPule.performClick();
             }
         }catch (Exception e){

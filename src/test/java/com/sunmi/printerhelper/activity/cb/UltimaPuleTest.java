@@ -2,9 +2,12 @@ package com.sunmi.printerhelper.activity.cb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,8 +21,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import stubs.impressoras.Impressoras;
 
@@ -70,6 +76,20 @@ public class UltimaPuleTest {
         // The ticket on screen is the one copied.
         ClipboardManager clipboard = (ClipboardManager) tela.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(txt.getText().toString(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void abertaParaCompartilharPedeAPermissaoUmaVezSo() {
+        Sessao.entrar();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Ultima_Pule.class).putExtra("tela_anterior", "lancamentos");
+        ActivityController<Ultima_Pule> tela = Robolectric.buildActivity(Ultima_Pule.class, intent).setup();
+        ShadowActivity.PermissionsRequest pedido = shadowOf(tela.get()).getLastRequestedPermission();
+        assertNotNull(pedido);
+
+        // The permission dialog returns.
+        tela.pause().resume();
+        assertSame(pedido, shadowOf(tela.get()).getLastRequestedPermission());
     }
 
     @Test
