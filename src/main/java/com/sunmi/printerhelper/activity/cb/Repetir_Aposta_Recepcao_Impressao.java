@@ -64,6 +64,14 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
         dialog = new Dialog(this);
         mContext = getApplicationContext();
 
+        // Recreated (e.g. by a rotation), the screen has already read and kept its ticket and
+        // printed, shared or offered it; the shared string below is empty, so it shows the kept
+        // ticket again.
+        if (savedInstanceState != null) {
+            txtTestePrintRA.setText(DE.imp_ultima_pule);
+            return;
+        }
+
         pule_processada = pule_processada + DestrincharPuleImpressao.Destrinchar(DE.pule_repetida_retornada);
         // Serve para usar a extração do bilhete abaixo.
         int indice_router_inicio_bilhete = 22;

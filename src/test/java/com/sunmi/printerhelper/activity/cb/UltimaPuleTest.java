@@ -46,6 +46,7 @@ public class UltimaPuleTest {
 
     @After
     public void limpar() {
+        DE.optar = false;
         DE.reimpressao = false;
         DE.limiteReimpressao = 0;
     }
@@ -90,6 +91,25 @@ public class UltimaPuleTest {
         // The permission dialog returns.
         tela.pause().resume();
         assertSame(pedido, shadowOf(tela.get()).getLastRequestedPermission());
+    }
+
+    @Test
+    public void puleRepetidaSegueNaTelaQuandoElaERecriada() {
+        Sessao.entrar();
+        DE.optar = true;
+        // The server's repeat: draw 09, date-time, date, Milhar 1234 1st to 5th R$ 2,00, total, NSU, id, ticket.
+        DE.pule_repetida_retornada = "23609#000161225103000161225" + "01@0115/0100000012344000200" + "00"
+                + "00000200" + "000123" + "654321" + "100000124";
+        ActivityController<Repetir_Aposta_Recepcao_Impressao> tela =
+                Robolectric.buildActivity(Repetir_Aposta_Recepcao_Impressao.class).setup();
+        String bilhete = DE.imp_ultima_pule;
+        assertTrue(bilhete, bilhete.contains("16/12/25 10:30:00"));
+
+        tela.recreate();
+        assertEquals(bilhete, ((TextView) tela.get().findViewById(R.id.txtTestePrintRA)).getText().toString());
+        Context ctx = RuntimeEnvironment.getApplication();
+        assertEquals(bilhete, DE.BuscarUltimaPule(ctx, 1));
+        assertTrue(DE.BuscarUltimaPule(ctx, 2).startsWith("PULE C"));
     }
 
     @Test
