@@ -439,8 +439,9 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
     protected void onResume() {
         super.onResume();
 
-        // A new PrinterManager is made on every resume. onDestroy stops the one from the latest
-        // resume.
+        // A new PrinterManager is made on every resume, after the previous one is stopped.
+        // onDestroy stops the one from the latest resume.
+        if (mPrinterManager != null) mPrinterManager.onPrinterStop();
         mPrinterManager = new PrinterManager(this,this);
         // Connect to service
         mPrinterManager.onPrinterStart();

@@ -265,8 +265,9 @@ public class Ultima_Pule extends ImpressaoBT implements PrinterManager.PrinterMa
     @Override
     protected void onResume() {
         super.onResume();
-        // A new PrinterManager is created on each resume. printerInit runs once its service
-        // connects.
+        // A new PrinterManager is created on each resume, after the previous one is stopped.
+        // printerInit runs once its service connects.
+        if (mPrinterManager != null) mPrinterManager.onPrinterStop();
         mPrinterManager = new PrinterManager(this, this);
         mPrinterManager.onPrinterStart();
 
