@@ -413,11 +413,11 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
 
                 if (DE.impressora_iPosPrinter) {
                     payload = DE.LimpaEditType(payload);
-                    // Comando ESC ! de modo de impressao; cada atribuicao parte do modo base.
+                    // Comando ESC ! de modo de impressao: negrito (8) e altura dupla (16) somados.
                     byte[] format = new byte[]{27, 33, 0};
                     byte[] base_format = new byte[]{27, 33, 0};
                     format[2] = (byte) ((int) (base_format[2] | 8));
-                    format[2] = (byte) ((int) (base_format[2] | 16));
+                    format[2] |= 16;
                     byte[] center = new byte[]{27, 97, 0};
                     mmOutputStream.write(center);
                     mmOutputStream.write(format);

@@ -384,7 +384,7 @@ public class Ultima_Pule extends ImpressaoBT implements PrinterManager.PrinterMa
                     byte[] comandoDoublestrike = new byte[]{27, 33, 0};
                     byte[] formato = new byte[]{27, 97, 0};
                     normal[2] = ((byte) (comandoDoublestrike[2] | 8));
-                    normal[2] = ((byte) (comandoDoublestrike[2] | 16));
+                    normal[2] |= 16;
                     mmOutputStream.write(formato);
                     mmOutputStream.write(normal);
                 }
