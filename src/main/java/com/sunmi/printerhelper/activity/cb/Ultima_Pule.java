@@ -231,10 +231,12 @@ public class Ultima_Pule extends ImpressaoBT implements PrinterManager.PrinterMa
 
     private void ScrollDown()
     {
-        // Scrolling waits for layout so that fullScroll sees the height of the new content.
+        // Scrolling waits for the next layout so that fullScroll sees the height of the new
+        // content; the listener then removes itself.
         sv.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                sv.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 sv.post(new Runnable() {
                     @Override
                     public void run() {
