@@ -100,10 +100,11 @@ public class Validar_Pendente extends AppCompatActivity {
 
         String sSql = "select indice, datahora, valortotal, string_pule_pos, nextracoes as extracoes from pules_pendentes WHERE datahora > DATEADD(hh, -24, getdate()) AND cambista = ? ORDER BY indice DESC;";
 
+        java.sql.Connection con = null;
         try
         {
             Class.forName("net.sourceforge.jtds.jdbc.Driver");
-            java.sql.Connection con = SQLConnection.connect();
+            con = SQLConnection.connect();
             PreparedStatement st = con.prepareStatement(sSql);
             st.setObject(1, DE.cod_camb);
             ResultSet rs = st.executeQuery();
@@ -126,6 +127,13 @@ public class Validar_Pendente extends AppCompatActivity {
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             Toast.makeText(this, "ClassNotFoundException: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        } finally {
+            // Closing the connection also closes its statement and result set, after an error too.
+            try {
+                if (con != null) con.close();
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
 
         // This also runs after a failure above, so the list is replaced by whatever was read

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,10 +23,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -100,6 +108,31 @@ public class ValidarPendenteTest {
         Intent envio = escolha.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, envio.getAction());
         assertEquals(link, envio.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void cadaConsultaFechaSuaConexao() {
+        Sessao.entrar();
+        ListView lista = pendentes(Robolectric.buildActivity(Validar_Pendente.class).setup().get());
+        long sessoes = contar(SESSOES);
+
+        Adapter antes = lista.getAdapter();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Sessao.esperar(() -> lista.getAdapter() != antes);
+        assertEquals(sessoes, contar(SESSOES));
+    }
+
+    private static final String SESSOES = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+
+    /** A count read on the central-server stand-in. */
+    private static long contar(String sql) {
+        try (Connection con = DriverManager.getConnection(ServidorCentral.urlJdbc());
+             ResultSet rs = con.createStatement().executeQuery(sql)) {
+            rs.next();
+            return rs.getLong(1);
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits for the screen's first query and returns its list. */
