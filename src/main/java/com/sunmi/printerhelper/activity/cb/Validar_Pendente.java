@@ -38,6 +38,9 @@ public class Validar_Pendente extends AppCompatActivity {
     private ArrayList<PulesPendentes> ppList = new ArrayList<PulesPendentes>();
 
     private boolean tela_ativa = true;
+    // The 10-second repeat and the query under way, both stopped in onPause.
+    private final Handler handler = new Handler();
+    private AsyncTask<String, Void, String> consulta;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -285,9 +288,11 @@ public class Validar_Pendente extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Clearing this stops the pending 10-second repeat in SolicitaDados from starting another
-        // round.
+        // Stops the loop: the pending 10-second repeat is dropped, and a query under way is
+        // cancelled so that it schedules none. onResume then starts exactly one loop again.
         tela_ativa = false;
+        handler.removeCallbacksAndMessages(null);
+        if (consulta != null) consulta.cancel(false);
     }
 
     @Override
@@ -308,7 +313,7 @@ public class Validar_Pendente extends AppCompatActivity {
         }
 
         tela_ativa = true;
-        new SolicitaDados().execute();
+        consulta = new SolicitaDados().execute();
     }
 
     /**
@@ -335,11 +340,10 @@ public class Validar_Pendente extends AppCompatActivity {
             }
 
             // repete a consulta a cada 10 segundos enquanto a tela estiver ativa
-            Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     if(tela_ativa) {
-                        new SolicitaDados().execute();
+                        consulta = new SolicitaDados().execute();
                     }
                 }
             }, 10000);

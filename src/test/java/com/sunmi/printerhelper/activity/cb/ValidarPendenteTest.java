@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -111,17 +112,29 @@ public class ValidarPendenteTest {
     }
 
     @Test
-    public void cadaConsultaFechaSuaConexao() {
+    public void pausarERetomarDeixaUmaConsultaACada10sQueFechaSuaConexao() {
+        Sessao.noServidor("SET QUERY_STATISTICS TRUE");
         Sessao.entrar();
-        ListView lista = pendentes(Robolectric.buildActivity(Validar_Pendente.class).setup().get());
-        long sessoes = contar(SESSOES);
-
+        ActivityController<Validar_Pendente> tela = Robolectric.buildActivity(Validar_Pendente.class).setup();
+        ListView lista = pendentes(tela.get());
+        // Paused and resumed within the 10 seconds: the resumed query runs, then one loop goes on.
         Adapter antes = lista.getAdapter();
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        tela.pause().resume();
         Sessao.esperar(() -> lista.getAdapter() != antes);
+        long consultas = contar(CONSULTAS), sessoes = contar(SESSOES);
+
+        Adapter retomada = lista.getAdapter();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Sessao.esperar(() -> lista.getAdapter() != retomada);
+        // A second loop's query would follow at once.
+        long fim = System.currentTimeMillis() + 500;
+        Sessao.esperar(() -> System.currentTimeMillis() > fim);
+        assertEquals(consultas + 1, contar(CONSULTAS));
         assertEquals(sessoes, contar(SESSOES));
     }
 
+    private static final String CONSULTAS = "SELECT COALESCE(SUM(EXECUTION_COUNT), 0) FROM INFORMATION_SCHEMA.QUERY_STATISTICS "
+            + "WHERE SQL_STATEMENT LIKE '%from pules_pendentes WHERE datahora%' AND SQL_STATEMENT NOT LIKE '%QUERY_STATISTICS%'";
     private static final String SESSOES = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
 
     /** A count read on the central-server stand-in. */
