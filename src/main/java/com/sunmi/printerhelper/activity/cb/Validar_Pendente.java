@@ -126,10 +126,10 @@ public class Validar_Pendente extends AppCompatActivity {
             st.close();
         } catch (SQLException e) {
             e.printStackTrace();
-            Toast.makeText(this, "SQLException: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "SQLException: " + e.getMessage(), Toast.LENGTH_SHORT).show());
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
-            Toast.makeText(this, "ClassNotFoundException: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+            runOnUiThread(() -> Toast.makeText(this, "ClassNotFoundException: " + e.getMessage(), Toast.LENGTH_SHORT).show());
         } finally {
             // Closing the connection also closes its statement and result set, after an error too.
             try {
@@ -140,124 +140,127 @@ public class Validar_Pendente extends AppCompatActivity {
         }
 
         // This also runs after a failure above, so the list is replaced by whatever was read
-        // before it, possibly nothing.
-        ArrayList<PulesPendentes> alist = adicionarPulesPendentes(dados.split("###"));
+        // before it, possibly nothing. The list and its listeners are set on the UI thread.
+        final String lidos = dados;
+        runOnUiThread(() -> {
+            ArrayList<PulesPendentes> alist = adicionarPulesPendentes(lidos.split("###"));
 
-        PulesAdapter adapter = new PulesAdapter(getBaseContext(), alist);
-        lvPulesPendentes.setAdapter(adapter);
+            PulesAdapter adapter = new PulesAdapter(getBaseContext(), alist);
+            lvPulesPendentes.setAdapter(adapter);
 
-        lvPulesPendentes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            lvPulesPendentes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                try {
-                    PulesPendentes p = ppList.get(position);
+                    try {
+                        PulesPendentes p = ppList.get(position);
 
-                    String pule_id = p.getId();
-                    String pule_valor = p.getTotal();
-                    String pule_extracoes = p.getExtracoes();
-                    String pule_string = p.getString();
+                        String pule_id = p.getId();
+                        String pule_valor = p.getTotal();
+                        String pule_extracoes = p.getExtracoes();
+                        String pule_string = p.getString();
 
-                    String data_validade = "";
-                    int encerr = 999999;
-                    DE.extracoes_string = "";
-                    // Keeps only the digits of the text built in adicionarPulesPendentes, so "R$
-                    // 12,50" or "R$ 12.50" becomes 1250. This relies on the two decimal places
-                    // from that format.
-                    DE.pule_total_valor = Integer.parseInt(pule_valor.replaceAll("[\\D]", ""));//mantém apenas os dígitos
-                    DE.pule_total_valor_imp = DE.pule_total_valor;
+                        String data_validade = "";
+                        int encerr = 999999;
+                        DE.extracoes_string = "";
+                        // Keeps only the digits of the text built in adicionarPulesPendentes, so "R$
+                        // 12,50" or "R$ 12.50" becomes 1250. This relies on the two decimal places
+                        // from that format.
+                        DE.pule_total_valor = Integer.parseInt(pule_valor.replaceAll("[\\D]", ""));//mantém apenas os dígitos
+                        DE.pule_total_valor_imp = DE.pule_total_valor;
 
-                    // Takes the earliest closing time among the extractions whose code appears in
-                    // pule_extracoes. If none matches, encerr stays at 999999.
-                    for (Extracao e : DE.extracoes_novas_list) {
-                        if (pule_extracoes.contains(e.getCodigo())) {
-                            DE.extracoes_string += e.getCodigo();
-                            if (e.getEncerramento() < encerr) {
-                                encerr = e.getEncerramento();
-                            }
-                        }
-                    }
-                    // Characters 87-92 hold the date as ddMMyy; below it is reordered to
-                    // "20yy-MM-dd" and the closing time is appended as HH:mm:00. If the string is
-                    // shorter than 93 characters this throws and the click ends at the toast.
-                    String data_pule = pule_string.substring(87,93);
-                    String _enc = encerr+"";
-                    // Only three-digit times get a leading zero: 930 becomes "0930", giving
-                    // "09:30:00".
-                    if(_enc.length()==3){
-                        _enc = "0"+_enc;
-                    }
-                    data_validade = "20"+data_pule.substring(4,6) + "-" + data_pule.substring(2,4) + "-" + data_pule.substring(0,2) + " " + _enc.substring(0,2) + ":" + _enc.substring(2,4) + ":00";
-
-                    DE.pule_data_validade = data_validade;
-                    DE.pule_data_validade_stored = data_pule;
-
-                    int inc = 2;
-                    // Codes are read two characters at a time, so an odd length makes the last
-                    // substring throw.
-                    for(int ext = 0; ext<pule_extracoes.length(); ext += inc)
-                    {
-                        String _ext = pule_extracoes.substring(ext,ext+inc);
+                        // Takes the earliest closing time among the extractions whose code appears in
+                        // pule_extracoes. If none matches, encerr stays at 999999.
                         for (Extracao e : DE.extracoes_novas_list) {
-                            if (_ext.equals(e.getCodigo())) {
-                                DE.imp_extracoes += e.getTitulo() + "\n";
+                            if (pule_extracoes.contains(e.getCodigo())) {
+                                DE.extracoes_string += e.getCodigo();
+                                if (e.getEncerramento() < encerr) {
+                                    encerr = e.getEncerramento();
+                                }
                             }
                         }
+                        // Characters 87-92 hold the date as ddMMyy; below it is reordered to
+                        // "20yy-MM-dd" and the closing time is appended as HH:mm:00. If the string is
+                        // shorter than 93 characters this throws and the click ends at the toast.
+                        String data_pule = pule_string.substring(87,93);
+                        String _enc = encerr+"";
+                        // Only three-digit times get a leading zero: 930 becomes "0930", giving
+                        // "09:30:00".
+                        if(_enc.length()==3){
+                            _enc = "0"+_enc;
+                        }
+                        data_validade = "20"+data_pule.substring(4,6) + "-" + data_pule.substring(2,4) + "-" + data_pule.substring(0,2) + " " + _enc.substring(0,2) + ":" + _enc.substring(2,4) + ":00";
+
+                        DE.pule_data_validade = data_validade;
+                        DE.pule_data_validade_stored = data_pule;
+
+                        int inc = 2;
+                        // Codes are read two characters at a time, so an odd length makes the last
+                        // substring throw.
+                        for(int ext = 0; ext<pule_extracoes.length(); ext += inc)
+                        {
+                            String _ext = pule_extracoes.substring(ext,ext+inc);
+                            for (Extracao e : DE.extracoes_novas_list) {
+                                if (_ext.equals(e.getCodigo())) {
+                                    DE.imp_extracoes += e.getTitulo() + "\n";
+                                }
+                            }
+                        }
+                        // Cuts the last line break off. If imp_extracoes is empty this throws and the
+                        // click ends at the toast.
+                        DE.imp_extracoes = DE.imp_extracoes.substring(0,DE.imp_extracoes.length()-1);
+
+                        //REMONTA STRING DA PULE!!!!
+                        String pule_string_ret = "000DataHoraServ";
+                        // Together with the next line this drops the first 87 characters (72 + 15).
+                        // pule_string_ret is then "000DataHoraServ" followed by the original from
+                        // index 87, where data_pule was read.
+                        pule_string   = pule_string.substring(72);//recorta datahora pos
+                        pule_string_ret += (pule_string.substring(15));//pega datahora serv
+                        pule_string = "122" + pule_extracoes + "#" + pule_string_ret;
+
+                        // Runs before nsu_atual is read, so both strings built below use the same
+                        // value.
+                        DE.Nsu_acrescer_novo(getApplicationContext());
+                        DE.id_atual = DE.ID();
+                        // Inserts "00" before the last 22 characters, keeps the next 8 and replaces
+                        // the final 14 with nsu_atual then id_atual. For 40 characters: 0-17, "00",
+                        // 18-25, then the two values.
+                        DE.pule_string_atual = pule_string.substring(0, pule_string.length() - 22) +
+                                "00" +
+                                pule_string.substring(pule_string.length() - 22, pule_string.length() - 14) +
+                                DE.nsu_atual + DE.id_atual;
+
+                        DE.pule_comunicacao_inicial = "010" + DE.num_pos + DE.VERSAO_APP + DE.nsu_atual;
+                        DE.pule_pix_id = Integer.parseInt(pule_id);
+
+                        // finish() keeps this screen off the back stack once printing starts.
+                        startActivity(new Intent(Validar_Pendente.this, Lanc_Demo_Impressao.class));
+                        finish();
+
+                    } catch (Exception e) {
+                        Toast.makeText(Validar_Pendente.this, e.getMessage() + "", Toast.LENGTH_SHORT).show();
                     }
-                    // Cuts the last line break off. If imp_extracoes is empty this throws and the
-                    // click ends at the toast.
-                    DE.imp_extracoes = DE.imp_extracoes.substring(0,DE.imp_extracoes.length()-1);
 
-                    //REMONTA STRING DA PULE!!!!
-                    String pule_string_ret = "000DataHoraServ";
-                    // Together with the next line this drops the first 87 characters (72 + 15).
-                    // pule_string_ret is then "000DataHoraServ" followed by the original from
-                    // index 87, where data_pule was read.
-                    pule_string   = pule_string.substring(72);//recorta datahora pos
-                    pule_string_ret += (pule_string.substring(15));//pega datahora serv
-                    pule_string = "122" + pule_extracoes + "#" + pule_string_ret;
-
-                    // Runs before nsu_atual is read, so both strings built below use the same
-                    // value.
-                    DE.Nsu_acrescer_novo(getApplicationContext());
-                    DE.id_atual = DE.ID();
-                    // Inserts "00" before the last 22 characters, keeps the next 8 and replaces
-                    // the final 14 with nsu_atual then id_atual. For 40 characters: 0-17, "00",
-                    // 18-25, then the two values.
-                    DE.pule_string_atual = pule_string.substring(0, pule_string.length() - 22) +
-                            "00" +
-                            pule_string.substring(pule_string.length() - 22, pule_string.length() - 14) +
-                            DE.nsu_atual + DE.id_atual;
-
-                    DE.pule_comunicacao_inicial = "010" + DE.num_pos + DE.VERSAO_APP + DE.nsu_atual;
-                    DE.pule_pix_id = Integer.parseInt(pule_id);
-
-                    // finish() keeps this screen off the back stack once printing starts.
-                    startActivity(new Intent(Validar_Pendente.this, Lanc_Demo_Impressao.class));
-                    finish();
-
-                } catch (Exception e) {
-                    Toast.makeText(Validar_Pendente.this, e.getMessage() + "", Toast.LENGTH_SHORT).show();
                 }
+            });
 
-            }
-        });
+            btnShareLink.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                    clipboard.setPrimaryClip(ClipData.newPlainText("", link_compartilhamento));
 
-        btnShareLink.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipData.newPlainText("", link_compartilhamento));
+                    Intent sendIntent = new Intent();
+                    sendIntent.setAction(Intent.ACTION_SEND);
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, link_compartilhamento);
 
-                Intent sendIntent = new Intent();
-                sendIntent.setAction(Intent.ACTION_SEND);
-                sendIntent.putExtra(Intent.EXTRA_TEXT, link_compartilhamento);
+                    sendIntent.setType("text/plain");
 
-                sendIntent.setType("text/plain");
-
-                Intent shareIntent = Intent.createChooser(sendIntent, null);
-                startActivity(shareIntent);
-            }
+                    Intent shareIntent = Intent.createChooser(sendIntent, null);
+                    startActivity(shareIntent);
+                }
+            });
         });
     }
 
@@ -317,8 +320,8 @@ public class Validar_Pendente extends AppCompatActivity {
     }
 
     /**
-     * doInBackground does nothing; the query runs in onPostExecute, on the UI thread, where the
-     * toasts and setAdapter are called.
+     * doInBackground runs the query, which posts its toasts and the list to the UI thread;
+     * onPostExecute schedules the next round.
      */
     private class SolicitaDados extends AsyncTask<String, Void, String> {
 
@@ -328,15 +331,18 @@ public class Validar_Pendente extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
+            try {
+                BuscarPulesPendentes();
+            } catch (Exception e) {
+                return "Sol: " + e.getMessage();
+            }
             return "";
         }
 
         @Override
         protected void onPostExecute(String response) {
-            try {
-                BuscarPulesPendentes();
-            } catch (Exception e) {
-                Toast.makeText(Validar_Pendente.this, "Sol: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            if (!response.equals("")) {
+                Toast.makeText(Validar_Pendente.this, response, Toast.LENGTH_LONG).show();
             }
 
             // repete a consulta a cada 10 segundos enquanto a tela estiver ativa
