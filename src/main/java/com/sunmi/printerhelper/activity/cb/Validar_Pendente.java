@@ -169,10 +169,11 @@ public class Validar_Pendente extends AppCompatActivity {
                         DE.pule_total_valor = Integer.parseInt(pule_valor.replaceAll("[\\D]", ""));//mantém apenas os dígitos
                         DE.pule_total_valor_imp = DE.pule_total_valor;
 
-                        // Takes the earliest closing time among the extractions whose code appears in
-                        // pule_extracoes. If none matches, encerr stays at 999999.
+                        // Takes the earliest closing time among the extractions whose code is one of
+                        // the two-character codes of pule_extracoes. If none matches, encerr stays at
+                        // 999999.
                         for (Extracao e : DE.extracoes_novas_list) {
-                            if (pule_extracoes.contains(e.getCodigo())) {
+                            if (pule_extracoes.matches("(..)*" + e.getCodigo() + ".*")) {
                                 DE.extracoes_string += e.getCodigo();
                                 if (e.getEncerramento() < encerr) {
                                     encerr = e.getEncerramento();

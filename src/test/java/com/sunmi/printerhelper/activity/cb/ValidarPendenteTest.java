@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.sunmi.printerhelper.R;
+import com.sunmi.printerhelper.activity.cb.classes.Extracao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +132,24 @@ public class ValidarPendenteTest {
         Sessao.esperar(() -> System.currentTimeMillis() > fim);
         assertEquals(consultas + 1, contar(CONSULTAS));
         assertEquals(sessoes, contar(SESSOES));
+    }
+
+    @Test
+    public void extracoesDaPuleSaoLidasDeDoisEmDoisCaracteres() {
+        Sessao.entrar();
+        // Noturna (09) then PT Tarde (03): "0903" also holds "90" across the two codes.
+        Extracao noventa = new Extracao("90", 930, "N90", "1111111", "Extra 90", 9);
+        DE.extracoes_novas_list.add(noventa);
+        Sessao.noServidor("INSERT INTO pules_pendentes SELECT (SELECT MAX(indice) + 1 FROM pules_pendentes), datahora, "
+                + "valortotal, string_pule_pos, '0903', cambista, string_pule FROM pules_pendentes WHERE indice = 2");
+        Validar_Pendente validar = Robolectric.buildActivity(Validar_Pendente.class).setup().get();
+        ListView lista = pendentes(validar);
+        lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, lista.getItemIdAtPosition(0));
+        Sessao.noServidor("DELETE FROM pules_pendentes WHERE nextracoes = '0903'");
+        DE.extracoes_novas_list.remove(noventa);
+
+        assertEquals("0309", DE.extracoes_string);
+        assertTrue(DE.pule_data_validade, DE.pule_data_validade.endsWith(" 16:00:00"));
     }
 
     private static final String CONSULTAS = "SELECT COALESCE(SUM(EXECUTION_COUNT), 0) FROM INFORMATION_SCHEMA.QUERY_STATISTICS "
