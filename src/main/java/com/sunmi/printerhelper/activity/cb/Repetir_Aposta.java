@@ -686,12 +686,12 @@ public class Repetir_Aposta extends AppCompatActivity {
 	private boolean CorrigirDataAnterior ()
 	{
 		Calendar calendario = Calendar.getInstance();
-		pYear = calendario.get(Calendar.YEAR);
-		pMonth = calendario.get(Calendar.MONTH);
-		pDay = calendario.get(Calendar.DAY_OF_MONTH);
+		int ano = calendario.get(Calendar.YEAR);
+		int mes = calendario.get(Calendar.MONTH);
+		int dia = calendario.get(Calendar.DAY_OF_MONTH);
 
-		String hoje = ((pDay > 9) ? "" + pDay : "0" + pDay) + "-" + (((pMonth+1) > 9) ? "" + (pMonth+1) : "0" + (pMonth+1))
-				+ "-" + (pYear+"").substring(2,4);
+		String hoje = ((dia > 9) ? "" + dia : "0" + dia) + "-" + (((mes+1) > 9) ? "" + (mes+1) : "0" + (mes+1))
+				+ "-" + (ano+"").substring(2,4);
 		String dataSelecionada = "" + edtDataRA.getText().toString().replace("/","-");
 
 		SimpleDateFormat formato = new SimpleDateFormat("dd-MM-yy");
@@ -713,6 +713,10 @@ public class Repetir_Aposta extends AppCompatActivity {
 
 		if (date_selecionada.before(date_hoje)) {
 			dataAnterior = false;
+			//A data escolhida volta a ser hoje; uma data futura fica como escolhida.
+			pYear = ano;
+			pMonth = mes;
+			pDay = dia;
 			edtDataRA.setText(hoje.replace("-", "/"));
 		}
 
