@@ -808,7 +808,8 @@ public class Repetir_Aposta extends AppCompatActivity {
 		for(Extracao e : DE.extracoes_novas_list) 
 		{
 			if (e.getTitulo().equals(extracao_titulo)) {
-				ext_lista = ext_lista.replaceAll(e.getCodigo(), "");
+				//Os códigos têm dois caracteres: remove o que começa numa posição par.
+				ext_lista = ext_lista.replaceFirst("^((..)*?)" + e.getCodigo(), "$1");
 			}
 		}
 	}
