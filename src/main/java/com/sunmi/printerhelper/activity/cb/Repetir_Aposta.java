@@ -340,6 +340,8 @@ public class Repetir_Aposta extends AppCompatActivity {
 											ex.printStackTrace();
 										}
 									}
+									//Fechar a conexão fecha também o statement e o result set.
+									conn.close();
 								}
 								catch (SQLException se)
 								{
@@ -383,6 +385,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 											ex.printStackTrace();
 										}
 									}
+									conn.close();
 								}
 								catch (SQLException se)
 								{
