@@ -263,6 +263,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 						else if ((spTipoRA.getSelectedItemPosition() == 2 || spTipoRA.getSelectedItemPosition() == 3 || spTipoRA.getSelectedItemPosition() == 5) && DE.isSunday(edtDataRA.getText().toString(),getApplicationContext())) {
 							Toast toast1 = Toast.makeText(getApplicationContext(), "Não pode ser lançado para domingos...", Toast.LENGTH_SHORT);
 							toast1.show();
+							emConexao = false;
 						}
 						else if ((spTipoRA.getSelectedItemPosition() != 2 && spTipoRA.getSelectedItemPosition() != 3) || VerificarEncerramentoQuina()) {
 
@@ -279,6 +280,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 									Toast.makeText(Repetir_Aposta.this, "Ops! Algo deu errado. Por favor, tente novamente."
 											, Toast.LENGTH_LONG).show();
 									updateDisplay();
+									emConexao = false;
 									return;
 								}
 
@@ -326,6 +328,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 									Connection conn = SQLConnection.connect();
 									if (conn == null)
 									{
+										emConexao = false;
 										return;
 									} 
 									Statement sta = conn.createStatement();
@@ -366,6 +369,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 									Connection conn = SQLConnection.connect();
 									if (conn == null)
 									{
+										emConexao = false;
 										return;
 									}
 									PreparedStatement sta = conn.prepareStatement(query);
@@ -530,6 +534,8 @@ public class Repetir_Aposta extends AppCompatActivity {
 
 	private void RetornoNovaConexaoSQL(String nw_textpule) {
 
+		//A conexão terminou: a lista de extrações volta a aceitar toques.
+		emConexao = false;
 		nw_textpule = "0000" + nw_textpule;
 
 		String confirmacao_pule = "";
