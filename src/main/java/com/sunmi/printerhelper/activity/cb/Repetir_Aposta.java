@@ -175,7 +175,8 @@ public class Repetir_Aposta extends AppCompatActivity {
 			public void onClick(View v) {
 
 				//Evita duplique de clique.. Quando o usuário demora mais de bloq_dp_click milisegundos p clicar novamente.
-				if (SystemClock.elapsedRealtime() - mLastClickTime < DE.bloq_dp_click){
+				//Nem repete de novo enquanto a repetição anterior ainda está em conexão.
+				if (emConexao || SystemClock.elapsedRealtime() - mLastClickTime < DE.bloq_dp_click){
 					return;
 				}
 				mLastClickTime = SystemClock.elapsedRealtime();
@@ -208,7 +209,6 @@ public class Repetir_Aposta extends AppCompatActivity {
 
 					String[] partes; 
 					String pula;
-					String nw_textpule = "";
 
 					String texto = edtBilhete.getText().toString();
 					partes = texto.split("\\."); 
@@ -320,91 +320,97 @@ public class Repetir_Aposta extends AppCompatActivity {
 								
 								AtribuirHorarioMaximo();
 								
-								//Conexão SQL: busca o próximo NSU do cambista
-								String nsu_max = null;
-								try
-								{
-									Class.forName("net.sourceforge.jtds.jdbc.Driver");
-									Connection conn = SQLConnection.connect();
-									if (conn == null)
+								//As duas etapas SQL rodam fora da thread da tela; a resposta volta a ela.
+								final String bilhete = pula, validade = data_validade;
+								new Thread(() -> {
+									//Conexão SQL: busca o próximo NSU do cambista
+									String nsu_max = null;
+									try
 									{
-										emConexao = false;
-										return;
-									} 
-									Statement sta = conn.createStatement();
-									String Query = "SELECT max(nsu)+1 as nsu FROM pules WHERE cambista = "+DE.cod_camb+";";
+										Class.forName("net.sourceforge.jtds.jdbc.Driver");
+										Connection conn = SQLConnection.connect();
+										if (conn == null)
+										{
+											runOnUiThread(() -> emConexao = false);
+											return;
+										} 
+										Statement sta = conn.createStatement();
+										String Query = "SELECT max(nsu)+1 as nsu FROM pules WHERE cambista = "+DE.cod_camb+";";
 
-									ResultSet rs = sta.executeQuery(Query);
-									while (rs.next())
-									{
-										try{
-											nsu_max = rs.getString("nsu");
-										}catch(Exception ex){
-											ex.printStackTrace();
+										ResultSet rs = sta.executeQuery(Query);
+										while (rs.next())
+										{
+											try{
+												nsu_max = rs.getString("nsu");
+											}catch(Exception ex){
+												ex.printStackTrace();
+											}
 										}
+										//Fechar a conexão fecha também o statement e o result set.
+										conn.close();
 									}
-									//Fechar a conexão fecha também o statement e o result set.
-									conn.close();
-								}
-								catch (SQLException se)
-								{
-									se.printStackTrace();
-								}
-								catch (ClassNotFoundException e)
-								{
-									e.printStackTrace();
-								}
-
-								int nsu_max_int = (nsu_max==null)?1:Integer.parseInt(nsu_max);
-								DE.nsu_atual = (nsu_max_int>999999)?"1":""+nsu_max_int;
-
-								String query = "DECLARE @nw_textpule as nvarchar(MAX); " +
-										"EXECUTE repetir_bilhete_cliente ?, ?, ?, ?, ?, ?, ?, " +
-										"@nw_textpule OUTPUT; SELECT @nw_textpule as nw_textpule";
-
-								//Conexão SQL: repete o bilhete
-								try
-								{
-									Class.forName("net.sourceforge.jtds.jdbc.Driver");
-									Connection conn = SQLConnection.connect();
-									if (conn == null)
+									catch (SQLException se)
 									{
-										emConexao = false;
-										return;
+										se.printStackTrace();
 									}
-									PreparedStatement sta = conn.prepareStatement(query);
-									sta.setInt(1, tipo_aposta);
-									sta.setLong(2, Long.parseLong(pula));
-									sta.setInt(3, cambista_selecionado_cod);
-									sta.setString(4, DE.nsu_atual);
-									sta.setString(5, pule_id);
-									sta.setString(6, data_validade);
-									sta.setString(7, ext_lista);
-									ResultSet rs1 = sta.executeQuery();
-									while (rs1.next())
+									catch (ClassNotFoundException e)
 									{
-										try{
-											nw_textpule = rs1.getString("nw_textpule");
-										}catch(Exception ex){
-											ex.printStackTrace();
+										e.printStackTrace();
+									}
+
+									int nsu_max_int = (nsu_max==null)?1:Integer.parseInt(nsu_max);
+									DE.nsu_atual = (nsu_max_int>999999)?"1":""+nsu_max_int;
+
+									String query = "DECLARE @nw_textpule as nvarchar(MAX); " +
+											"EXECUTE repetir_bilhete_cliente ?, ?, ?, ?, ?, ?, ?, " +
+											"@nw_textpule OUTPUT; SELECT @nw_textpule as nw_textpule";
+
+									String nw_textpule = "";
+									//Conexão SQL: repete o bilhete
+									try
+									{
+										Class.forName("net.sourceforge.jtds.jdbc.Driver");
+										Connection conn = SQLConnection.connect();
+										if (conn == null)
+										{
+											runOnUiThread(() -> emConexao = false);
+											return;
 										}
+										PreparedStatement sta = conn.prepareStatement(query);
+										sta.setInt(1, tipo_aposta);
+										sta.setLong(2, Long.parseLong(bilhete));
+										sta.setInt(3, cambista_selecionado_cod);
+										sta.setString(4, DE.nsu_atual);
+										sta.setString(5, pule_id);
+										sta.setString(6, validade);
+										sta.setString(7, ext_lista);
+										ResultSet rs1 = sta.executeQuery();
+										while (rs1.next())
+										{
+											try{
+												nw_textpule = rs1.getString("nw_textpule");
+											}catch(Exception ex){
+												ex.printStackTrace();
+											}
+										}
+										conn.close();
 									}
-									conn.close();
-								}
-								catch (SQLException se)
-								{
-									se.printStackTrace();
-								}
-								catch (NumberFormatException ne)
-								{
-									ne.printStackTrace();
-								}
-								catch (ClassNotFoundException e)
-								{
-									e.printStackTrace();
-								}
+									catch (SQLException se)
+									{
+										se.printStackTrace();
+									}
+									catch (NumberFormatException ne)
+									{
+										ne.printStackTrace();
+									}
+									catch (ClassNotFoundException e)
+									{
+										e.printStackTrace();
+									}
 
-				                RetornoNovaConexaoSQL(nw_textpule);
+									String retorno = nw_textpule;
+									runOnUiThread(() -> RetornoNovaConexaoSQL(retorno));
+								}).start();
 								
 							}
 							else {
