@@ -61,11 +61,11 @@ public class Extrato extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_extrato);
 
-        btFechaData = (Button) findViewById(R.id.btFechaData);
-        edtFechaData = (EditText) findViewById(R.id.edtFechaData);
-        btSaldoAtual = (Button) findViewById(R.id.btMovimentoDia);
-        btUltFecha = (Button) findViewById(R.id.btSaldoRestante);
-        btComsAc = (Button) findViewById(R.id.btComsAc);
+        btFechaData = findViewById(R.id.btFechaData);
+        edtFechaData = findViewById(R.id.edtFechaData);
+        btSaldoAtual = findViewById(R.id.btMovimentoDia);
+        btUltFecha = findViewById(R.id.btSaldoRestante);
+        btComsAc = findViewById(R.id.btComsAc);
 
 
         //--------------------------------------------------------------------------------------- ProgressDialog - Extrato/SaldoAtual

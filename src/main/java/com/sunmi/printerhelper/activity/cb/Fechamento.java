@@ -48,14 +48,14 @@ public class Fechamento extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fechamento);
 
-        edtOp = (EditText) findViewById(R.id.edtOp);
-        edtSenhaFec = (EditText) findViewById(R.id.edtSenhaFec);
-        edtMandou = (EditText) findViewById(R.id.edtMandou);
-        edtRecebeu = (EditText) findViewById(R.id.edtRecebeu);
-        lbMandou = (TextView) findViewById(R.id.lbMandou);
-        lbRecebeu = (TextView) findViewById(R.id.lbRecebeu);
-        btOntem = (Button) findViewById(R.id.btOntem);
-        btAgora = (Button) findViewById(R.id.btAgora);
+        edtOp = findViewById(R.id.edtOp);
+        edtSenhaFec = findViewById(R.id.edtSenhaFec);
+        edtMandou = findViewById(R.id.edtMandou);
+        edtRecebeu = findViewById(R.id.edtRecebeu);
+        lbMandou = findViewById(R.id.lbMandou);
+        lbRecebeu = findViewById(R.id.lbRecebeu);
+        btOntem = findViewById(R.id.btOntem);
+        btAgora = findViewById(R.id.btAgora);
 
         edtMandou.setVisibility(View.INVISIBLE);
         edtRecebeu.setVisibility(View.INVISIBLE);

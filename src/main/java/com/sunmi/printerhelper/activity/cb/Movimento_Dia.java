@@ -69,10 +69,10 @@ public class Movimento_Dia extends AppCompatActivity {
 
         setContentView(R.layout.activity_movimento__dia);
 
-        btMovimentoDia = (Button) findViewById(R.id.btMovimentoDia);
-        btSaldoRestante = (Button) findViewById(R.id.btSaldoRestante);
+        btMovimentoDia = findViewById(R.id.btMovimentoDia);
+        btSaldoRestante = findViewById(R.id.btSaldoRestante);
 
-        edtData = (EditText) findViewById(R.id.edtData);
+        edtData = findViewById(R.id.edtData);
 
         edtData.setOnClickListener(new View.OnClickListener() {
             @Override

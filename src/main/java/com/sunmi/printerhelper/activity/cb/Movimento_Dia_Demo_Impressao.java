@@ -39,8 +39,8 @@ public class Movimento_Dia_Demo_Impressao extends ImpressaoBT implements Printer
 
         setContentView(R.layout.activity_movimento__dia__demo__impressao);
 
-        this.txtTeste = (TextView) findViewById(R.id.txtTeste);
-        this.btPrintMov = (Button) findViewById(R.id.btPrintMov);
+        this.txtTeste = findViewById(R.id.txtTeste);
+        this.btPrintMov = findViewById(R.id.btPrintMov);
 
         txtTeste.setText(DE.LimpaEditType(DE.mov_dia));
 
