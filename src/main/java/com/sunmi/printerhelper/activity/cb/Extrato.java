@@ -451,33 +451,33 @@ public class Extrato extends AppCompatActivity {
                             "<c>FECHAMENTOS" + DE.imp_separador_igual +
                             "<c>" + data + "\n";
 
-                    String e = "";
-                    for (int e2 = 0; e2 < fechamentos.length; e2++) {
+                    String registro = "";
+                    for (int i = 0; i < fechamentos.length; i++) {
                         mDesp_imp = ""; // zerado para o preenchimento abaixo
                         desp_total = 0.0; // cada fechamento soma apenas as suas despesas
-                        e = "";
-                        if (e2 == 0) {
+                        registro = "";
+                        if (i == 0) {
                             // The first record still carries the 7-character header (4 characters
                             // plus the type code), which is cut off here.
-                            e = fechamentos[e2].substring(7);
+                            registro = fechamentos[i].substring(7);
                         } else {
                             // After the split above no record contains "@", so this keeps the
                             // whole record.
-                            e = fechamentos[e2].split("@")[0];
+                            registro = fechamentos[i].split("@")[0];
                         }
 
                         // Record layout: five 8-digit cent fields from offset 0, mandar at 40,
                         // offsets 48 to 55 skipped, recebeu at 56, saldo at 64, offset 72 skipped,
                         // date ddmmyy at 73 to 78, net movement at 79 to 86, expense entries from
                         // 87.
-                        devia = Double.parseDouble(e.substring(0, 8)) / 100;
-                        mov_bruto = Double.parseDouble(e.substring(8, 16)) / 100;
-                        premios = Double.parseDouble(e.substring(16, 24)) / 100;
-                        comissao = Double.parseDouble(e.substring(24, 32)) / 100;
-                        enviou = Double.parseDouble(e.substring(32, 40)) / 100;
+                        devia = Double.parseDouble(registro.substring(0, 8)) / 100;
+                        mov_bruto = Double.parseDouble(registro.substring(8, 16)) / 100;
+                        premios = Double.parseDouble(registro.substring(16, 24)) / 100;
+                        comissao = Double.parseDouble(registro.substring(24, 32)) / 100;
+                        enviou = Double.parseDouble(registro.substring(32, 40)) / 100;
 
                         valor = "";
-                        valor = e.substring(40, 48);
+                        valor = registro.substring(40, 48);
 
                         for (int cont = 1; cont < valor.length(); cont++) {
                             if (valor.contains("-")) {
@@ -487,16 +487,16 @@ public class Extrato extends AppCompatActivity {
                         }
 
                         mandar = Double.parseDouble(valor) / 100;
-                        recebeu = Double.parseDouble(e.substring(56, 64)) / 100;
-                        saldo = Double.parseDouble(e.substring(64, 72)) / 100;
+                        recebeu = Double.parseDouble(registro.substring(56, 64)) / 100;
+                        saldo = Double.parseDouble(registro.substring(64, 72)) / 100;
 
-                        data_retornada = e.substring(73, 79);
+                        data_retornada = registro.substring(73, 79);
                         String dia_retornado = data_retornada.substring(0, 2);
                         String mes_retornado = data_retornada.substring(2, 4);
                         String ano_retornado = data_retornada.substring(4, 6);
                         data_retornada = dia_retornado + "/" + mes_retornado + "/" + ano_retornado;
 
-                        mov_liquido = Double.parseDouble(e.substring(79, 87)) / 100;
+                        mov_liquido = Double.parseDouble(registro.substring(79, 87)) / 100;
 
                         if (saldo > 0) {
                             tipo_desconto = "DEVE:";
@@ -507,16 +507,16 @@ public class Extrato extends AppCompatActivity {
 
                         // Pega as despesas
                         String despesas = "", despesas_tipo = "";
-                        if (e.length() > 87) {
-                            despesas = e.substring(87);
+                        if (registro.length() > 87) {
+                            despesas = registro.substring(87);
 
                             // Each expense entry is 10 characters: a 2-digit code, then an 8-digit
                             // amount in cents. So "0100015000" is code 1 (ÁGUA) with 150.00. The
                             // block length must be a multiple of 10.
-                            for (int e3 = 0; e3 < despesas.length(); e3 += 10) {
-                                despesas_tipo = despesas.substring(e3, (e3 + 2));
+                            for (int pos_desp = 0; pos_desp < despesas.length(); pos_desp += 10) {
+                                despesas_tipo = despesas.substring(pos_desp, (pos_desp + 2));
                                 int codigo_despesa = Integer.parseInt(despesas_tipo);
-                                Aux = Double.parseDouble(despesas.substring((e3 + 2), (e3 + 10))) / 100;
+                                Aux = Double.parseDouble(despesas.substring((pos_desp + 2), (pos_desp + 10))) / 100;
                                 desp_total = desp_total + Aux;
                                 AddLinhaTipoDesp(codigo_despesa, Aux);
                             }
