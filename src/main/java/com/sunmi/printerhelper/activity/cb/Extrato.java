@@ -211,8 +211,8 @@ public class Extrato extends AppCompatActivity {
         // KeyEvent.KEYCODE_BACK => código referente a seta de voltar ao Layout anterior
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:  // Capture o evento de voltar, e envia o usuario de volta
-                Intent retornar_marc_numer = new Intent(this, Principal.class);
-                startActivity(retornar_marc_numer);  // Retorna ao layout da tela Principal
+                Intent intent = new Intent(this, Principal.class);
+                startActivity(intent);  // Retorna ao layout da tela Principal
                 finish(); // Finaliza a tela atual
                 break;
         }
@@ -298,8 +298,8 @@ public class Extrato extends AppCompatActivity {
     private String ImpressaoRetorno(String resultado) {
         // Builds the printout text from the fixed-width response. The layout depends on tipo and
         // on the type code in the response, and every amount is cents divided by 100.
-        String impressao = "", data = "", tipo_desconto, fechamento, valor, valor2, data_retornada;
-        Double Aux = 0.0, devia = 0.0, mov_bruto = 0.0, premios = 0.0, comissao = 0.0, enviou = 0.0, mandar = 0.0, recebeu = 0.0, saldo = 0.0, desp_total = 0.0, mov_liquido = 0.0;
+        String impressao = "", data = "", rotulo_saldo, fechamento, valor, entrada_despesa, data_retornada;
+        Double valor_despesa = 0.0, devia = 0.0, mov_bruto = 0.0, premios = 0.0, comissao = 0.0, enviou = 0.0, mandar = 0.0, recebeu = 0.0, saldo = 0.0, desp_total = 0.0, mov_liquido = 0.0;
 
         //+ Data e Hora
         Calendar calendario = Calendar.getInstance();
@@ -392,10 +392,10 @@ public class Extrato extends AppCompatActivity {
                 // Only a positive balance prints as DEVE. Zero or negative prints as HAVER with
                 // the sign removed, so a zero balance shows "HAVER: R$ 0.00".
                 if (saldo > 0) {
-                    tipo_desconto = "DEVE:";
+                    rotulo_saldo = "DEVE:";
                 } else {
                     saldo = Math.abs(saldo);
-                    tipo_desconto = "HAVER:";
+                    rotulo_saldo = "HAVER:";
                 }
 
                 // Offset 80 is where the returned date begins. Tipo 1 locates its expenses
@@ -406,7 +406,7 @@ public class Extrato extends AppCompatActivity {
                 // Parsing continues with all amounts at 0.0 and an empty date. The label here has
                 // no colon, unlike the other branches.
                 Toast.makeText(getApplicationContext(), "Dados não disponíveis.", Toast.LENGTH_LONG).show();
-                tipo_desconto = "DEVE";
+                rotulo_saldo = "DEVE";
                 data_retornada = "";
                 // Offset 7 is right after the type code, where fields begin when there is no
                 // 80-character header.
@@ -499,10 +499,10 @@ public class Extrato extends AppCompatActivity {
                         mov_liquido = Double.parseDouble(registro.substring(79, 87)) / 100;
 
                         if (saldo > 0) {
-                            tipo_desconto = "DEVE:";
+                            rotulo_saldo = "DEVE:";
                         } else {
                             saldo = Math.abs(saldo);
-                            tipo_desconto = "HAVER:";
+                            rotulo_saldo = "HAVER:";
                         }
 
                         // Pega as despesas
@@ -516,9 +516,9 @@ public class Extrato extends AppCompatActivity {
                             for (int pos_desp = 0; pos_desp < despesas.length(); pos_desp += 10) {
                                 despesas_tipo = despesas.substring(pos_desp, (pos_desp + 2));
                                 int codigo_despesa = Integer.parseInt(despesas_tipo);
-                                Aux = Double.parseDouble(despesas.substring((pos_desp + 2), (pos_desp + 10))) / 100;
-                                desp_total = desp_total + Aux;
-                                AddLinhaTipoDesp(codigo_despesa, Aux);
+                                valor_despesa = Double.parseDouble(despesas.substring((pos_desp + 2), (pos_desp + 10))) / 100;
+                                desp_total = desp_total + valor_despesa;
+                                AddLinhaTipoDesp(codigo_despesa, valor_despesa);
                             }
                             // Drops the "\n" of the last expense line so the separator that
                             // follows sits right after it. Codes outside 1 to 15 add no line.
@@ -543,7 +543,7 @@ public class Extrato extends AppCompatActivity {
                         }
 
                         impressao += "" +
-                                "" + DE.JustificarLinha32(tipo_desconto + String.format("R$ %.2f", saldo));
+                                "" + DE.JustificarLinha32(rotulo_saldo + String.format("R$ %.2f", saldo));
 
                         if (desp_total > 0) {
                             impressao += "" + DE.imp_separador_igual +
@@ -581,7 +581,7 @@ public class Extrato extends AppCompatActivity {
                         "" + DE.JustificarLinha32("COMISSAO:" + String.format("R$ %.2f", comissao)) + "\n" +
                         "" + DE.JustificarLinha32("MANDAR:" + String.format("R$ %.2f", mandar)) + "\n" +
                         "" + DE.JustificarLinha32("PREMIOS:" + String.format("R$ %.2f", premios)) + "\n" +
-                        "" + DE.JustificarLinha32(tipo_desconto + String.format("R$ %.2f", saldo)) + "" + DE.imp_separador_igual +
+                        "" + DE.JustificarLinha32(rotulo_saldo + String.format("R$ %.2f", saldo)) + "" + DE.imp_separador_igual +
                         DE.pos_msg + "\n";
 
             }
@@ -603,12 +603,12 @@ public class Extrato extends AppCompatActivity {
                     valor = resultado.substring(posicao + 151, posicao + 241) + "\n";
 
                     for (int cont = 0; cont < valor.length() - 1; cont += 10) {
-                        valor2 = valor.substring(cont, cont + 10) + "\n";
-                        int codigo_despesa = Integer.valueOf(valor2.substring(0, 2));
-                        Aux = Double.valueOf(valor2.substring(2, 10)) / 100;
-                        desp_total = desp_total + Aux;
+                        entrada_despesa = valor.substring(cont, cont + 10) + "\n";
+                        int codigo_despesa = Integer.valueOf(entrada_despesa.substring(0, 2));
+                        valor_despesa = Double.valueOf(entrada_despesa.substring(2, 10)) / 100;
+                        desp_total = desp_total + valor_despesa;
 
-                        AddLinhaTipoDesp(codigo_despesa, Aux);
+                        AddLinhaTipoDesp(codigo_despesa, valor_despesa);
                     }
                 } catch (Exception capturado) {
                     // A short or non-numeric expense block ends the loop here. Entries already
@@ -642,7 +642,7 @@ public class Extrato extends AppCompatActivity {
                 }
 
                 impressao += "" +
-                        "" + DE.JustificarLinha32(tipo_desconto + String.format("R$ %.2f", saldo));
+                        "" + DE.JustificarLinha32(rotulo_saldo + String.format("R$ %.2f", saldo));
                 if (desp_total > 0) {
                     impressao += "" + DE.imp_separador_igual +
                             "<c> * * DESPESAS * * " + DE.imp_separador_igual +
@@ -777,8 +777,8 @@ public class Extrato extends AppCompatActivity {
             // When the time check fails, DE state is cleared and the user goes to Login. A
             // ParseException is only logged and the screen stays open.
             if (!Logoff.verifica_hora_reg_x_atual()) {
-                Intent retornar_marc_numer = new Intent(this, Login.class);
-                startActivity(retornar_marc_numer);  // Retorna à tela de Login
+                Intent intent = new Intent(this, Login.class);
+                startActivity(intent);  // Retorna à tela de Login
                 DE.Limpa_Status();
                 // finaliza a tela
                 finish();
