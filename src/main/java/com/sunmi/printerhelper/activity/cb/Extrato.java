@@ -192,8 +192,7 @@ public class Extrato extends AppCompatActivity {
         // se estiver conectado conecta
         if (networkInfo != null && networkInfo.isConnected() == true) {
             // Executa o envio da requisição.
-            SolicitaDados solicita_dados = new SolicitaDados();
-            solicita_dados.execute();
+            new SolicitaDados().execute();
         } else {
             Toast.makeText(getApplicationContext(), "Não há conexão com a internet.", Toast.LENGTH_LONG).show();
         }
@@ -416,8 +415,7 @@ public class Extrato extends AppCompatActivity {
             // A "308" response never enters the header branch, so this reads offsets 7 to 14 into
             // devia. Tipo 3 prints devia as SALDO.
             if (tipo_requisicao.equals("308")) {
-                String codigo01 = resultado.substring(posicao, posicao + 8);
-                devia = Double.valueOf(codigo01) / 100;
+                devia = Double.valueOf(resultado.substring(posicao, posicao + 8)) / 100;
                 posicao = posicao + 8;
             }
 
