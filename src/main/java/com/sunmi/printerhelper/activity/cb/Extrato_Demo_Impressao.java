@@ -182,8 +182,8 @@ public class Extrato_Demo_Impressao extends ImpressaoBT implements PrinterManage
             // The two "." lines make sure two trailing lines are printed.
             txt += "\n.\n.";
             String[] arrLinhas = txt.split("\n");
-            for (String empate : arrLinhas) {
-                ImprimirTextoSimples(empate, 28, 1, 1);
+            for (String linha : arrLinhas) {
+                ImprimirTextoSimples(linha, 28, 1, 1);
             }
         }else {
 
