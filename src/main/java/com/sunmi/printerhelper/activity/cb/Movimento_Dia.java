@@ -379,15 +379,15 @@ public class Movimento_Dia extends AppCompatActivity {
     }
 
     private void updateDisplay() {
-        String dia_mes = pDay > 9 ? (pDay + "") : ("0" + pDay);
-        String mes_ano = ((pMonth + 1) > 9 ? (pMonth + 1) + "" : ("0" + (pMonth + 1))) + "";
+        String dia = pDay > 9 ? (pDay + "") : ("0" + pDay);
+        String mes = ((pMonth + 1) > 9 ? (pMonth + 1) + "" : ("0" + (pMonth + 1))) + "";
         // Keeps only the last two digits of a four-digit year.
-        String ano_dia = (pYear + "").substring(2, 4);
+        String ano = (pYear + "").substring(2, 4);
         edtData.setText(
-                new StringBuilder().append(dia_mes)
+                new StringBuilder().append(dia)
 
-                        .append("/").append(mes_ano)
-                        .append("/").append(ano_dia)
+                        .append("/").append(mes)
+                        .append("/").append(ano)
         );
 
     }
