@@ -95,10 +95,10 @@ public class Movimento_Dia extends AppCompatActivity {
             public void onClick(View v) {
 
                 // The field holds dd/MM/yy, so removing the slashes sends ddMMyy to the procedure.
-                String parametros_ok = edtData.getText().toString().replace("/", "");
+                String data_pedido = edtData.getText().toString().replace("/", "");
 
                 // The query runs off the UI thread; NovaConexaoSQL posts the screen change back.
-                new Thread(() -> NovaConexaoSQL(parametros_ok)).start();
+                new Thread(() -> NovaConexaoSQL(data_pedido)).start();
             }
         });
 
@@ -155,7 +155,7 @@ public class Movimento_Dia extends AppCompatActivity {
      * Asks the procedure for the movement string of the selected cambista and ddMMyy date. The
      * output parameter is read back through the trailing SELECT.
      */
-    public void NovaConexaoSQL(String parametros_ok) {
+    public void NovaConexaoSQL(String data_pedido) {
         String query = " DECLARE @p_movdia as nvarchar(500); ";
 
         query += " EXECUTE mvto_dia_cambista_cliente  ?, ";// ponto
@@ -173,7 +173,7 @@ public class Movimento_Dia extends AppCompatActivity {
             if (conn != null) {
                 PreparedStatement statement = conn.prepareStatement(query);
                 statement.setInt(1, this.cambista_selecionado_cod);
-                statement.setString(2, parametros_ok);
+                statement.setString(2, data_pedido);
                 ResultSet rs = statement.executeQuery();
 
                 // If several rows come back, the last "mov" wins. "emissao" is read but not used.
