@@ -298,7 +298,7 @@ public class Movimento_Dia extends AppCompatActivity {
 
                 String ext_mov = "";
 
-                double movimento = 00;
+                double movimento = 0;
 
                 // Only types 307 and 308 carry amounts. Any other type still prints the header,
                 // with movement 0.00 and no extraction lines.
