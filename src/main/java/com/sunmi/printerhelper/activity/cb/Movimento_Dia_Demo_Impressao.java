@@ -109,24 +109,22 @@ public class Movimento_Dia_Demo_Impressao extends ImpressaoBT implements Printer
     /**
      * Print simple information to the printer
      *
-     * @param msgTemp  String information that need to be printed
-     * @param spTemp   Font size
-     * @param blodTemp Typeface
-     * @param posTemp  Aligned format (center or other)
+     * @param text      String information that need to be printed
+     * @param textSize  Font size
+     * @param font      Typeface
+     * @param alignment Aligned format (center or other)
      */
-    private void ImprimirTextoSimples(final String msgTemp, final int spTemp, final int blodTemp, final int posTemp) {
+    private void ImprimirTextoSimples(final String text, final int textSize, final int font, final int alignment) {
 
         // Each call builds its own map and final copies, so the background task sees the values
         // from its own call.
         Map<String, Integer> formatting = new HashMap<>();
         formatting.put("key_attributes_linespace", 0);//line spacing
-        formatting.put("key_attributes_textsize", spTemp);// text size
-        formatting.put("key_attributes_align", posTemp);// display position
+        formatting.put("key_attributes_textsize", textSize);// text size
+        formatting.put("key_attributes_align", alignment);// display position
         formatting.put("key_attributes_marginleft", 5);// left margin
         formatting.put("key_attributes_marginright", 5);// right margin
-        formatting.put("key_attributes_typeface", blodTemp);// type
-
-        String text = msgTemp;
+        formatting.put("key_attributes_typeface", font);// type
 
         ThreadPoolManager.getInstance().executeTask(new Runnable() {
             @Override
