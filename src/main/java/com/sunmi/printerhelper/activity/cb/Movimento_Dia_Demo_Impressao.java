@@ -249,16 +249,16 @@ public class Movimento_Dia_Demo_Impressao extends ImpressaoBT implements Printer
 
                 text = DE.LimpaEditType(text);
 
-                byte[] stl = new byte[]{0x1B, 0x21, 0x00};
-                byte[] TextoNegrito = new byte[]{0x1B, 0x21, 0x00};
-                byte[] Justificar = new byte[]{0x1B, 0x61, 0x00};
+                byte[] arrText = new byte[]{0x1B, 0x21, 0x00};
+                byte[] arrNormal = new byte[]{0x1B, 0x21, 0x00};
+                byte[] arrEsquerda = new byte[]{0x1B, 0x61, 0x00};
 
-                stl[2] = (byte) (TextoNegrito[2] | 8);
-                stl[2] |= (byte) (TextoNegrito[2] | 16);//Ligar modo altura dupla
+                arrText[2] = (byte) (arrNormal[2] | 8);
+                arrText[2] |= (byte) (arrNormal[2] | 16);//Ligar modo altura dupla
 
                 // For the iPosPrinter, these command bytes go out before the message bytes.
-                mmOutputStream.write(Justificar);
-                mmOutputStream.write(stl);
+                mmOutputStream.write(arrEsquerda);
+                mmOutputStream.write(arrText);
 
             }
 
