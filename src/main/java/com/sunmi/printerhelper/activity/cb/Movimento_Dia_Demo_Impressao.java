@@ -262,9 +262,7 @@ public class Movimento_Dia_Demo_Impressao extends ImpressaoBT implements Printer
 
             }
 
-            java.util.ArrayList<byte[]> bArrMsg = DE.bArrMsg(text);
-
-            for (byte[] entrada : bArrMsg) {
+            for (byte[] entrada : DE.bArrMsg(text)) {
                 mmOutputStream.write(entrada, 0, entrada.length);
             }
 
