@@ -489,10 +489,10 @@ public class Fechamento extends AppCompatActivity {
 
         if(str.length() > 4) {
             if(tipoComando.equals("503")) {
-                String ultRes = str.substring(7, 13);
+                String data_resposta = str.substring(7, 13);
 
                 // Data recebida na resposta
-                data += ultRes.substring(0, 2) + "/" + ultRes.substring(2, 4) + "/" + ultRes.substring(4, 6);
+                data += data_resposta.substring(0, 2) + "/" + data_resposta.substring(2, 4) + "/" + data_resposta.substring(4, 6);
 
                 movimento = Double.valueOf(str.substring(13, 21)) / 100;
                 comissao = Double.valueOf(str.substring(21, 29)) / 100;
