@@ -412,10 +412,10 @@ public class Fechamento extends AppCompatActivity {
         }
     }
 
-    private void ExibirTeclado(View v, boolean b) {
+    private void ExibirTeclado(View v, boolean exibir) {
         InputMethodManager imm =  (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 
-        if (b)
+        if (exibir)
         {
             imm.showSoftInput(v, InputMethodManager.SHOW_IMPLICIT);
         }
