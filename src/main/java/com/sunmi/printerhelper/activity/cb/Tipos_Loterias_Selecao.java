@@ -35,7 +35,7 @@ public class Tipos_Loterias_Selecao extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tipos_loterias_selecao);
 
-        lvMenu = (ListView)findViewById(R.id.lvMenuTipoLot);
+        lvMenu = findViewById(R.id.lvMenuTipoLot);
 
         // The single comma-joined string splits into "Comum" and "Instantânea". The switch below
         // matches these exact texts, so renaming one here means changing the matching case too.
@@ -110,9 +110,8 @@ public class Tipos_Loterias_Selecao extends AppCompatActivity {
     public ArrayList<Listas> adicionarLista(String[] letras)
     {
         ArrayList<Listas> lista = new ArrayList<Listas>();
-        Listas m = new Listas("");
 
-        for (int i = 0; i < Integer.valueOf(letras.length); i++) {
+        for (int i = 0; i < letras.length; i++) {
             lista.add(new Listas(letras[i]));
         }
 
