@@ -107,12 +107,12 @@ public class Tipos_Loterias_Selecao extends AppCompatActivity {
     /**
      * Returns one Listas per string, in array order. An empty array gives an empty list.
      */
-    public ArrayList<Listas> adicionarLista(String[] letras)
+    public ArrayList<Listas> adicionarLista(String[] itens)
     {
         ArrayList<Listas> lista = new ArrayList<Listas>();
 
-        for (int i = 0; i < letras.length; i++) {
-            lista.add(new Listas(letras[i]));
+        for (int i = 0; i < itens.length; i++) {
+            lista.add(new Listas(itens[i]));
         }
 
         return  lista;
