@@ -102,16 +102,16 @@ public class DestrincharPuleImpressao {
 
 
 
-        String relacao_aposta_supersetesuperfacil = "";
+        String colocacao_aposta = "";
         // colocação da aposta: 4 posições no tipo 43, 5 no tipo 20, 3 nos demais
         if (tipo_aposta == 43) {
-            relacao_aposta_supersetesuperfacil = dados.substring(cont, cont + 4);
+            colocacao_aposta = dados.substring(cont, cont + 4);
             cont = cont + 4;
         } else if (tipo_aposta == 20) {
-            relacao_aposta_supersetesuperfacil = dados.substring(cont, cont + 5);
+            colocacao_aposta = dados.substring(cont, cont + 5);
             cont = cont + 5;
         } else {
-            relacao_aposta_supersetesuperfacil = dados.substring(cont, cont + 3);
+            colocacao_aposta = dados.substring(cont, cont + 3);
             cont = cont + 3;
         }
         // Number of 11-char number entries on this line. It is also the divisor for the per-entry
@@ -121,7 +121,7 @@ public class DestrincharPuleImpressao {
 
         soma_vr_aposta = Integer.valueOf(dados.substring(cont + (fatoracao * 11), cont + (fatoracao * 11) + 6));
 
-        pule_processada = pule_processada + DE.imp_separador_menos + Aposta_Nome(tipo_aposta) + " " + Colocacao_Nome(relacao_aposta_supersetesuperfacil, tipo_aposta) + "\n";
+        pule_processada = pule_processada + DE.imp_separador_menos + Aposta_Nome(tipo_aposta) + " " + Colocacao_Nome(colocacao_aposta, tipo_aposta) + "\n";
 
 
         for (int i = 0; i < fatoracao * 11; i = i + 11) {
@@ -275,7 +275,7 @@ public class DestrincharPuleImpressao {
      * 2 chars (Vale records). Checks inside each length run in order, and later matches overwrite
      * earlier ones.
      */
-    private static String Colocacao_Nome(String relacao_supersetesuperfacil, int tipo_aposta) {
+    private static String Colocacao_Nome(String colocacao, int tipo_aposta) {
         int[] numeros = {14, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 45, 46, 47, 53, 56, 57, 58, 59, 60, 61, 62, 63, 64,
                 65, 66, 67, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 92, 93, 94, 95, 96, 97, 98};
         List<Integer> list = new ArrayList<Integer>();
@@ -288,177 +288,177 @@ public class DestrincharPuleImpressao {
             return "";
         }
 
-        int tamanho_supersete = relacao_supersetesuperfacil.length();
-        String supersete_nome = "";
+        int tamanho_colocacao = colocacao.length();
+        String colocacao_nome = "";
 
-        if (tamanho_supersete == 5) {
+        if (tamanho_colocacao == 5) {
             // "AABBx" becomes "AA/BB". "M" at the end overrides that, and a "00" prefix, checked
             // last, gives "BB/BB".
-            supersete_nome = relacao_supersetesuperfacil.substring(0, 2) + "/" + relacao_supersetesuperfacil.substring(2, 4);
-            if (relacao_supersetesuperfacil.substring(4, 5).equals("M")) {
-                supersete_nome = "1/1 E 1/5";
+            colocacao_nome = colocacao.substring(0, 2) + "/" + colocacao.substring(2, 4);
+            if (colocacao.substring(4, 5).equals("M")) {
+                colocacao_nome = "1/1 E 1/5";
             }
-            if (relacao_supersetesuperfacil.substring(0, 2).equals("00")) {
-                supersete_nome = relacao_supersetesuperfacil.substring(2, 4) + "/" + relacao_supersetesuperfacil.substring(2, 4);
+            if (colocacao.substring(0, 2).equals("00")) {
+                colocacao_nome = colocacao.substring(2, 4) + "/" + colocacao.substring(2, 4);
             }
 
         }
-        if (tamanho_supersete == 4) {
+        if (tamanho_colocacao == 4) {
             // Only the first 3 of the 4 chars are joined. The fourth char is ignored.
-            supersete_nome = relacao_supersetesuperfacil.substring(0, 1) + " E " + relacao_supersetesuperfacil.substring(1, 2) + " E " + relacao_supersetesuperfacil.substring(2, 3);
+            colocacao_nome = colocacao.substring(0, 1) + " E " + colocacao.substring(1, 2) + " E " + colocacao.substring(2, 3);
         }
 
-        if (tamanho_supersete == 3) {
-            String separador = relacao_supersetesuperfacil.substring(2, 3);
+        if (tamanho_colocacao == 3) {
+            String separador = colocacao.substring(2, 3);
             if (separador.equals("/")) {
                 // A leading "0", or two equal digits, means a single prize. Example: "03/" gives
                 // "3o Premio" and "15/" gives "1/5".
-                if (relacao_supersetesuperfacil.substring(0, 1).equals("0") || relacao_supersetesuperfacil.substring(0, 1).equals(relacao_supersetesuperfacil.substring(1, 2))) {
-                    supersete_nome = relacao_supersetesuperfacil.substring(1, 2) + "o Premio";
+                if (colocacao.substring(0, 1).equals("0") || colocacao.substring(0, 1).equals(colocacao.substring(1, 2))) {
+                    colocacao_nome = colocacao.substring(1, 2) + "o Premio";
                 } else {
-                    supersete_nome = relacao_supersetesuperfacil.substring(0, 1) + "/" + relacao_supersetesuperfacil.substring(1, 2);
+                    colocacao_nome = colocacao.substring(0, 1) + "/" + colocacao.substring(1, 2);
                 }
                 if (tipo_aposta >= 48 && tipo_aposta <= 52) {
-                    if (relacao_supersetesuperfacil.substring(1, 2).equals("1")) {
-                        supersete_nome = "RP";
+                    if (colocacao.substring(1, 2).equals("1")) {
+                        colocacao_nome = "RP";
                     }
-                    if (relacao_supersetesuperfacil.substring(1, 2).equals("5")) {
-                        supersete_nome = "RGDM";
+                    if (colocacao.substring(1, 2).equals("5")) {
+                        colocacao_nome = "RGDM";
                     }
                 }
             }
             if (separador.equals("M")) {
-                supersete_nome = "1/1 E 1/5";
+                colocacao_nome = "1/1 E 1/5";
                 if (tipo_aposta == 28) {
-                    supersete_nome = "1/1 E 1/4";
+                    colocacao_nome = "1/1 E 1/4";
                 }
                 if (tipo_aposta >= 48 && tipo_aposta <= 52) {
-                    supersete_nome = "RP/RGDM";
+                    colocacao_nome = "RP/RGDM";
                 }
             }
             if (separador.equals("E")) {
-                supersete_nome = relacao_supersetesuperfacil.substring(0, 1) + " E " + relacao_supersetesuperfacil.substring(1, 2);
+                colocacao_nome = colocacao.substring(0, 1) + " E " + colocacao.substring(1, 2);
             }
             if (separador.equals("T")) {
                 if (tipo_aposta == 6 || tipo_aposta == 86) {
-                    supersete_nome = "1a2-2a3-3a4-4a5";
+                    colocacao_nome = "1a2-2a3-3a4-4a5";
                 }
                 if (tipo_aposta == 7 || tipo_aposta == 87) {
-                    supersete_nome = "1a3-2a4-3a5";
+                    colocacao_nome = "1a3-2a4-3a5";
                 }
             }
             // Type 43 reaches this branch only with a 3-char colocação, which comes from a Vale
             // record.
             if (tipo_aposta == 43) {
-                supersete_nome = relacao_supersetesuperfacil.substring(0, 1) + " E " + relacao_supersetesuperfacil.substring(1, 2) + " E " + relacao_supersetesuperfacil.substring(2, 3);
+                colocacao_nome = colocacao.substring(0, 1) + " E " + colocacao.substring(1, 2) + " E " + colocacao.substring(2, 3);
             }
 
 
-            if ((tipo_aposta == 6 || tipo_aposta == 86) && relacao_supersetesuperfacil.substring(0, 1).equals("1") && relacao_supersetesuperfacil.substring(1, 2).equals("1")) {
-                supersete_nome = "1/2";
+            if ((tipo_aposta == 6 || tipo_aposta == 86) && colocacao.substring(0, 1).equals("1") && colocacao.substring(1, 2).equals("1")) {
+                colocacao_nome = "1/2";
             }
-            if ((tipo_aposta == 7 || tipo_aposta == 87) && relacao_supersetesuperfacil.substring(0, 1).equals("1") && relacao_supersetesuperfacil.substring(1, 2).equals("1")) {
-                supersete_nome = "1/3";
+            if ((tipo_aposta == 7 || tipo_aposta == 87) && colocacao.substring(0, 1).equals("1") && colocacao.substring(1, 2).equals("1")) {
+                colocacao_nome = "1/3";
             }
 
             // aposta_especial_selecionada is dereferenced, so it must be non-null for types 9 and
             // 10.
             if (tipo_aposta == 9 && DE.aposta_especial_selecionada.equals("Super Sete")) {
-                if (relacao_supersetesuperfacil.substring(0, 1).equals("1") && relacao_supersetesuperfacil.substring(1, 2).equals("1")) {
-                    supersete_nome = "1/2";
+                if (colocacao.substring(0, 1).equals("1") && colocacao.substring(1, 2).equals("1")) {
+                    colocacao_nome = "1/2";
                 }
             }
 
             if (tipo_aposta == 10 && DE.aposta_especial_selecionada.equals("Super Sete")) {
-                if (relacao_supersetesuperfacil.substring(0, 1).equals("1") && relacao_supersetesuperfacil.substring(1, 2).equals("1")) {
-                    supersete_nome = "1/3";
+                if (colocacao.substring(0, 1).equals("1") && colocacao.substring(1, 2).equals("1")) {
+                    colocacao_nome = "1/3";
                 }
             }
 
             if (tipo_aposta == 29) {
-                String lot_sep = relacao_supersetesuperfacil.substring(0, 1);
-                if (lot_sep.equals(relacao_supersetesuperfacil.substring(1, 2))) {
-                    supersete_nome = " " + lot_sep;
+                String lot_sep = colocacao.substring(0, 1);
+                if (lot_sep.equals(colocacao.substring(1, 2))) {
+                    colocacao_nome = " " + lot_sep;
                 } else {
-                    supersete_nome = " 3/4/5";
+                    colocacao_nome = " 3/4/5";
                 }
             }
 
         }
 
-        if (tamanho_supersete == 2) {
-            String superfacil__1 = relacao_supersetesuperfacil.substring(0, 1);
-            String superfacil__2 = relacao_supersetesuperfacil.substring(1, 2);
+        if (tamanho_colocacao == 2) {
+            String caractere_1 = colocacao.substring(0, 1);
+            String caractere_2 = colocacao.substring(1, 2);
 
-            if (superfacil__2.equals("M")) {
-                supersete_nome = "1/1 E 1/5";
+            if (caractere_2.equals("M")) {
+                colocacao_nome = "1/1 E 1/5";
                 if (tipo_aposta == 28) {
-                    supersete_nome = "1/1 E 1/4";
+                    colocacao_nome = "1/1 E 1/4";
                 }
                 // Early returns in this branch skip the 0-to-10 rewrite at the end of the method.
-                return supersete_nome;
+                return colocacao_nome;
             }
-            if (superfacil__2.equals("E")) {
-                supersete_nome = relacao_supersetesuperfacil.substring(0, 1) + " E " + relacao_supersetesuperfacil.substring(1, 2) + "";
-                return supersete_nome;
+            if (caractere_2.equals("E")) {
+                colocacao_nome = colocacao.substring(0, 1) + " E " + colocacao.substring(1, 2) + "";
+                return colocacao_nome;
             }
-            if (superfacil__2.equals("T")) {
+            if (caractere_2.equals("T")) {
                 if (tipo_aposta == 6 || tipo_aposta == 86) {
-                    supersete_nome = "1a2-2a3-3a4-4a5";
-                    return supersete_nome;
+                    colocacao_nome = "1a2-2a3-3a4-4a5";
+                    return colocacao_nome;
                 }
                 if (tipo_aposta == 7 || tipo_aposta == 87) {
-                    supersete_nome = "1a3-2a4-3a5";
-                    return supersete_nome;
+                    colocacao_nome = "1a3-2a4-3a5";
+                    return colocacao_nome;
                 }
             }
 
 
             // A leading space means a single prize: " 4" gives "4o Premio".
-            if (relacao_supersetesuperfacil.substring(0, 1).equals(" ")) {
-                supersete_nome = relacao_supersetesuperfacil.substring(1, 2) + "o Premio";
+            if (colocacao.substring(0, 1).equals(" ")) {
+                colocacao_nome = colocacao.substring(1, 2) + "o Premio";
             } else {
-                supersete_nome = relacao_supersetesuperfacil.substring(0, 1) + "/" + relacao_supersetesuperfacil.substring(1, 2);
+                colocacao_nome = colocacao.substring(0, 1) + "/" + colocacao.substring(1, 2);
             }
 
             if (tipo_aposta == 29) {
-                supersete_nome = supersete_nome.replace("o Premio", "");
+                colocacao_nome = colocacao_nome.replace("o Premio", "");
             }
 
-            superfacil__1 = relacao_supersetesuperfacil.substring(0, 1);
-            superfacil__2 = relacao_supersetesuperfacil.substring(1, 2);
+            caractere_1 = colocacao.substring(0, 1);
+            caractere_2 = colocacao.substring(1, 2);
 
-            if ((tipo_aposta == 6 || tipo_aposta == 86) && relacao_supersetesuperfacil.substring(0, 1).equals(" ") && relacao_supersetesuperfacil.substring(1, 2).equals("1")) {
-                supersete_nome = "1/2";
-                return supersete_nome;
+            if ((tipo_aposta == 6 || tipo_aposta == 86) && colocacao.substring(0, 1).equals(" ") && colocacao.substring(1, 2).equals("1")) {
+                colocacao_nome = "1/2";
+                return colocacao_nome;
             }
-            if ((tipo_aposta == 7 || tipo_aposta == 87) && relacao_supersetesuperfacil.substring(0, 1).equals(" ") && relacao_supersetesuperfacil.substring(1, 2).equals("1")) {
-                supersete_nome = "1/3";
-                return supersete_nome;
+            if ((tipo_aposta == 7 || tipo_aposta == 87) && colocacao.substring(0, 1).equals(" ") && colocacao.substring(1, 2).equals("1")) {
+                colocacao_nome = "1/3";
+                return colocacao_nome;
             }
             if (tipo_aposta == 42) {
-                supersete_nome = relacao_supersetesuperfacil.substring(0, 1) + "E" + relacao_supersetesuperfacil.substring(1, 2);
+                colocacao_nome = colocacao.substring(0, 1) + "E" + colocacao.substring(1, 2);
             }
 
             if ((tipo_aposta == 9 || tipo_aposta == 10) && DE.aposta_especial_selecionada.equals("Super Sete")) {
-                supersete_nome = tipo_aposta == 9 ? "1/2" : "1/3";
-                return supersete_nome;
+                colocacao_nome = tipo_aposta == 9 ? "1/2" : "1/3";
+                return colocacao_nome;
             }
 
         }
 
         // A digit 0 stands for 10. Example: "0o Premio" becomes "10o Premio", "1/0" becomes
         // "1/10", and "0/5" becomes "10/5".
-        if (supersete_nome.equals("0o Premio")) {
-            supersete_nome = "10o Premio";
+        if (colocacao_nome.equals("0o Premio")) {
+            colocacao_nome = "10o Premio";
         }
-        if (supersete_nome.endsWith("/0")) {
-            supersete_nome = supersete_nome.replace("/0", "/10");
+        if (colocacao_nome.endsWith("/0")) {
+            colocacao_nome = colocacao_nome.replace("/0", "/10");
         }
-        if (supersete_nome.startsWith("0/")) {
-            supersete_nome = supersete_nome.replace("0/", "10/");
+        if (colocacao_nome.startsWith("0/")) {
+            colocacao_nome = colocacao_nome.replace("0/", "10/");
         }
-        return supersete_nome;
+        return colocacao_nome;
     }
 
     private static String FormataValor(int vr) {
