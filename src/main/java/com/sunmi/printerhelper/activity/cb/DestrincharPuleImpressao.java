@@ -116,15 +116,15 @@ public class DestrincharPuleImpressao {
         }
         // Number of 11-char number entries on this line. It is also the divisor for the per-entry
         // value.
-        int fatoracao = Integer.valueOf(dados.substring(cont, cont + 2));
+        int qtd_numeros = Integer.valueOf(dados.substring(cont, cont + 2));
         cont = cont + 2;
 
-        soma_vr_aposta = Integer.valueOf(dados.substring(cont + (fatoracao * 11), cont + (fatoracao * 11) + 6));
+        soma_vr_aposta = Integer.valueOf(dados.substring(cont + (qtd_numeros * 11), cont + (qtd_numeros * 11) + 6));
 
         pule_processada = pule_processada + DE.imp_separador_menos + Aposta_Nome(tipo_aposta) + " " + Colocacao_Nome(colocacao_aposta, tipo_aposta) + "\n";
 
 
-        for (int i = 0; i < fatoracao * 11; i = i + 11) {
+        for (int i = 0; i < qtd_numeros * 11; i = i + 11) {
 
             // Each entry is 11 chars: a 10-char field with the number right-aligned, then one
             // digit giving its length, where 0 means 10. Example: "0000001234" then "4" gives
@@ -157,8 +157,8 @@ public class DestrincharPuleImpressao {
                 String numero_bilhete = "";
                 // Splits the number into 2-digit pairs joined by "-", so "1234" becomes "12-34".
                 // An odd length throws here, and the caller catches it.
-                for (int numeros = 0; numeros < numero.length(); numeros = numeros + 2) {
-                    numero_bilhete = numero_bilhete + numero.substring(numeros, numeros + 2) + "-";
+                for (int pos = 0; pos < numero.length(); pos = pos + 2) {
+                    numero_bilhete = numero_bilhete + numero.substring(pos, pos + 2) + "-";
                 }
                 numero = numero_bilhete.substring(0, numero_bilhete.length() - 1);
             }
@@ -168,7 +168,7 @@ public class DestrincharPuleImpressao {
             cont = cont + 11;
         }
 
-        // Drops the trailing "¬" before splitting. With fatoracao 0 the list is empty and
+        // Drops the trailing "¬" before splitting. With qtd_numeros 0 the list is empty and
         // substring(0, -1) throws, which the caller catches.
         mtx_bilhete = relacao_aposta.substring(0, relacao_aposta.length() - 1).split("¬");
 
@@ -177,10 +177,10 @@ public class DestrincharPuleImpressao {
 
 
         if (tipo_aposta != 44) {
-            // Per-entry value is the line's total in cents divided by fatoracao, with integer
+            // Per-entry value is the line's total in cents divided by qtd_numeros, with integer
             // division. Example: 1000 over 3 entries gives 333, printed as 3.33. Type 44 prints no
             // such line.
-            pule_processada = pule_processada + "\n" + DE.JustificarLinha32("Cada: " + FormataValor(soma_vr_aposta / fatoracao));
+            pule_processada = pule_processada + "\n" + DE.JustificarLinha32("Cada: " + FormataValor(soma_vr_aposta / qtd_numeros));
         }
 
 
@@ -222,7 +222,7 @@ public class DestrincharPuleImpressao {
             obs = "\n" +
                     "\nVale " + Aposta_Nome(Integer.parseInt(aposta_vr_selecionada)) + " "
                     + Colocacao_Nome(colocacao_vr_selecionada, Integer.parseInt(aposta_vr_selecionada)) + "\n" +
-                    DE.JustificarLinha32("Cada: " + FormataValor(soma_vr_aposta / fatoracao));
+                    DE.JustificarLinha32("Cada: " + FormataValor(soma_vr_aposta / qtd_numeros));
 
             pule_processada = pule_processada + obs;
             cont = cont + 10;
