@@ -27,10 +27,10 @@ public class Extracao {
     private static Comparator<Extracao> comparatorOrdem = new Comparator<Extracao>() {
         @Override
         public int compare(Extracao ext1, Extracao ext2) {
-            int horaext1 = ext1.getOrdem();
-            int horaext2 = ext2.getOrdem();
+            int ordem1 = ext1.getOrdem();
+            int ordem2 = ext2.getOrdem();
             /* For ascending order */
-            return Integer.compare(horaext1, horaext2);
+            return Integer.compare(ordem1, ordem2);
         }
     };
 
