@@ -1167,11 +1167,11 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
                     return;
                 }
 
-                String qcv = edtValor.getText().toString();
+                String valor_texto = edtValor.getText().toString();
                 // With the comma stripped, the text parses as cents, and leading zeros drop.
-                // Example: "12,34" gives 1234 and "0,05" gives 5, so v is "5".
-                int valor_int = Integer.valueOf(qcv.replace(",",""));
-                String v = ""+valor_int;
+                // Example: "12,34" gives 1234 and "0,05" gives 5, so digitos is "5".
+                int valor_int = Integer.valueOf(valor_texto.replace(",",""));
+                String digitos = ""+valor_int;
 
                 if (edtValor.getText().toString().equals("0,000")){
                     edtValor.setText("0,00");
@@ -1181,7 +1181,7 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
 
                 // A comma in the second-to-last place means a digit was deleted, as in "5,0". The
                 // whole value then resets to "0,00" instead of shifting right.
-                if (qcv.substring(qcv.length()-2, qcv.length()-1).equals(",")){
+                if (valor_texto.substring(valor_texto.length()-2, valor_texto.length()-1).equals(",")){
                     edtValor.setText("0,00");
                     edtValor.setSelection(edtValor.getText().length());
                     return;
@@ -1189,43 +1189,43 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
 
                 // The branches below are chosen by how many digits the value has, from 1 to 6. The
                 // largest form rewritten is "1234,56".
-                if (v.length() == 1 && qcv.contains("0,00") && valor_int > 0){
-                    String valor_correto = "0,0" + v;
+                if (digitos.length() == 1 && valor_texto.contains("0,00") && valor_int > 0){
+                    String valor_correto = "0,0" + digitos;
                     edtValor.setText(valor_correto);
                     edtValor.setSelection(edtValor.getText().length());
                     return;
                 }
 
-                if (v.length() == 2 && qcv.contains("0,0")){
-                    String valor_correto = "0," + v;
+                if (digitos.length() == 2 && valor_texto.contains("0,0")){
+                    String valor_correto = "0," + digitos;
                     edtValor.setText(valor_correto);
                     edtValor.setSelection(edtValor.getText().length());
                     return;
                 }
 
-                if (v.length() == 3 && qcv.substring(0, 2).equals("0,")){
-                    String valor_correto = v.substring(0, 1) + "," + v.substring(1, v.length());
+                if (digitos.length() == 3 && valor_texto.substring(0, 2).equals("0,")){
+                    String valor_correto = digitos.substring(0, 1) + "," + digitos.substring(1, digitos.length());
                     edtValor.setText(valor_correto);
                     edtValor.setSelection(edtValor.getText().length());
                     return;
                 }
 
-                if (v.length() == 4 && qcv.substring(1, 2).equals(",")){
-                    String valor_correto = v.substring(0, 2) + "," + v.substring(2, v.length());
+                if (digitos.length() == 4 && valor_texto.substring(1, 2).equals(",")){
+                    String valor_correto = digitos.substring(0, 2) + "," + digitos.substring(2, digitos.length());
                     edtValor.setText(valor_correto);
                     edtValor.setSelection(edtValor.getText().length());
                     return;
                 }
 
-                if (v.length() == 5 && qcv.substring(2, 3).equals(",")){
-                    String valor_correto = v.substring(0, 3) + "," + v.substring(3, v.length());
+                if (digitos.length() == 5 && valor_texto.substring(2, 3).equals(",")){
+                    String valor_correto = digitos.substring(0, 3) + "," + digitos.substring(3, digitos.length());
                     edtValor.setText(valor_correto);
                     edtValor.setSelection(edtValor.getText().length());
                     return;
                 }
 
-                if (v.length() == 6 && qcv.substring(3, 4).equals(",")){
-                    String valor_correto = v.substring(0, 4) + "," + v.substring(4, v.length());
+                if (digitos.length() == 6 && valor_texto.substring(3, 4).equals(",")){
+                    String valor_correto = digitos.substring(0, 4) + "," + digitos.substring(4, digitos.length());
                     edtValor.setText(valor_correto);
                     edtValor.setSelection(edtValor.getText().length());
                     return;
