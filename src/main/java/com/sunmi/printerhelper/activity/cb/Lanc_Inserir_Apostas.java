@@ -134,8 +134,7 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
 
         // Font size is 48 minus max_caracteres, never below 26. Examples: max 4 gives 44, max 30
         // gives 26. Names longer than 12 characters also use 26.
-        float total_chars = max_caracteres;
-        float size = 48 - (total_chars);
+        float size = 48 - max_caracteres;
 
         if (size < 26){
             size = 26;
@@ -1685,11 +1684,9 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
             }
         }
 
-        int valor_cada_int = valor_cada;
-        int valor_todas_int = valor_todas;
         // Both values are in cents. valor_cada is per bet times the number of bets, valor_todas is
         // the whole total, and the other one is always zero.
-        int valor = valor_cada_int + valor_todas_int;
+        int valor = valor_cada + valor_todas;
 
         // The compound assignment on an int truncates the result. Example: 1050 cents with
         // pos_percentual "3" gives 1081.5, stored as 1081.
@@ -1710,7 +1707,7 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
         // valor goes back to the unadjusted cents before it is added to DE.pule_total_valor. So
         // the running total never includes the pos_percentual change, although the pule string
         // does.
-        valor = valor_cada_int + valor_todas_int;
+        valor = valor_cada + valor_todas;
 
         if (DE.pos_desc_acres.equals("2")){
             Double.valueOf(DE.pos_percentual);
@@ -1769,12 +1766,10 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
             colocacao = col1 + col2;
         }
 
-        int valor_cada_int = valor_cada;
-        int valor_todas_int = valor_todas;
 
         // As in MontagemPule, the adjusted value goes into the string and the raw cents go into
         // the total.
-        int valor = valor_cada_int + valor_todas_int;
+        int valor = valor_cada + valor_todas;
 
         if (DE.pos_desc_acres.equals("2")){
             Double juros = Double.valueOf(DE.pos_percentual);
@@ -1787,7 +1782,7 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
             valor_total = "0" + valor_total;
         }
 
-        valor = valor_cada_int + valor_todas_int;
+        valor = valor_cada + valor_todas;
 
         if (aposta_id.length() == 1) {
             aposta_id = "0" + aposta_id;
@@ -2254,8 +2249,7 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
             }
 
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm2.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 
