@@ -2019,10 +2019,10 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
         valendo_id_lista.clear();
 
         if (ids.contains(",")){
-            String[] ids_serapados = ids.split(",");
+            String[] ids_separados = ids.split(",");
 
-            for (String ultimo_id : ids_serapados) {
-                valendo_id_lista.add(ultimo_id);
+            for (String id : ids_separados) {
+                valendo_id_lista.add(id);
             }
         }
         else {
@@ -2237,10 +2237,10 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
     /**
      * Showing always targets edtValor. The view only supplies the window token for hiding.
      */
-    private void ExibirTeclado(View view, boolean flag) {
+    private void ExibirTeclado(View view, boolean exibir) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        if (flag){
+        if (exibir){
             imm.showSoftInput(edtValor, InputMethodManager.SHOW_IMPLICIT);
         }
         else {
@@ -2256,8 +2256,8 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
     /**
      * requestLayout is needed for the changed height to take effect.
      */
-    private void ExpandirLayout(boolean flag) {
-        if (flag){
+    private void ExpandirLayout(boolean expandir) {
+        if (expandir){
             cl1.getLayoutParams().height = ConstraintLayout.LayoutParams.MATCH_PARENT;
         }
         else
