@@ -2080,8 +2080,8 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
                     return;
                 }
 
-                //col1 VAI PARA edtColocacao2 E col2 PARA edtColocacao1
-                int col1 = 0, col2 = 0;
+                //col_fim VAI PARA edtColocacao2 E col_inicio PARA edtColocacao1
+                int col_fim = 0, col_inicio = 0;
 
                 switch (colocacao_selected){
                     case "Outra":
@@ -2104,70 +2104,70 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
                         // 3x, 4x, DG and TG replace aposta_id. Reseta_tipo_cotacao restores it on
                         // the next choice.
                         aposta_id = "30";
-                        col1 = 5;
-                        col2 = 1;
+                        col_fim = 5;
+                        col_inicio = 1;
                         break;
                     case "Milhar 3x":
                         Reseta_tipo_cotacao();
                         colocacao_barra = true;
                         aposta_id = "31";
-                        col1 = 5;
-                        col2 = 1;
+                        col_fim = 5;
+                        col_inicio = 1;
                         break;
                     case "Milhar Centena 3x":
                         Reseta_tipo_cotacao();
                         colocacao_barra = true;
                         aposta_id = "32";
-                        col1 = 5;
-                        col2 = 1;
+                        col_fim = 5;
+                        col_inicio = 1;
                         break;
                     case "1º Prêmio":
                         Reseta_tipo_cotacao();
                         colocacao_barra = true;
-                        col1 = 1;
-                        col2 = 1;
+                        col_fim = 1;
+                        col_inicio = 1;
                         break;
                     case "RP":
                         Reseta_tipo_cotacao();
                         colocacao_barra = true;
-                        col1 = 1;
-                        col2 = 1;
+                        col_fim = 1;
+                        col_inicio = 1;
                         break;
                     case "RGDM":
                         Reseta_tipo_cotacao();
                         colocacao_barra = true;
-                        col1 = 5;
-                        col2 = 1;
+                        col_fim = 5;
+                        col_inicio = 1;
                         break;
                     case "1º ao 4º":
                         Reseta_tipo_cotacao();
                         colocacao_barra = true;
-                        col1 = 4;
-                        col2 = 1;
+                        col_fim = 4;
+                        col_inicio = 1;
                         break;
                     case "1º ao 5º":
                         Reseta_tipo_cotacao();
                         colocacao_barra = true;
-                        col1 = 5;
-                        col2 = 1;
+                        col_fim = 5;
+                        col_inicio = 1;
                         break;
                     case "1º E 1º ao 4º":
                         Reseta_tipo_cotacao();
                         colocacao_m = true;
-                        col1 = 4;
-                        col2 = 1;
+                        col_fim = 4;
+                        col_inicio = 1;
                         break;
                     case "1º E 1º ao 5º":
                         Reseta_tipo_cotacao();
                         colocacao_m = true;
-                        col1 = 5;
-                        col2 = 1;
+                        col_fim = 5;
+                        col_inicio = 1;
                         break;
                     case "RP/RGDM":
                         Reseta_tipo_cotacao();
                         colocacao_m = true;
-                        col1 = 5;
-                        col2 = 1;
+                        col_fim = 5;
+                        col_inicio = 1;
                         break;
                     case "DG Colocado":
                         Reseta_tipo_cotacao();
@@ -2197,36 +2197,36 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
                     case "1a2-2a3-3a4-4a5":
                         Reseta_tipo_cotacao();
                         colocacao_td = true;
-                        col1 = 5;
-                        col2 = 1;
+                        col_fim = 5;
+                        col_inicio = 1;
                         break;
                     case "Centena 4x":
                         Reseta_tipo_cotacao();
                         colocacao_barra = true;
                         aposta_id = "46";
-                        col1 = 5;
-                        col2 = 1;
+                        col_fim = 5;
+                        col_inicio = 1;
                         break;
                     case "Milhar 4x":
                         Reseta_tipo_cotacao();
                         colocacao_barra = true;
                         aposta_id = "45";
-                        col1 = 5;
-                        col2 = 1;
+                        col_fim = 5;
+                        col_inicio = 1;
                         break;
                     case "1a3-2a4-3a5":
                         Reseta_tipo_cotacao();
                         colocacao_td = true;
-                        col1 = 5;
-                        col2 = 1;
+                        col_fim = 5;
+                        col_inicio = 1;
                         break;
                 }
                 // Order matters here. Setting edtColocacao1 fires its watcher, which clears
                 // edtColocacao2 and moves focus to it, so edtColocacao2 must be set second. For
                 // "Outra", "DG Colocado" and "TG Colocado" both values stay 0. The field watchers
                 // turn "0" into "", so those fields start blank, ready for typing.
-                edtColocacao1.setText(""+col2);
-                edtColocacao2.setText(""+col1);
+                edtColocacao1.setText(""+col_inicio);
+                edtColocacao2.setText(""+col_fim);
             }
 
             public void onNothingSelected(AdapterView<?> parent) {
