@@ -244,8 +244,7 @@ public class Extracoes_Data_Selecao extends AppCompatActivity {
             retorno = retorno.substring(0, retorno.length()-1);
         }
 
-        String[] out = retorno.split(",");
-        return out;
+        return retorno.split(",");
     }
 
     @Override
