@@ -265,28 +265,28 @@ public class Login extends ImpressaoBT {
     }
 
     private void carregarViews() {
-        txtTerminal = (TextView) findViewById(R.id.txtTerminal);
-        txtImprimirSerial = (TextView) findViewById(R.id.txtImprimirSerial);
-        txtVersao = (TextView) findViewById(R.id.txtVersao);
-        txtFonte = (TextView) findViewById(R.id.txtFonte);
-        txtDataVersao = (TextView) findViewById(R.id.txtDataVersao);
-        txtAndroidBuild = (TextView) findViewById(R.id.txtAndBuild);
-        txtCotadas = (TextView) findViewById(R.id.txtCotadas);
-        imgLogo = (ImageView) findViewById(R.id.imgLogo);
-        imgQRCode = (ImageView) findViewById(R.id.imgQRCode);
-        imgCopiarSerial = (ImageView) findViewById(R.id.imgCopiarSerial);
-        btEntrar = (Button) findViewById(R.id.btEntrar);
-        txtSerialTexto = (TextView) findViewById(R.id.txtSerialTexto);
-        edtCodigo = (EditText) findViewById(R.id.edtCodigo);
-        edtSenha = (EditText) findViewById(R.id.edtSenhaFec);
-        clLogin = (ConstraintLayout) findViewById(R.id.clLogin);
-        clLiberacao = (ConstraintLayout) findViewById(R.id.clLiberacao);
-        btUrlVoltar = (ImageButton) findViewById(R.id.btUrlVoltar);
-        btnUrl = (ImageButton) findViewById(R.id.btnUrl);
-        btRedefinir = (Button) findViewById(R.id.btRedefinir);
-        btSalvar = (Button) findViewById(R.id.btSalvar);
-        edtProvedor = (EditText) findViewById(R.id.edtProvedor);
-        swUsarAndroidId = (Switch) findViewById(R.id.swUsarAndroidId);
+        txtTerminal = findViewById(R.id.txtTerminal);
+        txtImprimirSerial = findViewById(R.id.txtImprimirSerial);
+        txtVersao = findViewById(R.id.txtVersao);
+        txtFonte = findViewById(R.id.txtFonte);
+        txtDataVersao = findViewById(R.id.txtDataVersao);
+        txtAndroidBuild = findViewById(R.id.txtAndBuild);
+        txtCotadas = findViewById(R.id.txtCotadas);
+        imgLogo = findViewById(R.id.imgLogo);
+        imgQRCode = findViewById(R.id.imgQRCode);
+        imgCopiarSerial = findViewById(R.id.imgCopiarSerial);
+        btEntrar = findViewById(R.id.btEntrar);
+        txtSerialTexto = findViewById(R.id.txtSerialTexto);
+        edtCodigo = findViewById(R.id.edtCodigo);
+        edtSenha = findViewById(R.id.edtSenhaFec);
+        clLogin = findViewById(R.id.clLogin);
+        clLiberacao = findViewById(R.id.clLiberacao);
+        btUrlVoltar = findViewById(R.id.btUrlVoltar);
+        btnUrl = findViewById(R.id.btnUrl);
+        btRedefinir = findViewById(R.id.btRedefinir);
+        btSalvar = findViewById(R.id.btSalvar);
+        edtProvedor = findViewById(R.id.edtProvedor);
+        swUsarAndroidId = findViewById(R.id.swUsarAndroidId);
     }
 
     private void btnConectar() {
