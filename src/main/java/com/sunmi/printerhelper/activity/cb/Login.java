@@ -827,7 +827,6 @@ public class Login extends ImpressaoBT {
 
         @Override
         protected String doInBackground(String... params) {
-            Context context = getApplicationContext();
             try {
                 return NovoLoginSQL();
             } catch (Exception ex) {
@@ -1165,7 +1164,6 @@ public class Login extends ImpressaoBT {
 
         @Override
         protected String doInBackground(String... params) {
-            String num_pos = DE.num_pos;
             String cotadas = "";
             try {
                 cotadas = BuscarCotadasSQL();
