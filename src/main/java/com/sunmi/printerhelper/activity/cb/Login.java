@@ -1128,16 +1128,16 @@ public class Login extends ImpressaoBT {
                 pd.dismiss();
             }
             Log.d("tag_deb", "FIM - SELECT cotadas ");
-            String temp2 = "";
+            String agrupadas = "";
             try {
                 if (cotadas.length() > 0) {
                     // Separa a sequência em grupos de 4 caracteres
                     for (int i = 0; i < cotadas.length(); i += 4) {
-                        temp2 += "#" + cotadas.substring(i, i + 4);
+                        agrupadas += "#" + cotadas.substring(i, i + 4);
                     }
-                    temp2 = temp2.substring(1);
-                    temp2 = temp2 + "#";
-                    cotadas = temp2;
+                    agrupadas = agrupadas.substring(1);
+                    agrupadas = agrupadas + "#";
+                    cotadas = agrupadas;
 
                     cotadas = cotadas.substring(0, cotadas.length() - 1);
                     DE.cotadas = cotadas.split("#");
@@ -1174,16 +1174,16 @@ public class Login extends ImpressaoBT {
 
         @Override
         protected void onPostExecute(String cotadas) {
-            String temp2 = "";
+            String agrupadas = "";
             try {
                 if (cotadas.length() > 0) {
                     // Separa a sequência em grupos de 4 caracteres
                     for (int i = 0; i < cotadas.length(); i += 4) {
-                        temp2 += "#" + cotadas.substring(i, i + 4);
+                        agrupadas += "#" + cotadas.substring(i, i + 4);
                     }
-                    temp2 = temp2.substring(1);
-                    temp2 = temp2 + "#";
-                    cotadas = temp2;
+                    agrupadas = agrupadas.substring(1);
+                    agrupadas = agrupadas + "#";
+                    cotadas = agrupadas;
 
                     cotadas = cotadas.substring(0, cotadas.length() - 1);
                     DE.cotadas = cotadas.split("#");
