@@ -2,7 +2,6 @@ package com.sunmi.printerhelper.activity.cb;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -373,7 +372,6 @@ public class ConexaoBase {
         inputStream = connection.getInputStream();
         in = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
         out = new DataOutputStream(connection.getOutputStream());
-        int timop = Build.VERSION.SDK_INT;
 
         if (!aMensagem.equals("")) {
             out.write(Mensagem);
