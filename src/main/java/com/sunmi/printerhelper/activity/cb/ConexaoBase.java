@@ -22,17 +22,16 @@ public class ConexaoBase {
      * "255DESC" gives 00 00 00 07 and 11 bytes in all.
      */
     private static byte[] AddByteHex(String string) {
-        byte[] m1 = new byte[string.getBytes().length + 4];
+        byte[] quadro = new byte[string.getBytes().length + 4];
         try {
 
-            byte[] p1 = new byte[string.length()];
-            byte[] p2 = InttoHex((m1.length - 4));
-            p1 = string.getBytes();
-            System.arraycopy(p2, 0, m1, 0, p2.length);
-            System.arraycopy(p1, 0, m1, p2.length, p1.length);
+            byte[] cabecalho = InttoHex((quadro.length - 4));
+            byte[] corpo = string.getBytes();
+            System.arraycopy(cabecalho, 0, quadro, 0, cabecalho.length);
+            System.arraycopy(corpo, 0, quadro, cabecalho.length, corpo.length);
         } catch (Exception e) {
         }
-        return m1;
+        return quadro;
 
     }
 
