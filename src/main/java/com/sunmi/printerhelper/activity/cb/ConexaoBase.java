@@ -331,7 +331,7 @@ public class ConexaoBase {
         Socket connection = new Socket(); //a conexão
         final byte[] Mensagem = AddByteHex(aMensagem);
         final byte[] MensageAck = AddByteHex("255DESC");
-        byte[] m1 = new byte[4096];
+        byte[] buffer = new byte[4096];
         String respostaServer = null;
         DataOutputStream out;
         BufferedReader in;
@@ -402,11 +402,11 @@ public class ConexaoBase {
             // at end of stream. For example, "pule" needs at least 301 characters in one read.
             // Unlisted types keep i = 0, so any non-empty read ends the loop.
             while (true) {
-                int read = inputStream.read(m1);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                respostaServer = new String(m1, 0, read);
+                respostaServer = new String(buffer, 0, read);
                 if (respostaServer.length() > i) {
                     break;
                 }
@@ -495,12 +495,12 @@ public class ConexaoBase {
             out.write(AddByteHex(aMensagemAck.replace("DataHoraServ", DE.data_hora_server.substring(6, 12) + DE.data_hora_server.substring(0, 6)))); //confirmação modo ACK ON.
             out.flush();
             while (true) {
-                i = inputStream.read(m1);
+                i = inputStream.read(buffer);
 
                 if (i == -1) {
                     break;
                 }
-                respostaServer = new String(m1, 0, i);
+                respostaServer = new String(buffer, 0, i);
                 String StatusPule = respostaServer;
                 if (aMensagemtipo.equals("pule")) {
                     StatusPule = "erro_Recebimento_Info_Pule";
