@@ -80,7 +80,7 @@ public class Principal extends AppCompatActivity {
             public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
                 Intent tela = null;
 
-                Listas listas = (Listas) lista.get(position);
+                Listas listas = lista.get(position);
                 String selecionado = listas.getItem();
 
                 // When the general block flag is "S", every item closes the menu instead of
@@ -302,7 +302,7 @@ public class Principal extends AppCompatActivity {
         ArrayList<Listas> lista = new ArrayList<Listas>();
         Listas listas = new Listas("");
 
-        for (int i = 0; i < Integer.valueOf(str.length); i++) {
+        for (int i = 0; i < str.length; i++) {
             listas = new Listas(str[i]);
             lista.add(listas);
         }
