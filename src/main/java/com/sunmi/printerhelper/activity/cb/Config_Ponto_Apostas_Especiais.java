@@ -277,7 +277,7 @@ public class Config_Ponto_Apostas_Especiais extends AppCompatActivity {
 
         // The file name and mode 0 (private) must match Busca_Apostas_Especiais, or saved values
         // are not read back.
-        SharedPreferences mPrefs = applicationContext.getSharedPreferences("MyPref", 0); // 0 - for private mode
+        SharedPreferences mPrefs = applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = mPrefs.edit();
 
         // Case labels are short codes, but most preference keys are the long names read in
@@ -404,7 +404,7 @@ public class Config_Ponto_Apostas_Especiais extends AppCompatActivity {
 
         Context applicationContext = getApplicationContext();
 
-        SharedPreferences mPrefs = applicationContext.getSharedPreferences("MyPref", 0); // 0 - for private mode
+        SharedPreferences mPrefs = applicationContext.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 
         DE.grupos_x = mPrefs.getBoolean("grupos_x", false);
         DE.palpitao = mPrefs.getBoolean("palpitao", false);

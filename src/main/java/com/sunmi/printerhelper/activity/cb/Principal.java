@@ -56,7 +56,7 @@ public class Principal extends AppCompatActivity {
         // "Validar" appears only when cod_camb is nonzero and the stored "funcao_validar" flag is
         // true. The flag defaults to false when it was never saved.
         if ((DE.cod_camb != 0)) {
-            SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+            SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
             if (preferences.getBoolean("funcao_validar", false)) {
                 sMenu = sMenu + ",Validar";
             }
@@ -231,7 +231,7 @@ public class Principal extends AppCompatActivity {
      */
     public static void NsuBuscar(Context contexto) {
 
-        SharedPreferences settings = contexto.getSharedPreferences("MyPref", 0);
+        SharedPreferences settings = contexto.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         // "1" is used when no NSU has been stored yet.
         String nsu_lcl = settings.getString("NSU_STR", "1");  // NSU do SharedPreferences do local
         String nsu_db = DE.NovoBuscaNsuSQLite(contexto);  // NSU do SQLite da máquina
