@@ -77,7 +77,7 @@ public class Principal extends AppCompatActivity {
         ListasAdapter listasAdapter = new ListasAdapter(getBaseContext(), lista);
         lvMenu.setAdapter(listasAdapter);
         lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Intent tela = null;
 
                 Listas listas = lista.get(position);
