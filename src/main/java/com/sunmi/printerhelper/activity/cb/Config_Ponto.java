@@ -391,12 +391,12 @@ public class Config_Ponto extends AppCompatActivity {
 
     // Daily password derived from the server date (dd, mm, yy) and the operator number
     private String SenhaDia(int num_oper) {
-        int p2 = Integer.valueOf(DE.data_hora_server.substring(6, 8));
-        int p3 = Integer.valueOf(DE.data_hora_server.substring(8, 10));
-        int p4a = Integer.valueOf(DE.data_hora_server.substring(10, 12));
-        int p4 = (p4a + 2000);
+        int dia = Integer.valueOf(DE.data_hora_server.substring(6, 8));
+        int mes = Integer.valueOf(DE.data_hora_server.substring(8, 10));
+        int ano_curto = Integer.valueOf(DE.data_hora_server.substring(10, 12));
+        int ano = (ano_curto + 2000);
 
-        Double result =  p2 * p3 * p4 * (p4 * 0.36);
+        Double result =  dia * mes * ano * (ano * 0.36);
         result = result * 0.83;
         result = result * (double)num_oper;
 
