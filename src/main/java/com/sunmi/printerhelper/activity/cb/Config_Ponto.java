@@ -398,7 +398,7 @@ public class Config_Ponto extends AppCompatActivity {
 
         Double result =  dia * mes * ano * (ano * 0.36);
         result = result * 0.83;
-        result = result * (double)num_oper;
+        result = result * num_oper;
 
         while (result > 999999)
             result = result / 10;
