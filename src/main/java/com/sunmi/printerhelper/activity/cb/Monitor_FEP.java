@@ -25,7 +25,7 @@ public class Monitor_FEP extends AppCompatActivity {
      */
     private static String parametros = "";
     private final Handler handler = new Handler();
-    Runnable r = new Runnable() {
+    Runnable repetirBusca = new Runnable() {
         @Override
         public void run() {
             Buscar();
@@ -93,13 +93,13 @@ public class Monitor_FEP extends AppCompatActivity {
 
             // Each reply schedules the next query 10000 ms later on the main looper. Each button
             // press starts another independent chain.
-            handler.postDelayed(r, 10000);
+            handler.postDelayed(repetirBusca, 10000);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(r);
+        handler.removeCallbacks(repetirBusca);
     }
 }
