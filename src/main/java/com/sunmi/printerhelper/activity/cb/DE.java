@@ -545,9 +545,9 @@ public class DE {
 
         Calendar cal1 = Calendar.getInstance();
 
-        int yr = cal1.get(1);
-        int mth = cal1.get(2);
-        int dy = cal1.get(5);
+        int yr = cal1.get(Calendar.YEAR);
+        int mth = cal1.get(Calendar.MONTH);
+        int dy = cal1.get(Calendar.DAY_OF_MONTH);
 
         int compare1; String dia;
 
