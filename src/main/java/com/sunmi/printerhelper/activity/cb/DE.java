@@ -549,7 +549,7 @@ public class DE {
         int mth = cal1.get(Calendar.MONTH);
         int dy = cal1.get(Calendar.DAY_OF_MONTH);
 
-        int compare1; String dia;
+        int comparacao; String dia;
 
         if (dy>9) {
 
@@ -597,25 +597,25 @@ public class DE {
 
         if(escolhida.before(atual)) {
 
-            compare1 = 0;
+            comparacao = 0;
 
         } else {
 
             if(escolhida == atual) {
 
-                compare1 = 1;
+                comparacao = 1;
 
             } else {
 
                 if(escolhida.after(atual)) {
 
-                    compare1 = 2;
+                    comparacao = 2;
 
                 } else {
-                    compare1 = 1;
+                    comparacao = 1;
                 }}}
 
-        return compare1;
+        return comparacao;
     }
 
     private static byte[] editType(String tag) {
