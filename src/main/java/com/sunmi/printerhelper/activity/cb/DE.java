@@ -668,7 +668,7 @@ public class DE {
         ArrayList<byte[]> bMsgBH = new ArrayList<byte[]>();
 
         bMsgBH.clear();
-        int Cat = 0, cla = 0;
+        int inicio = 0;
 
         for (int i = 0; i <= (msgx.length() - 3); i++) {
 
@@ -678,17 +678,16 @@ public class DE {
 
             if (tmpTag.equals("<1>") || tmpTag.equals("<2>") || tmpTag.equals("<3>") || tmpTag.equals("<4>")
                     || tmpTag.equals("") || tmpTag.equals("") || tmpTag.equals("")) {
-                cla = i + 3;
-                bMsgBH.add(msgx.substring(Cat, i).getBytes());
+                bMsgBH.add(msgx.substring(inicio, i).getBytes());
                 bMsgBH.add(editType(tmpTag));
-                Cat = cla;
+                inicio = i + 3;
             }
 
 
         }
 
 
-        bMsgBH.add(msgx.substring(Cat, msgx.length()).getBytes());
+        bMsgBH.add(msgx.substring(inicio, msgx.length()).getBytes());
         return bMsgBH;
 
     }
