@@ -751,7 +751,7 @@ public class DE {
 
     }
 
-    public static String NovaQuebraInteligente(String[] msg, int milhar_adicional) {
+    public static String NovaQuebraInteligente(String[] msg, int tipo_aposta) {
 
 
         String msgBilhete = "";
@@ -788,18 +788,18 @@ public class DE {
         }
 
         // para estas apostas os números saem em pares separados por "-"
-        if (milhar_adicional == 90 || milhar_adicional == 91 || milhar_adicional == 14 || milhar_adicional == 29
-                || milhar_adicional == 33 || milhar_adicional == 34 || milhar_adicional == 35 || milhar_adicional == 36
-                || milhar_adicional == 40 || milhar_adicional == 41 || milhar_adicional == 48 || milhar_adicional == 49
-                || milhar_adicional == 50 || milhar_adicional == 51 || milhar_adicional == 52 || milhar_adicional == 53
-                || milhar_adicional == 57 || milhar_adicional == 58 || milhar_adicional == 59 || milhar_adicional == 60
-                || milhar_adicional == 61 || milhar_adicional == 62 || milhar_adicional == 63 || milhar_adicional == 64
-                || milhar_adicional == 65 || milhar_adicional == 66 || milhar_adicional == 67 || milhar_adicional == 70
-                || milhar_adicional == 71 || milhar_adicional == 72 || milhar_adicional == 73 || milhar_adicional == 74
-                || milhar_adicional == 75 || milhar_adicional == 76 || milhar_adicional == 77 || milhar_adicional == 78
-                || milhar_adicional == 79 || milhar_adicional == 80 || milhar_adicional == 81 || milhar_adicional == 82
-                || milhar_adicional == 83 || milhar_adicional == 92 || milhar_adicional == 93 || milhar_adicional == 94
-                || milhar_adicional == 95 || milhar_adicional == 96 || milhar_adicional == 97 || milhar_adicional == 98) {
+        if (tipo_aposta == 90 || tipo_aposta == 91 || tipo_aposta == 14 || tipo_aposta == 29
+                || tipo_aposta == 33 || tipo_aposta == 34 || tipo_aposta == 35 || tipo_aposta == 36
+                || tipo_aposta == 40 || tipo_aposta == 41 || tipo_aposta == 48 || tipo_aposta == 49
+                || tipo_aposta == 50 || tipo_aposta == 51 || tipo_aposta == 52 || tipo_aposta == 53
+                || tipo_aposta == 57 || tipo_aposta == 58 || tipo_aposta == 59 || tipo_aposta == 60
+                || tipo_aposta == 61 || tipo_aposta == 62 || tipo_aposta == 63 || tipo_aposta == 64
+                || tipo_aposta == 65 || tipo_aposta == 66 || tipo_aposta == 67 || tipo_aposta == 70
+                || tipo_aposta == 71 || tipo_aposta == 72 || tipo_aposta == 73 || tipo_aposta == 74
+                || tipo_aposta == 75 || tipo_aposta == 76 || tipo_aposta == 77 || tipo_aposta == 78
+                || tipo_aposta == 79 || tipo_aposta == 80 || tipo_aposta == 81 || tipo_aposta == 82
+                || tipo_aposta == 83 || tipo_aposta == 92 || tipo_aposta == 93 || tipo_aposta == 94
+                || tipo_aposta == 95 || tipo_aposta == 96 || tipo_aposta == 97 || tipo_aposta == 98) {
 
             String newStr = msgBilhete.replaceAll("", "");
 
