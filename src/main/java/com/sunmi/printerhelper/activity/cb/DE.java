@@ -382,7 +382,7 @@ public class DE {
             e.printStackTrace();
         }
 
-        String artigo ="";
+        String titulos ="";
 
         Calendar calendar = Calendar.getInstance();
 
@@ -434,26 +434,26 @@ public class DE {
                 }
             }
 
-            artigo += extracao.getTitulo() + ",";
+            titulos += extracao.getTitulo() + ",";
         } // for
 
 
 
-        if (artigo.length() > 1) {
+        if (titulos.length() > 1) {
 
-            artigo = artigo.substring(0, artigo.length() - 1);
+            titulos = titulos.substring(0, titulos.length() - 1);
 
 
         }
 
         if (ConfereData(data) == 2) {
 
-            artigo = "";
+            titulos = "";
 
         }
 
-        if (artigo.equals("")) return null;
-        else return artigo.split(",");
+        if (titulos.equals("")) return null;
+        else return titulos.split(",");
 
     }
 
@@ -470,7 +470,7 @@ public class DE {
             e.printStackTrace();
         }
 
-        String artigo = "";
+        String titulos = "";
 
         Calendar calendar = Calendar.getInstance();
 
@@ -527,17 +527,17 @@ public class DE {
                     continue;
             }
 
-            artigo = artigo + extracao.getTitulo() + ",";
+            titulos = titulos + extracao.getTitulo() + ",";
 
         } // for
 
-        if (artigo.length() > 1) {
+        if (titulos.length() > 1) {
 
-            artigo = artigo.substring(0, artigo.length() - 1);
+            titulos = titulos.substring(0, titulos.length() - 1);
         }
 
-        if (artigo.equals("")) return null;
-        else return artigo.split(",");
+        if (titulos.equals("")) return null;
+        else return titulos.split(",");
 
     }
 
