@@ -897,10 +897,7 @@ public class DE {
 
         try {
 
-            String nsu_random = (cursor.getString(cursor.getColumnIndexOrThrow("")));
-
-
-            return nsu_random;
+            return cursor.getString(cursor.getColumnIndexOrThrow(""));
 
         } catch (Exception e) {}
 
