@@ -913,25 +913,25 @@ public class DE {
 
         Cursor cursor = crud.carregaDadoById(1);
 
-        String nsu_random = "";
+        String nsu = "";
 
         try {
-            nsu_random = (cursor.getString(cursor.getColumnIndexOrThrow("")));
+            nsu = (cursor.getString(cursor.getColumnIndexOrThrow("")));
 
         } catch (Exception e) {
 
             crud.insereDado(nsu_atual);
-            nsu_random = nsu_atual;
+            nsu = nsu_atual;
         }
 
 
-        while (nsu_random.length() < 6) {
+        while (nsu.length() < 6) {
 
-            nsu_random = "0" + nsu_random;
+            nsu = "0" + nsu;
         }
 
 
-        return nsu_random;
+        return nsu;
 
     }
 
