@@ -1021,11 +1021,11 @@ public class DE {
 
         // evita repetir o número da última pule gravada
         try {
-            int ultima_str = (Integer.valueOf(BuscarUltimaPule(context, 1).split("")[1].substring(0,6)));
+            int ultima_nsu = (Integer.valueOf(BuscarUltimaPule(context, 1).split("")[1].substring(0,6)));
 
-            if (nsu <= ultima_str) {
+            if (nsu <= ultima_nsu) {
 
-                nsu = ultima_str+1;
+                nsu = ultima_nsu+1;
             }
 
         } catch (Exception e){}
