@@ -33,11 +33,11 @@ public class SQLite_Consulta extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sqlite__consulta);
 
-        tvDetalhado = (TextView) findViewById(R.id.tvDetalhado);
-        tvAgrupado = (TextView) findViewById(R.id.tvAgrupado);
-        tvLancar = (TextView) findViewById(R.id.tvLancar);
-        ConstraintLayout clDetalhado = (ConstraintLayout) findViewById(R.id.clDetalhado);
-        ConstraintLayout clAgrupado = (ConstraintLayout) findViewById(R.id.clAgrupado);
+        tvDetalhado = findViewById(R.id.tvDetalhado);
+        tvAgrupado = findViewById(R.id.tvAgrupado);
+        tvLancar = findViewById(R.id.tvLancar);
+        ConstraintLayout clDetalhado = findViewById(R.id.clDetalhado);
+        ConstraintLayout clAgrupado = findViewById(R.id.clAgrupado);
 
         Intent i = getIntent();
         Bundle parametros = i.getExtras();
@@ -54,7 +54,7 @@ public class SQLite_Consulta extends AppCompatActivity {
             String[] dtSimples = data.split("-");
             data = dtSimples[0] + "-" + dtSimples[1];
 
-            TextView tvMes = (TextView) findViewById(R.id.tvMes);
+            TextView tvMes = findViewById(R.id.tvMes);
             // dataExib reads index 0 as year and index 1 as month.
             tvMes.setText(dataExib(dtSimples));
 
@@ -147,7 +147,7 @@ public class SQLite_Consulta extends AppCompatActivity {
             // requery.
             adaptador = new SimpleCursorAdapter(getBaseContext(), R.layout.listview_consulta_detalhada_layout, cursor, colunas, campos, 0);
 
-            lista = (ListView) findViewById(R.id.lvDados);
+            lista = findViewById(R.id.lvDados);
             lista.setAdapter(adaptador);
 
             lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -172,7 +172,7 @@ public class SQLite_Consulta extends AppCompatActivity {
             campos = new int[] {R.id.valor, R.id.categoria};
             adaptador = new SimpleCursorAdapter(getBaseContext(), R.layout.listview_consulta_agrupada_layout, cursor, colunas, campos, 0);
 
-            lista = (ListView) findViewById(R.id.lvDados);
+            lista = findViewById(R.id.lvDados);
             lista.setAdapter(adaptador);
 
             lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -210,7 +210,7 @@ public class SQLite_Consulta extends AppCompatActivity {
         }
         cursorTotal.close();
 
-        TextView tvTotal = (TextView) findViewById(R.id.tvTotal);
+        TextView tvTotal = findViewById(R.id.tvTotal);
         tvTotal.setText(total + "");
 
     }

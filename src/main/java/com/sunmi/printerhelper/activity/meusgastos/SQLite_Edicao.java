@@ -49,12 +49,12 @@ public class SQLite_Edicao extends AppCompatActivity {
         codigo = i.getStringExtra("codigo");
 
         crud = new BancoController(getBaseContext());
-        data = (TextView) findViewById(R.id.lbDataEd);
-        valor = (EditText) findViewById(R.id.edtValorEd);
-        categoria = (Spinner) findViewById(R.id.spCategoriaEd);
-        descricao = (EditText) findViewById(R.id.edtDescricaoEd);
-        alterar = (ImageButton) findViewById(R.id.btnEditarEd);
-        deletar = (ImageButton) findViewById(R.id.btnDeletarEd);
+        data = findViewById(R.id.lbDataEd);
+        valor = findViewById(R.id.edtValorEd);
+        categoria = findViewById(R.id.spCategoriaEd);
+        descricao = findViewById(R.id.edtDescricaoEd);
+        alterar = findViewById(R.id.btnEditarEd);
+        deletar = findViewById(R.id.btnDeletarEd);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.spinner_style, Globais.categorias);
         adapter.setDropDownViewResource(R.layout.spinner_style);
@@ -94,9 +94,9 @@ public class SQLite_Edicao extends AppCompatActivity {
 
         acaoClick(); // iniciando eventos
 
-        TextView tvDetalhado = (TextView) findViewById(R.id.tvDetalhado);
-        TextView tvAgrupado = (TextView) findViewById(R.id.tvAgrupado);
-        TextView tvLancar = (TextView) findViewById(R.id.tvLancar);
+        TextView tvDetalhado = findViewById(R.id.tvDetalhado);
+        TextView tvAgrupado = findViewById(R.id.tvAgrupado);
+        TextView tvLancar = findViewById(R.id.tvLancar);
 
         tvLancar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,15 +58,15 @@ public class SQLite_Insercao extends AppCompatActivity {
         }
 
 
-        ImageButton btnCadastrar = (ImageButton) findViewById(R.id.btnCadastrar);
-        ImageButton btnCadBola = (ImageButton) findViewById(R.id.btnCadBola);
-        TextView tvDetalhado = (TextView) findViewById(R.id.tvDetalhado);
-        TextView tvAgrupado = (TextView) findViewById(R.id.tvAgrupado);
-        data = (TextView) findViewById(R.id.lbData);
-        valor = (EditText) findViewById(R.id.edtValor);
-        categoria = (Spinner) findViewById(R.id.spCategoria);
-        descricao = (EditText) findViewById(R.id.edtDescricao);
-        TextView tvLancar = (TextView) findViewById(R.id.tvLancar);
+        ImageButton btnCadastrar = findViewById(R.id.btnCadastrar);
+        ImageButton btnCadBola = findViewById(R.id.btnCadBola);
+        TextView tvDetalhado = findViewById(R.id.tvDetalhado);
+        TextView tvAgrupado = findViewById(R.id.tvAgrupado);
+        data = findViewById(R.id.lbData);
+        valor = findViewById(R.id.edtValor);
+        categoria = findViewById(R.id.spCategoria);
+        descricao = findViewById(R.id.edtDescricao);
+        TextView tvLancar = findViewById(R.id.tvLancar);
 
         crud = new BancoController(getBaseContext());
 
