@@ -154,13 +154,13 @@ public class SQLite_Edicao extends AppCompatActivity {
                 String categoriaEdicao = categoria.getSelectedItem().toString();
                 String descricaoEdicao = descricao.getText().toString();
                 // mDia is the day of month as text, kept in step with the picker by updateDisplay.
-                String valorCod = mDia;
+                String diaEdicao = mDia;
 
                 // The label holds d/m/yyyy, and the record is saved in the stored form yyyy-m-d.
                 dataEdicao = Globais.converterData(dataEdicao, false);
 
                 crud.alteraRegistro(Integer.parseInt(codigoEdicao), dataEdicao, valorEdicao,
-                        categoriaEdicao, descricaoEdicao, valorCod);
+                        categoriaEdicao, descricaoEdicao, diaEdicao);
 
                 Intent i = new Intent(SQLite_Edicao.this, SQLite_Consulta.class);
                 // Returns to the mode the insertion screen last opened. This is empty if no mode

@@ -121,10 +121,10 @@ public class SQLite_Insercao extends AppCompatActivity {
                 String valorCadastro = valor.getText().toString();
                 String categoriaCadastro = categoria.getSelectedItem().toString();
                 String descricaoCadastro = descricao.getText().toString();
-                // valorCod is the picked day of month as text.
-                String valorCod = pDay + "";
+                // diaCadastro is the picked day of month as text.
+                String diaCadastro = pDay + "";
 
-                String resultado = crud.insereDado(dataCadastro, valorCod, valorCadastro, categoriaCadastro, descricaoCadastro);
+                String resultado = crud.insereDado(dataCadastro, diaCadastro, valorCadastro, categoriaCadastro, descricaoCadastro);
                 Toast.makeText(SQLite_Insercao.this, "" + resultado, Toast.LENGTH_LONG).show();
 
                 // Date and category are kept so several entries can be typed in a row.
