@@ -68,13 +68,13 @@ public class SQLite_Edicao extends AppCompatActivity {
         valor.setText(cursor.getString(cursor.getColumnIndexOrThrow("valor")));
         descricao.setText(cursor.getString(cursor.getColumnIndexOrThrow("descricao")));
 
-        String valorExib = cursor.getString(cursor.getColumnIndexOrThrow("categoria"));
+        String categoriaGravada = cursor.getString(cursor.getColumnIndexOrThrow("categoria"));
 
         // Selects the spinner entry equal to the stored category. If none matches, the spinner
         // keeps its default selection.
         for(int j= 0; j < categoria.getCount(); j++){
             String catAtual = categoria.getItemAtPosition(j).toString();
-            if(catAtual.equals(valorExib)){
+            if(catAtual.equals(categoriaGravada)){
                 categoria.setSelection(j);
                 break;
             }
