@@ -79,10 +79,6 @@ public class SQLite_Insercao extends AppCompatActivity {
                 String dataAgora = data.getText().toString();
                 dataAgora = Globais.converterData(dataAgora, false);
 
-                String valorAgora = valor.getText().toString();
-                String categoriaAgora = categoria.getSelectedItem().toString();
-                String descricaoAgora = descricao.getText().toString();
-
                 Intent i = new Intent(SQLite_Insercao.this, SQLite_Consulta.class);
                 i.putExtra("tipo", "detalhado");
                 i.putExtra("data",dataAgora);
@@ -98,10 +94,6 @@ public class SQLite_Insercao extends AppCompatActivity {
 
                 String dataAgora = data.getText().toString();
                 dataAgora = Globais.converterData(dataAgora, false);
-
-                String valorAgora = valor.getText().toString();
-                String categoriaAgora = categoria.getSelectedItem().toString();
-                String descricaoAgora = descricao.getText().toString();
 
                 Intent i = new Intent(SQLite_Insercao.this, SQLite_Consulta.class);
                 i.putExtra("tipo", "agrupado");
