@@ -47,7 +47,7 @@ public class SQLite_Insercao extends AppCompatActivity {
         setContentView(R.layout.activity_sqlite__insercao);
 
         // Organizando as preferências do aplicativo
-        SharedPreferences preferencias = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences preferencias = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         String ipidentificado = preferencias.getString("ip_inicial", "");
 
         // A non-empty saved "ip_inicial" hands off to Login. finish() does not return, so the
