@@ -61,13 +61,13 @@ public class Teste extends ImpressaoBT implements PrinterManager.PrinterManagerL
 
         context = this.getApplicationContext();
 
-        btTeste = (Button) findViewById(R.id.btTeste);
-        btTeste2 = (Button) findViewById(R.id.btTeste2);
+        btTeste = findViewById(R.id.btTeste);
+        btTeste2 = findViewById(R.id.btTeste2);
 
-        edtMsg = (EditText)findViewById(R.id.edtMsg);
-        edtRsp = (EditText)findViewById(R.id.edtRsp);
+        edtMsg = findViewById(R.id.edtMsg);
+        edtRsp = findViewById(R.id.edtRsp);
 
-        txtResposta = (TextView)findViewById(R.id.txtResposta);
+        txtResposta = findViewById(R.id.txtResposta);
 
         String msgImp ="";
         // The sample receipt placed in edtRsp is what btTeste prints line by line.
