@@ -108,25 +108,25 @@ public class Teste extends ImpressaoBT implements PrinterManager.PrinterManagerL
             @Override
             public void onClick(View v) {
                 // The bitmap task is submitted before any text line.
-                onBitmapClicked();
+                imprimirBitmap();
 
-                String ArayTipo[] = edtRsp.getText().toString().split("\n");
-                for (String item : ArayTipo) {
+                String linhas[] = edtRsp.getText().toString().split("\n");
+                for (String item : linhas) {
                     String cod = "";
                     int tam = 28;
-                    int unico = 1;
+                    int alinhamento = 1;
 
                     // Lines with "<c>" or a separator rule print at size 36 with align 0, and
                     // "<c>" is removed. All other lines print at 28 with align 1.
                     if(!item.contains("<c>") && !item.contains("-----") && !item.contains("======")) {
-                        tam = 28; unico = 1;
+                        tam = 28; alinhamento = 1;
                     } else {
                         cod = "<c>";
-                        tam = 36; unico = 0;
+                        tam = 36; alinhamento = 0;
                         item = item.replaceAll(cod,"");
                     }
 
-                    ImprimirTextoSimples(item,tam,1,unico);
+                    ImprimirTextoSimples(item,tam,1,alinhamento);
                 }
             }
         });
@@ -232,7 +232,7 @@ public class Teste extends ImpressaoBT implements PrinterManager.PrinterManagerL
         });
     }
 
-    private void onBitmapClicked() {
+    private void imprimirBitmap() {
 
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.taca_campeao);
         final Map<String, Object> attributes = new HashMap<String, Object>();
@@ -301,8 +301,8 @@ public class Teste extends ImpressaoBT implements PrinterManager.PrinterManagerL
             // string, so the extra iterations change nothing.
             for (int i1 = 1; i1 < msg.length(); i1++){
                 if (msg.contains("-")){
-                    String mCpt1 = msg.replaceAll("-","0");
-                    msg = "-"+ mCpt1.substring(1,mCpt1.length());
+                    String semHifens = msg.replaceAll("-","0");
+                    msg = "-"+ semHifens.substring(1,semHifens.length());
                 }
             }
 
@@ -685,17 +685,17 @@ public class Teste extends ImpressaoBT implements PrinterManager.PrinterManagerL
 
         @Override
         protected String doInBackground(String... urls) {
-            String okHttpRet = null;
+            String resposta = null;
 
             Context p = getApplicationContext();
             try {
                 // An IOException leaves the result null. onPostExecute then sets the field to
                 // null.
-                okHttpRet = ConexaoBase.main(parametros, "", "extrato",null);
+                resposta = ConexaoBase.main(parametros, "", "extrato",null);
 
             } catch (IOException e) {
             }
-            return okHttpRet;
+            return resposta;
         }
 
         @Override
