@@ -687,7 +687,6 @@ public class Teste extends ImpressaoBT implements PrinterManager.PrinterManagerL
         protected String doInBackground(String... urls) {
             String resposta = null;
 
-            Context p = getApplicationContext();
             try {
                 // An IOException leaves the result null. onPostExecute then sets the field to
                 // null.
@@ -714,8 +713,7 @@ public class Teste extends ImpressaoBT implements PrinterManager.PrinterManagerL
 
     private boolean primeiraExecucaoDoApp() {
         // Always returns true.
-        boolean firstRunFlag = true;
-        return firstRunFlag;
+        return true;
     }
 
 }
