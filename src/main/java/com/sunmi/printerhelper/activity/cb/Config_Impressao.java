@@ -509,22 +509,22 @@ public class Config_Impressao extends ImpressaoBT implements PrinterManager.Prin
 
                 msg = DE.LimpaEditType( msg );
 
-                // Final bytes sent are cc = {0x1B, 0x21, 0x10}, because the second assignment
+                // Final bytes sent are arrText = {0x1B, 0x21, 0x10}, because the second assignment
                 // replaces the first.
-                byte[] cc = new byte[]{0x1B, 0x21, 0x00};  // modo de texto enviado
-                byte[] bb = new byte[]{0x1B, 0x21, 0x00};
-                cc[2] = (byte) (bb[2] | 0x08);
-                cc[2] = (byte) (bb[2] | 0x10);
-                byte[] center = new byte[]{0x1B,0x61,0x00};
+                byte[] arrText = new byte[]{0x1B, 0x21, 0x00};  // modo de texto enviado
+                byte[] arrNormal = new byte[]{0x1B, 0x21, 0x00};
+                arrText[2] = (byte) (arrNormal[2] | 0x08);
+                arrText[2] = (byte) (arrNormal[2] | 0x10);
+                byte[] arrEsquerda = new byte[]{0x1B,0x61,0x00};
                 // The two ESC sequences are written before the text, after the tags are stripped.
-                mmOutputStream.write(center);
-                mmOutputStream.write(cc);
+                mmOutputStream.write(arrEsquerda);
+                mmOutputStream.write(arrText);
 
             }
             // DE.bArrMsg splits the message into byte chunks, and each chunk is written whole. Any
             // exception is only logged.
-            for (byte[] bt : DE.bArrMsg( msg)) {
-                mmOutputStream.write(bt, 0, bt.length);
+            for (byte[] bloco : DE.bArrMsg( msg)) {
+                mmOutputStream.write(bloco, 0, bloco.length);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -544,8 +544,8 @@ public class Config_Impressao extends ImpressaoBT implements PrinterManager.Prin
             String comandos = "<e><4><2>\n";
 
             try {
-                for (byte[] tmp : DE.bArrMsg( comandos )) {
-                    mmOutputStream.write(tmp, 0, tmp.length);
+                for (byte[] bloco : DE.bArrMsg( comandos )) {
+                    mmOutputStream.write(bloco, 0, bloco.length);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
