@@ -23,10 +23,10 @@ public class BluetoothPrinterUtil {
 
     /**
      * Opens a fresh RFCOMM connection for each call and blocks in connect(). Style then alignment
-     * are written before the text so both apply to it. teste 0 allows one retry; any other value
+     * are written before the text so both apply to it. tentativa 0 allows one retry; any other value
      * allows none.
      */
-    public static void printText(Context context, String text, int textStyle, int textAlignment, int teste) {
+    public static void printText(Context context, String text, int textStyle, int textAlignment, int tentativa) {
         BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         if (bluetoothAdapter == null) {
             showToast(context, "Bluetooth is not supported on this device");
@@ -83,9 +83,9 @@ public class BluetoothPrinterUtil {
                 if (bluetoothSocket != null) bluetoothSocket.close();
             } catch (IOException ignored) {
             }
-            // The retry passes teste 1, so a failing print recurses at most once. Whether it
+            // The retry passes tentativa 1, so a failing print recurses at most once. Whether it
             // retries at all depends on the DE flag.
-            if (teste == 0 && DE.FORCAR_IMPRESSAO_NOVO_MODULO) {
+            if (tentativa == 0 && DE.FORCAR_IMPRESSAO_NOVO_MODULO) {
                 printText(context, text, textStyle, textAlignment, 1);
             }
 
