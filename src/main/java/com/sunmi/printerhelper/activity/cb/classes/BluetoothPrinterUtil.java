@@ -16,7 +16,7 @@ import java.util.UUID;
 public class BluetoothPrinterUtil {
 
     // Serial Port Profile UUID
-    private static final UUID MY_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+    private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     // Define the printer name
     private static final String PRINTER_NAME = "Your Printer Name";
@@ -43,7 +43,7 @@ public class BluetoothPrinterUtil {
 
         BluetoothSocket bluetoothSocket = null;
         try {
-            bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(MY_UUID);
+            bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(SPP_UUID);
             bluetoothSocket.connect();
             OutputStream outputStream = bluetoothSocket.getOutputStream();
 
