@@ -83,8 +83,7 @@ public class PrinterManager {
                 realCurrentLen = realCur;
                 realTotalLen = realTotal;
 
-                String mediaEvent="realCurrent="+realCur+", realTotal="+realTotal;
-                Log.i(TAG,mediaEvent);
+                Log.i(TAG,"realCurrent="+realCur+", realTotal="+realTotal);
             }
         };
         Intent intent = new Intent();
