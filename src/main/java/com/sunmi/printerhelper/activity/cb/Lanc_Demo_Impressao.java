@@ -52,7 +52,7 @@ public class Lanc_Demo_Impressao extends ImpressaoBT implements PrinterManager.P
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lanc__demo__impressao);
 
-        txtPuleLD = (TextView) findViewById(R.id.txtPuleLD);
+        txtPuleLD = findViewById(R.id.txtPuleLD);
         dialog = new Dialog(this);
 
         new EnviarPule().execute();
@@ -260,8 +260,8 @@ public class Lanc_Demo_Impressao extends ImpressaoBT implements PrinterManager.P
         dialog.setCancelable(false);
         dialog.setTitle("Imprimir ou Compartilhar?");
 
-        Button btOptarPrint = (Button) dialog.findViewById(R.id.btOptarPrint);
-        Button btOptarShare = (Button) dialog.findViewById(R.id.btOptarShare);
+        Button btOptarPrint = dialog.findViewById(R.id.btOptarPrint);
+        Button btOptarShare = dialog.findViewById(R.id.btOptarShare);
 
         btOptarPrint.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,8 +345,8 @@ public class Lanc_Demo_Impressao extends ImpressaoBT implements PrinterManager.P
                     // Comando ESC ! de modo de impressao, como nas outras telas.
                     byte[] format = new byte[]{27, 33, 0};
                     byte[] base_format = new byte[]{27, 33, 0};
-                    format[2] = (byte) ((int) (base_format[2] | 8));
-                    format[2] = (byte) ((int) (base_format[2] | 16));
+                    format[2] = (byte) (base_format[2] | 8);
+                    format[2] = (byte) (base_format[2] | 16);
                     byte[] center = new byte[]{27, 97, 0};
                     mmOutputStream.write(center);
                     mmOutputStream.write(format);

@@ -40,10 +40,10 @@ public class PulesAdapter extends ArrayAdapter<PulesPendentes> {
         View rowView = inflater.inflate(R.layout.linha_pule_pendente, parent, false);
 
         // pega o TextView do layout
-        TextView tv_id = (TextView) rowView.findViewById(R.id.id);
-        TextView tv_data = (TextView) rowView.findViewById(R.id.data);
-        TextView tv_total = (TextView) rowView.findViewById(R.id.total);
-        TextView tv_string = (TextView) rowView.findViewById(R.id.string);
+        TextView tv_id = rowView.findViewById(R.id.id);
+        TextView tv_data = rowView.findViewById(R.id.data);
+        TextView tv_total = rowView.findViewById(R.id.total);
+        TextView tv_string = rowView.findViewById(R.id.string);
 
         // muda o texto do TextView
         tv_id.setText(elementos.get(position).getId());

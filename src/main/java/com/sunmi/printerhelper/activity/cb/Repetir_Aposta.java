@@ -99,16 +99,16 @@ public class Repetir_Aposta extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_repetir__aposta);
 
-		btConfirmarExtracoesRA = (Button) findViewById(R.id.btConfirmarExtracoesRA);
+		btConfirmarExtracoesRA = findViewById(R.id.btConfirmarExtracoesRA);
 
-		lvExtracoesRA = (ListView) findViewById(R.id.lvExtracoesRA);
+		lvExtracoesRA = findViewById(R.id.lvExtracoesRA);
 		lvExtracoesRA.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-		edtDataRA = (EditText) findViewById(R.id.edtDataRA);
-		edtBilhetePos = (EditText) findViewById(R.id.edtBilhetePos);
-		edtBilheteNsu = (EditText) findViewById(R.id.edtBilheteNsu);
-		edtBilhete = (EditText) findViewById(R.id.edtBilhete);
-		spTipoRA = (Spinner) findViewById(R.id.spTipoRA);
+		edtDataRA = findViewById(R.id.edtDataRA);
+		edtBilhetePos = findViewById(R.id.edtBilhetePos);
+		edtBilheteNsu = findViewById(R.id.edtBilheteNsu);
+		edtBilhete = findViewById(R.id.edtBilhete);
+		spTipoRA = findViewById(R.id.spTipoRA);
 
 		edtBilhete.addTextChangedListener(new TextWatcher() {
 
@@ -746,7 +746,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 		Calendar calendario = Calendar.getInstance();
 
 		//Verificar se o dia selecionado na Aplicação é hoje
-		int dia_selecionado =  Integer.valueOf((String)edtDataRA.getText().toString().substring(0, 2));
+		int dia_selecionado =  Integer.valueOf(edtDataRA.getText().toString().substring(0, 2));
 
 		if (dia_selecionado == DiaInicial) {
 			int horario_encerramento =  Integer.valueOf(DE.encerramento_quina.substring(0, 2) + DE.encerramento_quina.substring(3, 5));
@@ -771,7 +771,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 		Calendar calendario = Calendar.getInstance();
 
 		//Verificar se o dia selecionado na Aplicação é hoje
-		int dia_selecionado =  Integer.valueOf((String)edtDataRA.getText().toString().substring(0, 2));
+		int dia_selecionado =  Integer.valueOf(edtDataRA.getText().toString().substring(0, 2));
 
 		if (dia_selecionado == DiaInicial) {
 			int horario_encerramento =  Integer.valueOf(DE.encerramento_superfacil.substring(0, 2) + DE.encerramento_superfacil.substring(3, 5));

@@ -60,7 +60,7 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_repetir__aposta__recepcao__impressao);
 
-        txtTestePrintRA = (TextView) findViewById(R.id.txtTestePrintRA);
+        txtTestePrintRA = findViewById(R.id.txtTestePrintRA);
         dialog = new Dialog(this);
         mContext = getApplicationContext();
 
@@ -416,7 +416,7 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
                     // Comando ESC ! de modo de impressao: negrito (8) e altura dupla (16) somados.
                     byte[] format = new byte[]{27, 33, 0};
                     byte[] base_format = new byte[]{27, 33, 0};
-                    format[2] = (byte) ((int) (base_format[2] | 8));
+                    format[2] = (byte) (base_format[2] | 8);
                     format[2] |= 16;
                     byte[] center = new byte[]{27, 97, 0};
                     mmOutputStream.write(center);
@@ -474,8 +474,8 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
         dialog.setCancelable(false);
         dialog.setTitle("Imprimir ou Compartilhar?");
 
-        btOptarPrint = (Button) dialog.findViewById(R.id.btOptarPrint);
-        btOptarShare = (Button) dialog.findViewById(R.id.btOptarShare);
+        btOptarPrint = dialog.findViewById(R.id.btOptarPrint);
+        btOptarShare = dialog.findViewById(R.id.btOptarShare);
 
         btOptarPrint.setOnClickListener(new View.OnClickListener() {
             @Override

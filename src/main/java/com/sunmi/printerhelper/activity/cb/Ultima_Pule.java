@@ -65,8 +65,8 @@ public class Ultima_Pule extends ImpressaoBT implements PrinterManager.PrinterMa
         btAnterior =  findViewById(R.id.btAnterior);
         btProxima =  findViewById(R.id.btProxima);
         btReprint = findViewById(R.id.btReprint);
-        sv = (ScrollView) findViewById(R.id.sv);
-        cl = (ConstraintLayout) findViewById(R.id.cl);
+        sv = findViewById(R.id.sv);
+        cl = findViewById(R.id.cl);
         mContext = this.getBaseContext();
 
 

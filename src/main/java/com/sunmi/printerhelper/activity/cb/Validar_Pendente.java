@@ -47,9 +47,9 @@ public class Validar_Pendente extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_validar_pendente);
 
-        btnShareLink        = (Button) findViewById(R.id.btnShareLink);
-        lvPulesPendentes    = (ListView)findViewById(R.id.lvPulesPendentes);
-        tvLinkComp          = (TextView)findViewById(R.id.tvLinkComp);
+        btnShareLink        = findViewById(R.id.btnShareLink);
+        lvPulesPendentes    = findViewById(R.id.lvPulesPendentes);
+        tvLinkComp          = findViewById(R.id.tvLinkComp);
 
         link_compartilhamento = DE.link_pule_pix + DE.cod_camb;
 
