@@ -189,14 +189,14 @@ public class Repetir_Aposta extends AppCompatActivity {
 
 					//Fecha o teclado virtual.
 					InputMethodManager imm = (InputMethodManager)getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(v.getWindowToken(), 2);
+					imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 
 					if (spTipoRA.getSelectedItemPosition() == 1) {
 
 						if (qtdd_ext==0) {
-							Toast toast1 = Toast.makeText(getApplicationContext(), "Escolha ao menos uma extração.", 1);
+							Toast toast1 = Toast.makeText(getApplicationContext(), "Escolha ao menos uma extração.", Toast.LENGTH_LONG);
 							toast1.show();
 							emConexao = false;
 							return;
@@ -216,19 +216,19 @@ public class Repetir_Aposta extends AppCompatActivity {
 					for (int n = 0; n < partes.length; n++) pula += partes[n];
 
 					if (edtBilhete.getText().toString().equals("")) {
-						Toast toast1 = Toast.makeText(getApplicationContext(), "Informe o número do Bilhete que deseja repetir.", 1);
+						Toast toast1 = Toast.makeText(getApplicationContext(), "Informe o número do Bilhete que deseja repetir.", Toast.LENGTH_LONG);
 						toast1.show();
 						emConexao = false;
 						return;
 					} else if (edtBilhete.getText().toString().length()<8) {
-						Toast toast1 = Toast.makeText(getApplicationContext(), "Número do Bilhete incompleto.", 1);
+						Toast toast1 = Toast.makeText(getApplicationContext(), "Número do Bilhete incompleto.", Toast.LENGTH_LONG);
 						toast1.show();
 						emConexao = false;
 						return;
 					}
 					//Verifica se possui mais do que seis extrações selecionadas 
 					else if (qtdd_ext > 6) {
-						Toast toast1 = Toast.makeText(getApplicationContext(), "Não é possível selecionar mais do que 6 extrações de uma única vez.", 1);
+						Toast toast1 = Toast.makeText(getApplicationContext(), "Não é possível selecionar mais do que 6 extrações de uma única vez.", Toast.LENGTH_LONG);
 						toast1.show();
 						emConexao = false;
 						return;
@@ -236,7 +236,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 
 					//Super Sete e Uruguaia nunca podem ser repetidas junto com outras extrações
 					else if (qtdd_ext > 1 && selectedItems.contains("Super Sete")) {
-						Toast toast1 = Toast.makeText(getApplicationContext(), "A Super Sete só repere para si própria.", 1);
+						Toast toast1 = Toast.makeText(getApplicationContext(), "A Super Sete só repere para si própria.", Toast.LENGTH_LONG);
 						toast1.show();
 						emConexao = false;
 						return;
@@ -255,7 +255,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 							}
 						}
 						if(uruguaia2 == true && outrasExceto9 == true) {
-							Toast toast1 = Toast.makeText(getApplicationContext(), "A Uruguaia só repere para si própria.", 1);
+							Toast toast1 = Toast.makeText(getApplicationContext(), "A Uruguaia só repere para si própria.", Toast.LENGTH_LONG);
 							toast1.show();
 							emConexao = false;
 							return;
@@ -414,14 +414,14 @@ public class Repetir_Aposta extends AppCompatActivity {
 								
 							}
 							else {
-								Toast toast1 = Toast.makeText(getApplicationContext(), "Super Fácil encerrada hoje.", 1);
+								Toast toast1 = Toast.makeText(getApplicationContext(), "Super Fácil encerrada hoje.", Toast.LENGTH_LONG);
 								toast1.show();
 								emConexao = false;
 								return;
 							}
 						}
 						else {
-							Toast toast1 = Toast.makeText(getApplicationContext(), "Quina encerrada hoje.", 1);
+							Toast toast1 = Toast.makeText(getApplicationContext(), "Quina encerrada hoje.", Toast.LENGTH_LONG);
 							toast1.show();
 							emConexao = false;
 							return;
@@ -449,7 +449,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 						SelecoesRmv(selectedItem);
 					} else {
 						if(qtdd_ext >= 6) {
-							Toast toast1 = Toast.makeText(getApplicationContext(), "Não é possível selecionar mais do que 6 extrações de uma única vez.", 1);
+							Toast toast1 = Toast.makeText(getApplicationContext(), "Não é possível selecionar mais do que 6 extrações de uma única vez.", Toast.LENGTH_LONG);
 							toast1.show();
 
 						}
@@ -475,7 +475,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 				if (arg2!=0) {
 					//Fecha o teclado virtual.
 					InputMethodManager imm = (InputMethodManager)getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(arg1.getWindowToken(), 2);
+					imm.hideSoftInputFromWindow(arg1.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(arg1.getWindowToken(), 0);
 				}
@@ -503,7 +503,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 
 				if (CorrigirDataAnterior() == false) 
 				{
-					Toast toast1 = Toast.makeText(getApplicationContext(), "A data não pode ser anterior à hoje.", 1);
+					Toast toast1 = Toast.makeText(getApplicationContext(), "A data não pode ser anterior à hoje.", Toast.LENGTH_LONG);
 					toast1.show();
 				}
 				else
@@ -684,12 +684,12 @@ public class Repetir_Aposta extends AppCompatActivity {
 
 		//A lista de extrações só é exibida para o tipo de aposta 1
 		if (spTipoRA.getSelectedItemPosition() != 1) {
-			lvExtracoesRA.setVisibility(4);
+			lvExtracoesRA.setVisibility(View.INVISIBLE);
 			qtdd_ext = 0;
 		}
 		else
 		{
-			lvExtracoesRA.setVisibility(0);
+			lvExtracoesRA.setVisibility(View.VISIBLE);
 			qtdd_ext = 0;
 		}
 	}
@@ -876,7 +876,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 			emConexao = false;
 
 			if(resposta == null) {
-				Toast toast1 = Toast.makeText(getApplicationContext(), "Erro: Não há uma conexão estável com a Internet.", 1);
+				Toast toast1 = Toast.makeText(getApplicationContext(), "Erro: Não há uma conexão estável com a Internet.", Toast.LENGTH_LONG);
 				toast1.show();
 				DE.Nsu_decrescer_novo(getApplicationContext());
 			}
@@ -884,7 +884,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 			//Avisa se este terminal não estiver registrado...
 			else if (resposta.equals("Erro_Term_Nao_Reg")){
 				DE.Nsu_decrescer_novo(getApplicationContext());
-				Toast toast1 = Toast.makeText(getApplicationContext(), "Este terminal ainda não está registrado. Informe o serial ao Suporte.", 1);
+				Toast toast1 = Toast.makeText(getApplicationContext(), "Este terminal ainda não está registrado. Informe o serial ao Suporte.", Toast.LENGTH_LONG);
 				toast1.show();
 			}
 

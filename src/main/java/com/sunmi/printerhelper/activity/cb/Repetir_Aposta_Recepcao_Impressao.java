@@ -341,7 +341,7 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
                 e.printStackTrace();
             }
             if (!aberturaBlueTooth) {
-                Toast.makeText(getApplicationContext(), "Não há conexão com a impressora BlueTooth.",1).show();
+                Toast.makeText(getApplicationContext(), "Não há conexão com a impressora BlueTooth.", Toast.LENGTH_LONG).show();
             }
         }
     }
