@@ -170,8 +170,6 @@ public class Lanc_Demo_Impressao extends ImpressaoBT implements PrinterManager.P
     }
 
     private void ImprimirTextoSimples(String text, int font_size, int bold, int alignment) {
-        final String txt = text;
-
         final Map<String, Integer> configure = new HashMap<>();
         configure.put("key_attributes_linespace", 0);
         configure.put("key_attributes_textsize", font_size);
@@ -183,7 +181,7 @@ public class Lanc_Demo_Impressao extends ImpressaoBT implements PrinterManager.P
             @Override
             public void run() {
                 try {
-                    mPrinterManager.printTextWithAttributes(txt, configure);
+                    mPrinterManager.printTextWithAttributes(text, configure);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

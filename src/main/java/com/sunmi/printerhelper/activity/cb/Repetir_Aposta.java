@@ -196,8 +196,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 					if (spTipoRA.getSelectedItemPosition() == 1) {
 
 						if (qtdd_ext==0) {
-							Toast toast1 = Toast.makeText(getApplicationContext(), "Escolha ao menos uma extração.", Toast.LENGTH_LONG);
-							toast1.show();
+							Toast.makeText(getApplicationContext(), "Escolha ao menos uma extração.", Toast.LENGTH_LONG).show();
 							emConexao = false;
 							return;
 						} 
@@ -216,28 +215,24 @@ public class Repetir_Aposta extends AppCompatActivity {
 					for (int n = 0; n < partes.length; n++) pula += partes[n];
 
 					if (edtBilhete.getText().toString().equals("")) {
-						Toast toast1 = Toast.makeText(getApplicationContext(), "Informe o número do Bilhete que deseja repetir.", Toast.LENGTH_LONG);
-						toast1.show();
+						Toast.makeText(getApplicationContext(), "Informe o número do Bilhete que deseja repetir.", Toast.LENGTH_LONG).show();
 						emConexao = false;
 						return;
 					} else if (edtBilhete.getText().toString().length()<8) {
-						Toast toast1 = Toast.makeText(getApplicationContext(), "Número do Bilhete incompleto.", Toast.LENGTH_LONG);
-						toast1.show();
+						Toast.makeText(getApplicationContext(), "Número do Bilhete incompleto.", Toast.LENGTH_LONG).show();
 						emConexao = false;
 						return;
 					}
 					//Verifica se possui mais do que seis extrações selecionadas 
 					else if (qtdd_ext > 6) {
-						Toast toast1 = Toast.makeText(getApplicationContext(), "Não é possível selecionar mais do que 6 extrações de uma única vez.", Toast.LENGTH_LONG);
-						toast1.show();
+						Toast.makeText(getApplicationContext(), "Não é possível selecionar mais do que 6 extrações de uma única vez.", Toast.LENGTH_LONG).show();
 						emConexao = false;
 						return;
 					}
 
 					//Super Sete e Uruguaia nunca podem ser repetidas junto com outras extrações
 					else if (qtdd_ext > 1 && selectedItems.contains("Super Sete")) {
-						Toast toast1 = Toast.makeText(getApplicationContext(), "A Super Sete só repere para si própria.", Toast.LENGTH_LONG);
-						toast1.show();
+						Toast.makeText(getApplicationContext(), "A Super Sete só repere para si própria.", Toast.LENGTH_LONG).show();
 						emConexao = false;
 						return;
 					}
@@ -255,14 +250,12 @@ public class Repetir_Aposta extends AppCompatActivity {
 							}
 						}
 						if(uruguaia2 == true && outrasExceto9 == true) {
-							Toast toast1 = Toast.makeText(getApplicationContext(), "A Uruguaia só repere para si própria.", Toast.LENGTH_LONG);
-							toast1.show();
+							Toast.makeText(getApplicationContext(), "A Uruguaia só repere para si própria.", Toast.LENGTH_LONG).show();
 							emConexao = false;
 							return;
 						} 
 						else if ((spTipoRA.getSelectedItemPosition() == 2 || spTipoRA.getSelectedItemPosition() == 3 || spTipoRA.getSelectedItemPosition() == 5) && DE.isSunday(edtDataRA.getText().toString(),getApplicationContext())) {
-							Toast toast1 = Toast.makeText(getApplicationContext(), "Não pode ser lançado para domingos...", Toast.LENGTH_SHORT);
-							toast1.show();
+							Toast.makeText(getApplicationContext(), "Não pode ser lançado para domingos...", Toast.LENGTH_SHORT).show();
 							emConexao = false;
 						}
 						else if ((spTipoRA.getSelectedItemPosition() != 2 && spTipoRA.getSelectedItemPosition() != 3) || VerificarEncerramentoQuina()) {
@@ -414,15 +407,13 @@ public class Repetir_Aposta extends AppCompatActivity {
 								
 							}
 							else {
-								Toast toast1 = Toast.makeText(getApplicationContext(), "Super Fácil encerrada hoje.", Toast.LENGTH_LONG);
-								toast1.show();
+								Toast.makeText(getApplicationContext(), "Super Fácil encerrada hoje.", Toast.LENGTH_LONG).show();
 								emConexao = false;
 								return;
 							}
 						}
 						else {
-							Toast toast1 = Toast.makeText(getApplicationContext(), "Quina encerrada hoje.", Toast.LENGTH_LONG);
-							toast1.show();
+							Toast.makeText(getApplicationContext(), "Quina encerrada hoje.", Toast.LENGTH_LONG).show();
 							emConexao = false;
 							return;
 						}
@@ -449,8 +440,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 						SelecoesRmv(selectedItem);
 					} else {
 						if(qtdd_ext >= 6) {
-							Toast toast1 = Toast.makeText(getApplicationContext(), "Não é possível selecionar mais do que 6 extrações de uma única vez.", Toast.LENGTH_LONG);
-							toast1.show();
+							Toast.makeText(getApplicationContext(), "Não é possível selecionar mais do que 6 extrações de uma única vez.", Toast.LENGTH_LONG).show();
 
 						}
 						selectedItems.add(selectedItem);
@@ -503,8 +493,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 
 				if (CorrigirDataAnterior() == false) 
 				{
-					Toast toast1 = Toast.makeText(getApplicationContext(), "A data não pode ser anterior à hoje.", Toast.LENGTH_LONG);
-					toast1.show();
+					Toast.makeText(getApplicationContext(), "A data não pode ser anterior à hoje.", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -843,10 +832,9 @@ public class Repetir_Aposta extends AppCompatActivity {
 			new SolicitaDados().execute("");
 		} else {
 
-			Toast toast1 = Toast.makeText(getApplicationContext(), "Não há conexão com a internet."
-					, Toast.LENGTH_LONG);
+			Toast.makeText(getApplicationContext(), "Não há conexão com a internet."
+					, Toast.LENGTH_LONG).show();
 
-			toast1.show();
 		}       
 	}
 
@@ -876,28 +864,23 @@ public class Repetir_Aposta extends AppCompatActivity {
 			emConexao = false;
 
 			if(resposta == null) {
-				Toast toast1 = Toast.makeText(getApplicationContext(), "Erro: Não há uma conexão estável com a Internet.", Toast.LENGTH_LONG);
-				toast1.show();
+				Toast.makeText(getApplicationContext(), "Erro: Não há uma conexão estável com a Internet.", Toast.LENGTH_LONG).show();
 				DE.Nsu_decrescer_novo(getApplicationContext());
 			}
 
 			//Avisa se este terminal não estiver registrado...
 			else if (resposta.equals("Erro_Term_Nao_Reg")){
 				DE.Nsu_decrescer_novo(getApplicationContext());
-				Toast toast1 = Toast.makeText(getApplicationContext(), "Este terminal ainda não está registrado. Informe o serial ao Suporte.", Toast.LENGTH_LONG);
-				toast1.show();
+				Toast.makeText(getApplicationContext(), "Este terminal ainda não está registrado. Informe o serial ao Suporte.", Toast.LENGTH_LONG).show();
 			}
 
 			else if ((resposta.equals("Conexão 2/3")) || (resposta.equals("Conexão 3/3"))) {
-				Toast toast1 = Toast.makeText(getApplicationContext(), resposta, Toast.LENGTH_SHORT);
-				toast1.show();
-				SolicitaDados sd = new SolicitaDados();
-				sd.execute("");
+				Toast.makeText(getApplicationContext(), resposta, Toast.LENGTH_SHORT).show();
+				new SolicitaDados().execute("");
 			}
 
 			else if (resposta.equals("erro_server_3_off")) {
-				Toast toast1 = Toast.makeText(getApplicationContext(), "Não é possível conectar neste momento.", Toast.LENGTH_SHORT);
-				toast1.show();
+				Toast.makeText(getApplicationContext(), "Não é possível conectar neste momento.", Toast.LENGTH_SHORT).show();
 				DE.Nsu_decrescer_novo(getApplicationContext());
 			}
 
@@ -990,8 +973,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 	}
 
 	private void toastAndDecresceNsu (String message) {
-		Toast t = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG);
-		t.show();
+		Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 		DE.Nsu_decrescer_novo(getApplicationContext());
 	}
 

@@ -162,8 +162,6 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
      * submission order. A failing line is logged and skipped.
      */
     private void ImprimirTextoSimples(String text, int font_size, int bold, int alignment) {
-        final String txt = text;
-
         Map<String, Integer> configure = new HashMap<>();
         configure.put("key_attributes_linespace", 0);
         configure.put("key_attributes_textsize", font_size);
@@ -171,12 +169,11 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
         configure.put("key_attributes_marginleft", 5);
         configure.put("key_attributes_marginright", 5);
         configure.put("key_attributes_typeface", bold);
-        final Map<String, Integer> finalConfigure = configure;
         ThreadPoolManager.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mPrinterManager.printTextWithAttributes(txt, finalConfigure);
+                    mPrinterManager.printTextWithAttributes(text, configure);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -215,8 +212,7 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
                                 }
                             });
 
-            AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
         }
     }
 
@@ -248,8 +244,7 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
                                 }
                             });
 
-            AlertDialog alert = builder.create();
-            alert.show();
+            builder.create().show();
         }
     }
 
@@ -378,8 +373,7 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
             String[] textarray = payload.split("\n");
 
             for (int i = 0; i < textarray.length; i++) {
-                int bold = 1;
-                ImprimirTextoSimples(textarray[i], 26, bold, 1);
+                ImprimirTextoSimples(textarray[i], 26, 1, 1);
             }
         } else if (DE.impressora_sunmi) {
             // Prints the field mImpressao, not payload.

@@ -362,11 +362,9 @@ public class Ultima_Pule extends ImpressaoBT implements PrinterManager.PrinterMa
             msg += "\n.\n.";
 
             String[] linhas = msg.split("\n");
-            int b;
             for (String linha : linhas) {
-                b = 1;
                 // Each line becomes its own pool task with size 26, typeface 1 and align 1.
-                ImprimirTextoSimples(linha, 26, b, 1);
+                ImprimirTextoSimples(linha, 26, 1, 1);
             }
         } else  if (DE.NOVO_MODULO_IMPRESSAO) {
             BluetoothPrinterUtil.printText(getApplicationContext(), DE.LimpaEditType(msg), 2, 0, 0);
