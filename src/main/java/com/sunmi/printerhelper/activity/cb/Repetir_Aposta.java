@@ -156,11 +156,11 @@ public class Repetir_Aposta extends AppCompatActivity {
 		updateDisplay();
 
 		//---------=========== Define o conteúdo da lista de extrações dinamicamente ===========---------//
-		String[] o =  DE.Listar_Extracoes_Pules_Novo(edtDataRA.getText().toString(), pDay, true);
+		String[] extracoes =  DE.Listar_Extracoes_Pules_Novo(edtDataRA.getText().toString(), pDay, true);
 
-		if ( o != null) {
+		if ( extracoes != null) {
 			//Atribui itens à lista
-			ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.rowlayout, R.id.checkBox, o);
+			ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.rowlayout, R.id.checkBox, extracoes);
 			lvExtracoesRA.setAdapter(adapter1);
 		}
 		else {
@@ -207,12 +207,12 @@ public class Repetir_Aposta extends AppCompatActivity {
 					}
 
 					String[] partes; 
-					String pula;
+					String numero_bilhete;
 
 					String texto = edtBilhete.getText().toString();
 					partes = texto.split("\\."); 
-					pula = "";
-					for (int n = 0; n < partes.length; n++) pula += partes[n];
+					numero_bilhete = "";
+					for (int n = 0; n < partes.length; n++) numero_bilhete += partes[n];
 
 					if (edtBilhete.getText().toString().equals("")) {
 						Toast.makeText(getApplicationContext(), "Informe o número do Bilhete que deseja repetir.", Toast.LENGTH_LONG).show();
@@ -239,17 +239,17 @@ public class Repetir_Aposta extends AppCompatActivity {
 
 					else {
 
-						boolean uruguaia2 = false, outrasExceto9 = false;
+						boolean temUruguaia = false, temOutras = false;
 						for(String s : selectedItems)
 						{
 							if(s.contains("Uruguaia")) {
-								uruguaia2 = true;	
+								temUruguaia = true;	
 							}
 							if(s.contains("Uruguaia") == false) {
-								outrasExceto9 = true;
+								temOutras = true;
 							}
 						}
-						if(uruguaia2 == true && outrasExceto9 == true) {
+						if(temUruguaia == true && temOutras == true) {
 							Toast.makeText(getApplicationContext(), "A Uruguaia só repere para si própria.", Toast.LENGTH_LONG).show();
 							emConexao = false;
 							return;
@@ -293,8 +293,8 @@ public class Repetir_Aposta extends AppCompatActivity {
 								/*--------------------------------------------------*/
 
 								//Completa o número do bilhete com zeros à esquerda até 9 dígitos
-								while(pula.length() < 9) {
-									pula = "0" + pula;
+								while(numero_bilhete.length() < 9) {
+									numero_bilhete = "0" + numero_bilhete;
 								}
 
 								data_validade = data_validade.replaceAll("/","");
@@ -308,13 +308,13 @@ public class Repetir_Aposta extends AppCompatActivity {
 								if (tipo_aposta > 1) {
 									ext_lista = "05";
 								}
-								parametros = "220"+tipo_aposta+DE.num_pos+""+DE.pule_data_validade+pula+" "+DE.nsu_atual
+								parametros = "220"+tipo_aposta+DE.num_pos+""+DE.pule_data_validade+numero_bilhete+" "+DE.nsu_atual
 										+pule_id+""+ext_lista;
 								
 								AtribuirHorarioMaximo();
 								
 								//As duas etapas SQL rodam fora da thread da tela; a resposta volta a ela.
-								final String bilhete = pula, validade = data_validade;
+								final String bilhete = numero_bilhete, validade = data_validade;
 								new Thread(() -> {
 									//Conexão SQL: busca o próximo NSU do cambista
 									String nsu_max = null;
@@ -425,7 +425,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 
 		//Configurando o clique no item da Lista
 		lvExtracoesRA.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				if (emConexao == false) {
 
@@ -457,22 +457,22 @@ public class Repetir_Aposta extends AppCompatActivity {
 		spTipoRA.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				AtualizarExtracoesConformeData();
 				//Apenas quando um tipo de aposta foi selecionado...
-				if (arg2!=0) {
+				if (position!=0) {
 					//Fecha o teclado virtual.
 					InputMethodManager imm = (InputMethodManager)getSystemService(getApplicationContext().INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(arg1.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(arg1.getWindowToken(), 0);
+					imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 				}
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 
@@ -658,11 +658,11 @@ public class Repetir_Aposta extends AppCompatActivity {
 		qtdd_ext = 0;
 		ext_lista = "";
 
-		String[] o =  DE.Listar_Extracoes_Pules_Novo(edtDataRA.getText().toString(), pDay, true);
+		String[] extracoes =  DE.Listar_Extracoes_Pules_Novo(edtDataRA.getText().toString(), pDay, true);
 
-		if ( o != null) {
+		if ( extracoes != null) {
 			//Atribui itens à lista
-			ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.rowlayout, R.id.checkBox, o);
+			ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, R.layout.rowlayout, R.id.checkBox, extracoes);
 			lvExtracoesRA.setAdapter(adapter1);
 		}
 		else {
