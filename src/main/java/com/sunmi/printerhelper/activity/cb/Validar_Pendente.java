@@ -184,13 +184,13 @@ public class Validar_Pendente extends AppCompatActivity {
                         // "20yy-MM-dd" and the closing time is appended as HH:mm:00. If the string is
                         // shorter than 93 characters this throws and the click ends at the toast.
                         String data_pule = pule_string.substring(87,93);
-                        String _enc = encerr+"";
+                        String horario = encerr+"";
                         // Only three-digit times get a leading zero: 930 becomes "0930", giving
                         // "09:30:00".
-                        if(_enc.length()==3){
-                            _enc = "0"+_enc;
+                        if(horario.length()==3){
+                            horario = "0"+horario;
                         }
-                        data_validade = "20"+data_pule.substring(4,6) + "-" + data_pule.substring(2,4) + "-" + data_pule.substring(0,2) + " " + _enc.substring(0,2) + ":" + _enc.substring(2,4) + ":00";
+                        data_validade = "20"+data_pule.substring(4,6) + "-" + data_pule.substring(2,4) + "-" + data_pule.substring(0,2) + " " + horario.substring(0,2) + ":" + horario.substring(2,4) + ":00";
 
                         DE.pule_data_validade = data_validade;
                         DE.pule_data_validade_stored = data_pule;
@@ -200,9 +200,9 @@ public class Validar_Pendente extends AppCompatActivity {
                         // substring throw.
                         for(int ext = 0; ext<pule_extracoes.length(); ext += inc)
                         {
-                            String _ext = pule_extracoes.substring(ext,ext+inc);
+                            String codigo = pule_extracoes.substring(ext,ext+inc);
                             for (Extracao e : DE.extracoes_novas_list) {
-                                if (_ext.equals(e.getCodigo())) {
+                                if (codigo.equals(e.getCodigo())) {
                                     DE.imp_extracoes += e.getTitulo() + "\n";
                                 }
                             }
