@@ -380,13 +380,13 @@ public class Ultima_Pule extends ImpressaoBT implements PrinterManager.PrinterMa
             try{
                 if(DE.impressora_iPosPrinter){
                     msg = DE.LimpaEditType(msg);
-                    byte[] normal = new byte[]{27,33,0};
-                    byte[] comandoDoublestrike = new byte[]{27, 33, 0};
-                    byte[] formato = new byte[]{27, 97, 0};
-                    normal[2] = ((byte) (comandoDoublestrike[2] | 8));
-                    normal[2] |= 16;
-                    mmOutputStream.write(formato);
-                    mmOutputStream.write(normal);
+                    byte[] modo = new byte[]{27,33,0};
+                    byte[] modo_base = new byte[]{27, 33, 0};
+                    byte[] alinhamento = new byte[]{27, 97, 0};
+                    modo[2] = ((byte) (modo_base[2] | 8));
+                    modo[2] |= 16;
+                    mmOutputStream.write(alinhamento);
+                    mmOutputStream.write(modo);
                 }
 
                 // Writes the chunks from DE.bArrMsg in the order returned. Any failure is only
