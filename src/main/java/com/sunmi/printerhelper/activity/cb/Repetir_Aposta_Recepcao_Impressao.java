@@ -88,8 +88,8 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
         // Without '#', the date block starts at 78. With '#', it starts 4 characters after the
         // text before the first '#', so a leading '#' gives 4.
         if (DE.pule_repetida_retornada.contains("#")) {
-            String[] aux_amc = DE.pule_repetida_retornada.split("#");
-            cont += aux_amc[0].length()+4;
+            String[] partes = DE.pule_repetida_retornada.split("#");
+            cont += partes[0].length()+4;
         } else {
             cont += 78;
         }
@@ -412,8 +412,8 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
                     byte[] base_format = new byte[]{27, 33, 0};
                     format[2] = (byte) (base_format[2] | 8);
                     format[2] |= 16;
-                    byte[] center = new byte[]{27, 97, 0};
-                    mmOutputStream.write(center);
+                    byte[] alinhamento = new byte[]{27, 97, 0};
+                    mmOutputStream.write(alinhamento);
                     mmOutputStream.write(format);
                 }
 
