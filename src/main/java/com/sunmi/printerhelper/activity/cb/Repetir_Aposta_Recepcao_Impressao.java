@@ -191,7 +191,7 @@ public class Repetir_Aposta_Recepcao_Impressao extends ImpressaoBT implements Pr
 
         if (DE.compartilhar) {
 
-            ClipboardManager clipboard = (ClipboardManager) getSystemService(getApplicationContext().CLIPBOARD_SERVICE);
+            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("", DE.imp_ultima_pule);
             clipboard.setPrimaryClip(clip);
 
