@@ -289,7 +289,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 									DE.pule_data_validade = edtDataRA.getText().toString();
 									DE.pule_data_validade = DE.pule_data_validade.replaceAll("/","");
 								}
-								String data_validade = DE.pule_data_validade.toString();
+								String data_validade = DE.pule_data_validade;
 								/*--------------------------------------------------*/
 
 								//Completa o número do bilhete com zeros à esquerda até 9 dígitos
@@ -518,8 +518,6 @@ public class Repetir_Aposta extends AppCompatActivity {
 		edtBilhete.requestFocus();
 
 		SelecionaUnidade();
-
-		getApplicationContext();
 
 		InputMethodManager imgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
