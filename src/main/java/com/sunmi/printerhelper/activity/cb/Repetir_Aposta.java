@@ -631,8 +631,6 @@ public class Repetir_Aposta extends AppCompatActivity {
 
 	private void AtribuirHorarioMaximo () {
 
-		int pMinute = menor_encerramento;
-
 		//Formata Data
 		String ano, mes, dia;
 
@@ -640,7 +638,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 		mes = DE.pule_data_validade.substring(2,4);
 		dia = DE.pule_data_validade.substring(0,2);
 
-		String minuto = ""+pMinute;
+		String minuto = ""+menor_encerramento;
 
 		String hora = minuto.substring(0,2);
 		minuto = minuto.substring(2,4);
