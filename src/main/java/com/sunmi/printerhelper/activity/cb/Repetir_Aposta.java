@@ -843,7 +843,7 @@ public class Repetir_Aposta extends AppCompatActivity {
 		}
 
 		@Override
-		protected  String doInBackground(String... ArgsUrl){
+		protected  String doInBackground(String... params){
 			String resposta = null;
 			try {
 				resposta = ConexaoBase.main(parametros, "", "extrato", getApplicationContext());
