@@ -80,10 +80,10 @@ public class Lanc_Finalizar extends AppCompatActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_lanc__finalizar);
 
-		btConfirmarExtracoes = (Button)findViewById(R.id.btConfirmarExtracoes);
-		lvExtracoes = (ListView)findViewById(R.id.lvExtracoes);
+		btConfirmarExtracoes = findViewById(R.id.btConfirmarExtracoes);
+		lvExtracoes = findViewById(R.id.lvExtracoes);
         lvExtracoes.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        edtData = (EditText)findViewById(R.id.edtData);
+        edtData = findViewById(R.id.edtData);
         // This is the day of month at creation, and the closing-time checks compare against it.
         DiaInicial = calVerDiaAtualInicial.get(Calendar.DAY_OF_MONTH);
 		mContext = getApplicationContext();

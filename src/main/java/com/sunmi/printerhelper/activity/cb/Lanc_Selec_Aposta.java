@@ -28,7 +28,7 @@ public class Lanc_Selec_Aposta extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lanc__selec__aposta);
-        lvSelecAposta = (ListView) findViewById(R.id.lvSelecAposta);
+        lvSelecAposta = findViewById(R.id.lvSelecAposta);
         Busca_Apostas_Especiais();
 
         String apostas = "";

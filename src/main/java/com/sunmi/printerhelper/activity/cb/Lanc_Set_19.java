@@ -118,7 +118,7 @@ public class Lanc_Set_19 extends AppCompatActivity {
         btFinalizar = findViewById(R.id.btFinalizar);
         btValendo = findViewById(R.id.btValendo);
         spColocacao = findViewById(R.id.spColocacao);
-        lvApostas = (SwipeMenuListView) findViewById(R.id.lvApostas);
+        lvApostas = findViewById(R.id.lvApostas);
 
 
         edtColocacao1.setVisibility(View.INVISIBLE);

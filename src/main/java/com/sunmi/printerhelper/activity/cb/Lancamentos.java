@@ -97,31 +97,31 @@ public class Lancamentos extends AppCompatActivity {
 
         aposta_id_org=aposta_id;
 
-        cl1 = (ConstraintLayout) findViewById(R.id.cl1);
-        clColocacoes = (ConstraintLayout) findViewById(R.id.clColocacoes);
-        edtColocacao1 = (EditText) findViewById(R.id.edtColocacao1);
-        edtColocacao2 = (EditText) findViewById(R.id.edtColocacao2);
-        edtNumeros = (EditText) findViewById(R.id.edtNumeros);
-        edtTgCol1 = (EditText) findViewById(R.id.edtTgCol1);
-        edtTgCol2 = (EditText) findViewById(R.id.edtTgCol2);
-        edtTgCol3 = (EditText) findViewById(R.id.edtTgCol3);
-        edtValor= (EditText) findViewById(R.id.edtValor);
-        txtPule_total_apostas=(TextView) findViewById(R.id.txtPule_total_apostas);
-        txtPule_total_valor=(TextView) findViewById(R.id.txtPule_total_valor);
-        txtBarra=(TextView) findViewById(R.id.txtBarra);
-        txtBarra2=(TextView) findViewById(R.id.txtBarra2);
-        txtBarra3=(TextView) findViewById(R.id.txtBarra3);
-        txtDescApostaValendo=(TextView) findViewById(R.id.txtDescApostaValendo);
-        btLimpa =(Button) findViewById(R.id.btLimpa);
-        btEntra=(Button) findViewById(R.id.btEntra);
-        btCada = (Button) findViewById(R.id.btCada);
-        btTodas=(Button) findViewById(R.id.btTodas);
-        txtValor=(TextView) findViewById(R.id.txtValor);
-        btMaisApostas=(Button) findViewById(R.id.btMaisApostas);
-        btFinalizar=(Button) findViewById(R.id.btFinalizar);
-        btValendo=(Button) findViewById(R.id.btValendo);
-        spColocacao = (Spinner) findViewById(R.id.spColocacao);
-        lvApostas = (SwipeMenuListView) findViewById(R.id.lvApostas);
+        cl1 = findViewById(R.id.cl1);
+        clColocacoes = findViewById(R.id.clColocacoes);
+        edtColocacao1 = findViewById(R.id.edtColocacao1);
+        edtColocacao2 = findViewById(R.id.edtColocacao2);
+        edtNumeros = findViewById(R.id.edtNumeros);
+        edtTgCol1 = findViewById(R.id.edtTgCol1);
+        edtTgCol2 = findViewById(R.id.edtTgCol2);
+        edtTgCol3 = findViewById(R.id.edtTgCol3);
+        edtValor= findViewById(R.id.edtValor);
+        txtPule_total_apostas=findViewById(R.id.txtPule_total_apostas);
+        txtPule_total_valor=findViewById(R.id.txtPule_total_valor);
+        txtBarra=findViewById(R.id.txtBarra);
+        txtBarra2=findViewById(R.id.txtBarra2);
+        txtBarra3=findViewById(R.id.txtBarra3);
+        txtDescApostaValendo=findViewById(R.id.txtDescApostaValendo);
+        btLimpa =findViewById(R.id.btLimpa);
+        btEntra=findViewById(R.id.btEntra);
+        btCada = findViewById(R.id.btCada);
+        btTodas=findViewById(R.id.btTodas);
+        txtValor=findViewById(R.id.txtValor);
+        btMaisApostas=findViewById(R.id.btMaisApostas);
+        btFinalizar=findViewById(R.id.btFinalizar);
+        btValendo=findViewById(R.id.btValendo);
+        spColocacao = findViewById(R.id.spColocacao);
+        lvApostas = findViewById(R.id.lvApostas);
 
 
         edtColocacao1.setVisibility(View.INVISIBLE);
