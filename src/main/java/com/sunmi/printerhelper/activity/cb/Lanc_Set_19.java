@@ -2294,7 +2294,7 @@ public class Lanc_Set_19 extends AppCompatActivity {
             }
         });
 
-        lvApostas.setSwipeDirection(-1);
+        lvApostas.setSwipeDirection(SwipeMenuListView.DIRECTION_RIGHT);
     }
 
     private void Alerta_Cotada() {

@@ -223,7 +223,7 @@ public class Lancamentos extends AppCompatActivity {
                             edtNumeros.setText(numbers);
                             edtNumeros.setSelection(edtNumeros.getText().length());
                             edtNumeros.setHint(aposta + " inválido");
-                            edtNumeros.setHintTextColor(0xffff0000);
+                            edtNumeros.setHintTextColor(Color.RED);
                             return;
                         }
                     }
@@ -240,7 +240,7 @@ public class Lancamentos extends AppCompatActivity {
                             edtNumeros.setText(numbers);
                             edtNumeros.setSelection(edtNumeros.getText().length());
                             edtNumeros.setHint(aposta + " inválido");
-                            edtNumeros.setHintTextColor(0xffff0000);
+                            edtNumeros.setHintTextColor(Color.RED);
                             return;
                         }
 
@@ -249,7 +249,7 @@ public class Lancamentos extends AppCompatActivity {
                             edtNumeros.setText(numbers);
                             edtNumeros.setSelection(edtNumeros.getText().length());
                             edtNumeros.setHint(aposta + " inválido");
-                            edtNumeros.setHintTextColor(0xffff0000);
+                            edtNumeros.setHintTextColor(Color.RED);
                             return;
                         }
 
@@ -288,7 +288,7 @@ public class Lancamentos extends AppCompatActivity {
                         DE.pule_parcial_apostas++;
                         DE.pule_total_apostas++;
                         edtNumeros.setHint(aposta);
-                        edtNumeros.setHintTextColor(0xff888888);
+                        edtNumeros.setHintTextColor(Color.GRAY);
                         AddApostaLista(edtNumeros.getText().toString());
                         txtPule_total_apostas.setText(DE.pule_parcial_apostas + "");
                         edtNumeros.setText("");
@@ -301,7 +301,7 @@ public class Lancamentos extends AppCompatActivity {
                     if (grupo == 0 || grupo > 25) {
                         edtNumeros.setText("");
                         edtNumeros.setHint(aposta + " inválido");
-                        edtNumeros.setHintTextColor(0xffff0000);
+                        edtNumeros.setHintTextColor(Color.RED);
                         return;
                     }
                 }
@@ -317,7 +317,7 @@ public class Lancamentos extends AppCompatActivity {
                     DE.pule_parcial_apostas++;
                     DE.pule_total_apostas++;
                     edtNumeros.setHint(aposta);
-                    edtNumeros.setHintTextColor(0xff888888);
+                    edtNumeros.setHintTextColor(Color.GRAY);
 
                     AddApostaLista(edtNumeros.getText().toString());
                     txtPule_total_apostas.setText(DE.pule_parcial_apostas + "");
@@ -481,7 +481,7 @@ public class Lancamentos extends AppCompatActivity {
             public void onClick(View v) {
 
                 edtNumeros.setHint(aposta);
-                edtNumeros.setHintTextColor(0xff888888);
+                edtNumeros.setHintTextColor(Color.GRAY);
                 if (edtNumeros.getText().toString().length() > 0) {
                     edtNumeros.setText("");
                 } else if (lvApostas.getCount() > 0) {
@@ -533,7 +533,7 @@ public class Lancamentos extends AppCompatActivity {
                     DE.pule_parcial_apostas++;
                     DE.pule_total_apostas++;
                     edtNumeros.setHint(aposta);
-                    edtNumeros.setHintTextColor(0xff888888);
+                    edtNumeros.setHintTextColor(Color.GRAY);
                     txtPule_total_apostas.setText(DE.pule_parcial_apostas + "");
 
                     return;
@@ -692,7 +692,7 @@ public class Lancamentos extends AppCompatActivity {
                 //Abre o teclado quando há apenas uma aposta valendo na lista
                 if(lvApostas.getCount()==1) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+                    imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
                 }
             }
         });
@@ -2118,7 +2118,7 @@ public class Lancamentos extends AppCompatActivity {
                 return false;
             }
         });
-        lvApostas.setSwipeDirection(-1);
+        lvApostas.setSwipeDirection(SwipeMenuListView.DIRECTION_RIGHT);
     }
 
     private void Alerta_Cotada() {
