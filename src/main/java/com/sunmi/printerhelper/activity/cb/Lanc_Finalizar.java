@@ -156,17 +156,17 @@ public class Lanc_Finalizar extends AppCompatActivity{
                                     View view, int position, long arg3) {
 
                 TextView textView = (TextView) view;
-                String carName = textView.getText().toString();
+                String titulo = textView.getText().toString();
 
                 // This is the placeholder row of an empty list.
-                if(carName.equals("")) {
+                if(titulo.equals("")) {
                     return;
                 }
 
                 // Clicking a selected title deselects it. Otherwise it is added, so each title
                 // appears at most once.
-                if (selectedItems.contains(carName)) {
-                    selectedItems.remove(carName);
+                if (selectedItems.contains(titulo)) {
+                    selectedItems.remove(titulo);
 
                     qtdd_ext--;
                 } else {
@@ -175,7 +175,7 @@ public class Lanc_Finalizar extends AppCompatActivity{
                     if (qtdd_ext>=9) {
                         Toast.makeText(getApplicationContext(), "Não é possível solicitar mais do que 9 extrações de uma única vez.", Toast.LENGTH_LONG).show();
                     }
-                    selectedItems.add(carName);
+                    selectedItems.add(titulo);
 
                     qtdd_ext++;
                 }
