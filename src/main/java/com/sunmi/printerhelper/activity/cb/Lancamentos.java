@@ -143,11 +143,11 @@ public class Lancamentos extends AppCompatActivity {
 
         // The text size shrinks with the entry length but never goes below 26: 4 characters give
         // 44, and 30 characters would give 18, raised to 26.
-        float hint_size = 48 - Float.valueOf(max_caracteres);
-        if (hint_size < 26) hint_size = 26;
-        if (aposta.length() > 12) hint_size = 26;
+        float tamanho_texto = 48 - Float.valueOf(max_caracteres);
+        if (tamanho_texto < 26) tamanho_texto = 26;
+        if (aposta.length() > 12) tamanho_texto = 26;
         SetSwipe();
-        edtNumeros.setTextSize(hint_size);
+        edtNumeros.setTextSize(tamanho_texto);
         edtNumeros.setHint(aposta);
         // Centena Uruguaia always uses two-digit colocação fields, whatever limite_colocacao is.
         if (aposta.equals("Centena Uruguaia")) {
@@ -259,12 +259,12 @@ public class Lancamentos extends AppCompatActivity {
                         // loop stops before the last element so the new group is not compared with
                         // itself.
                         if(numbers.length()>1) {
-                            String[] verificaCotadaDezena = numbers.split("-");
+                            String[] dezenas = numbers.split("-");
                             numbers = edtNumeros.getText().toString();
                             String numDezena = numbers.substring(numbers.length() - 2, numbers.length());
 
-                            for (int i = 0; i < verificaCotadaDezena.length - 1; i++) {
-                                if (verificaCotadaDezena[i].equals(numDezena)) {
+                            for (int i = 0; i < dezenas.length - 1; i++) {
+                                if (dezenas[i].equals(numDezena)) {
                                     numbers = numbers.length() >= 3 ? numbers.substring(0, numbers.length() - 3) : numbers.substring(0, numbers.length() - 2);
                                     edtNumeros.setText(numbers);
                                     edtNumeros.setSelection(edtNumeros.getText().length());
@@ -514,8 +514,8 @@ public class Lancamentos extends AppCompatActivity {
                 // Every group is checked again on Entra, because text can be edited after the
                 // automatic checks ran. One group outside 1 to 25 clears the whole entry.
                 if (aposta.contains("Grupo") && edtNumeros.getText().toString().length() > 2 && edtNumeros.getText().toString().contains("-")) {
-                    String[] teste = edtNumeros.getText().toString().split("-");
-                    for (String s : teste) {
+                    String[] grupos = edtNumeros.getText().toString().split("-");
+                    for (String s : grupos) {
                         int grupo = Integer.valueOf(s);
                         if (grupo == 0 || grupo > 25) {
                             edtNumeros.setText("");
@@ -1606,7 +1606,7 @@ public class Lancamentos extends AppCompatActivity {
     private void DefineSpColocacoesOnTouch() {
 
         //> Títulos spColocações
-        AdapterView.OnItemSelectedListener getItensOnTouch = new AdapterView.OnItemSelectedListener(){
+        AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selected= spColocacao.getItemAtPosition(position).toString();
@@ -1749,7 +1749,7 @@ public class Lancamentos extends AppCompatActivity {
             }
         };
 
-        spColocacao.setOnItemSelectedListener(getItensOnTouch);
+        spColocacao.setOnItemSelectedListener(listener);
     }
 
     //</Spinners
@@ -2199,7 +2199,7 @@ public class Lancamentos extends AppCompatActivity {
      * symbol and the original aposta_id, then applies the option's own symbol, id and range end.
      */
     private void ConfiguraSpColocacoesOnTouch(){
-        AdapterView.OnItemSelectedListener getItensOnTouch = new AdapterView.OnItemSelectedListener(){
+        AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String selected= spColocacao.getItemAtPosition(position).toString();
@@ -2325,6 +2325,6 @@ public class Lancamentos extends AppCompatActivity {
             }
         };
 
-        spColocacao.setOnItemSelectedListener(getItensOnTouch);
+        spColocacao.setOnItemSelectedListener(listener);
     }
 }
