@@ -83,9 +83,9 @@ public class Lanc_Selec_Aposta extends AppCompatActivity {
 
         // Order here is display order. An empty string yields one empty entry, which fails the
         // availability check and is dropped.
-        String[] examplelist = apostas.split(",");
+        String[] nomes_apostas = apostas.split(",");
 
-        final ArrayList<Listas> lista = adicionarLista(examplelist);
+        final ArrayList<Listas> lista = adicionarLista(nomes_apostas);
         ListasAdapter adaptador = new ListasAdapter(getBaseContext(), lista);
         lvSelecAposta.setAdapter(adaptador);
 
@@ -120,17 +120,17 @@ public class Lanc_Selec_Aposta extends AppCompatActivity {
     }
 
 
-    public ArrayList<Listas> adicionarLista(String[] exampleList) {
-        ArrayList<Listas> adapter = new ArrayList<>();
+    public ArrayList<Listas> adicionarLista(String[] nomes_apostas) {
+        ArrayList<Listas> lista = new ArrayList<>();
         Listas object = new Listas("");
-        int tamanho = Integer.valueOf(exampleList.length);
+        int tamanho = Integer.valueOf(nomes_apostas.length);
         for (int i = 0; i < tamanho; i++) {
             // Unavailable entries are dropped, so the list can be shorter than the input or empty.
-            if (Verifica_Disponibilidade_Aposta(exampleList[i])) {
-                adapter.add(new Listas(exampleList[i]));
+            if (Verifica_Disponibilidade_Aposta(nomes_apostas[i])) {
+                lista.add(new Listas(nomes_apostas[i]));
             }
         }
-        return adapter;
+        return lista;
     }
 
 
