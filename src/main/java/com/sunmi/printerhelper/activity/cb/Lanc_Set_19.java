@@ -135,14 +135,14 @@ public class Lanc_Set_19 extends AppCompatActivity {
 
         // Font size is 48 minus max_caracteres, at least 26: a 4-character bet gets 44 and a
         // 30-character bet gets 26.
-        Float a = tamFonte - Float.valueOf(this.max_caracteres);
-        if (a < 26) a = (float) 26;
+        Float tamanhoTexto = tamFonte - Float.valueOf(this.max_caracteres);
+        if (tamanhoTexto < 26) tamanhoTexto = (float) 26;
         // A hint longer than 12 characters also forces the smallest size.
-        if (aposta.length() > 12) a = (float) 26;
+        if (aposta.length() > 12) tamanhoTexto = (float) 26;
         SetSwipe();
 
 
-        edtNumeros.setTextSize(a);
+        edtNumeros.setTextSize(tamanhoTexto);
         edtNumeros.setHint(aposta);
 
         // With praticaExt10lin, ids 1 to 5, 11 and 13 allow colocations up to 10.
@@ -1337,10 +1337,10 @@ public class Lanc_Set_19 extends AppCompatActivity {
         // vlr is in reais: "2,50" becomes 2.5.
         Float vlr = Integer.valueOf(tmp) / 100.0f;
 
-        Float aaa = vlr * DE.pule_parcial_apostas;
+        Float valor_total = vlr * DE.pule_parcial_apostas;
         // The cap is on the total. 600,00 per bet on 20 bets gives 12000 and is refused; exactly
         // 10000 is refused too.
-        if (aaa >= 10000) {
+        if (valor_total >= 10000) {
             edtValor.setText("0,00");
             edtValor.setSelection(edtValor.getText().length());
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -2433,8 +2433,8 @@ public class Lanc_Set_19 extends AppCompatActivity {
                 // excluded because MontaBloco pads its columns to two digits.
                 if (col1.equals("10") && !aposta_id.equals("20")) col1 = "0";
                 if (col2.equals("10") && !aposta_id.equals("20")) col2 = "0";
-                String crop = col1 + col2 + col3 + colsimb;
-                pule_str += crop;
+                String colocacao = col1 + col2 + col3 + colsimb;
+                pule_str += colocacao;
 
                 String st = "";
 
