@@ -122,9 +122,7 @@ public class Lanc_Selec_Aposta extends AppCompatActivity {
 
     public ArrayList<Listas> adicionarLista(String[] nomes_apostas) {
         ArrayList<Listas> lista = new ArrayList<>();
-        Listas object = new Listas("");
-        int tamanho = Integer.valueOf(nomes_apostas.length);
-        for (int i = 0; i < tamanho; i++) {
+        for (int i = 0; i < nomes_apostas.length; i++) {
             // Unavailable entries are dropped, so the list can be shorter than the input or empty.
             if (Verifica_Disponibilidade_Aposta(nomes_apostas[i])) {
                 lista.add(new Listas(nomes_apostas[i]));

@@ -2013,8 +2013,7 @@ public class Lanc_Set_19 extends AppCompatActivity {
         else {
             view = v == null ? new View(getApplicationContext()) : v;
             mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+            mInputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
 

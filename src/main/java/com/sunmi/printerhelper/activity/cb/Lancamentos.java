@@ -1768,7 +1768,6 @@ public class Lancamentos extends AppCompatActivity {
                 v= new View(getApplicationContext());
             }
         imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
         return;
