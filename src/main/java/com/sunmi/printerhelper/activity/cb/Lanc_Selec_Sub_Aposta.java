@@ -56,7 +56,7 @@ public class Lanc_Selec_Sub_Aposta extends AppCompatActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Row i of listaInfo must describe row i of lista. The filter must never drop a
                 // row that adicionarLista kept, or the parameters would come from the wrong bet.
-                String listaInfoI = listaInfo.get(i).toString();
+                String listaInfoI = listaInfo.get(i);
 
                 // Holds 11 '#' parts, because field 7 (the name) was left out. For
                 // "1,6,4,4,0,2130903052,100,Milhar,true,0,9999,0" this gives aposta_id 1,

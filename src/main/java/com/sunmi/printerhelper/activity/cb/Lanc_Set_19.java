@@ -135,10 +135,10 @@ public class Lanc_Set_19 extends AppCompatActivity {
 
         // Font size is 48 minus max_caracteres, at least 26: a 4-character bet gets 44 and a
         // 30-character bet gets 26.
-        Float tamanhoTexto = tamFonte - Float.valueOf(this.max_caracteres);
-        if (tamanhoTexto < 26) tamanhoTexto = (float) 26;
+        Float tamanhoTexto = tamFonte - this.max_caracteres;
+        if (tamanhoTexto < 26) tamanhoTexto = 26f;
         // A hint longer than 12 characters also forces the smallest size.
-        if (aposta.length() > 12) tamanhoTexto = (float) 26;
+        if (aposta.length() > 12) tamanhoTexto = 26f;
         SetSwipe();
 
 

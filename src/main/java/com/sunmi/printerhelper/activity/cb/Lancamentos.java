@@ -143,7 +143,7 @@ public class Lancamentos extends AppCompatActivity {
 
         // The text size shrinks with the entry length but never goes below 26: 4 characters give
         // 44, and 30 characters would give 18, raised to 26.
-        float tamanho_texto = 48 - Float.valueOf(max_caracteres);
+        float tamanho_texto = 48 - max_caracteres;
         if (tamanho_texto < 26) tamanho_texto = 26;
         if (aposta.length() > 12) tamanho_texto = 26;
         SetSwipe();
