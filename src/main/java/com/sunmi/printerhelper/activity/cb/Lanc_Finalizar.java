@@ -295,8 +295,6 @@ public class Lanc_Finalizar extends AppCompatActivity{
         // From here on, the display text of a special bet is its name plus a trailing space.
         if (! DE.aposta_especial_selecionada.equals("")) { extracoes_escolhidas = DE.aposta_especial_selecionada+" "; }
 
-        LotteryTotals: {
-        }
         // This is cents times extractions, turned into reais. For example, 250 * 3 = 750 gives
         // 7.50.
         DE.pule_total_valor_vezes_exts = (DE.pule_total_valor * qtdd_ext);
