@@ -878,33 +878,33 @@ public class Lanc_Set_19 extends AppCompatActivity {
                     }
 
                     int tam = edtNumeros.getText().toString().length();
-                    String maisEnter = edtNumeros.getText().toString();
+                    String numeros = edtNumeros.getText().toString();
                     // Lengths 2, 5, 8 and so on (3k+2) are the moments a pair has just been
                     // completed, so only the newest pair is checked. Group pairs must lie in
                     // 1..25.
-                    if ((aposta.contains("Grupo") || aposta.contains("PV") || aposta.contains("Xispa") || aposta.contains("Xata")) && tam > 1 && (maisEnter.length() == 2 || maisEnter.length() == 5 || maisEnter.length() == 8 || maisEnter.length() == 11 || maisEnter.length() == 14 ||
-                            maisEnter.length() == 17 || maisEnter.length() == 20 || maisEnter.length() == 23 || maisEnter.length() == 26 || maisEnter.length() == 29 ||
-                            maisEnter.length() == 32 || maisEnter.length() == 35 || maisEnter.length() == 38 || maisEnter.length() == 41 || maisEnter.length() == 44 ||
-                            maisEnter.length() == 47 || maisEnter.length() == 50 || maisEnter.length() == 53 || maisEnter.length() == 56 ||
-                            maisEnter.length() == 59 || maisEnter.length() == 62 || maisEnter.length() == 65 || maisEnter.length() == 68 || maisEnter.length() == 71 ||
-                            maisEnter.length() == 74 || maisEnter.length() == 77 || maisEnter.length() == 80 || maisEnter.length() == 83 || maisEnter.length() == 86 ||
-                            maisEnter.length() == 89 || maisEnter.length() == 92 || maisEnter.length() == 95 || maisEnter.length() == 98 ||
-                            maisEnter.length() == 101 || maisEnter.length() == 104 || maisEnter.length() == 107 || maisEnter.length() == 110 || maisEnter.length() == 113 ||
-                            maisEnter.length() == 116 || maisEnter.length() == 119 || maisEnter.length() == 122 || maisEnter.length() == 125 || maisEnter.length() == 128 ||
-                            maisEnter.length() == 131 || maisEnter.length() == 134 || maisEnter.length() == 137 || maisEnter.length() == 140 ||
-                            maisEnter.length() == 143 || maisEnter.length() == 146 || maisEnter.length() == 149 || maisEnter.length() == 152 ||
-                            maisEnter.length() == 155 || maisEnter.length() == 158)) {
+                    if ((aposta.contains("Grupo") || aposta.contains("PV") || aposta.contains("Xispa") || aposta.contains("Xata")) && tam > 1 && (numeros.length() == 2 || numeros.length() == 5 || numeros.length() == 8 || numeros.length() == 11 || numeros.length() == 14 ||
+                            numeros.length() == 17 || numeros.length() == 20 || numeros.length() == 23 || numeros.length() == 26 || numeros.length() == 29 ||
+                            numeros.length() == 32 || numeros.length() == 35 || numeros.length() == 38 || numeros.length() == 41 || numeros.length() == 44 ||
+                            numeros.length() == 47 || numeros.length() == 50 || numeros.length() == 53 || numeros.length() == 56 ||
+                            numeros.length() == 59 || numeros.length() == 62 || numeros.length() == 65 || numeros.length() == 68 || numeros.length() == 71 ||
+                            numeros.length() == 74 || numeros.length() == 77 || numeros.length() == 80 || numeros.length() == 83 || numeros.length() == 86 ||
+                            numeros.length() == 89 || numeros.length() == 92 || numeros.length() == 95 || numeros.length() == 98 ||
+                            numeros.length() == 101 || numeros.length() == 104 || numeros.length() == 107 || numeros.length() == 110 || numeros.length() == 113 ||
+                            numeros.length() == 116 || numeros.length() == 119 || numeros.length() == 122 || numeros.length() == 125 || numeros.length() == 128 ||
+                            numeros.length() == 131 || numeros.length() == 134 || numeros.length() == 137 || numeros.length() == 140 ||
+                            numeros.length() == 143 || numeros.length() == 146 || numeros.length() == 149 || numeros.length() == 152 ||
+                            numeros.length() == 155 || numeros.length() == 158)) {
 
-                        String cod = maisEnter.substring(maisEnter.length() - 2, maisEnter.length());
+                        String cod = numeros.substring(numeros.length() - 2, numeros.length());
                         int dezena = Integer.valueOf(cod);
                         if (dezena == 0 || dezena > 25) {
                             // The rejected pair is removed together with its dash: "12-30" becomes
                             // "12", and a lone first pair "30" becomes empty. The hint turns red
                             // to show the rejection.
-                            if (maisEnter.length() >= 3)
-                                maisEnter = maisEnter.substring(0, maisEnter.length() - 3);
-                            else maisEnter = maisEnter.substring(0, maisEnter.length() - 2);
-                            edtNumeros.setText(maisEnter);
+                            if (numeros.length() >= 3)
+                                numeros = numeros.substring(0, numeros.length() - 3);
+                            else numeros = numeros.substring(0, numeros.length() - 2);
+                            edtNumeros.setText(numeros);
                             edtNumeros.setSelection(edtNumeros.getText().length());
                             edtNumeros.setHint(aposta + " inválido");
                             edtNumeros.setHintTextColor(Color.RED);
@@ -912,45 +912,45 @@ public class Lanc_Set_19 extends AppCompatActivity {
                         }
                     }
                     tam = edtNumeros.getText().toString().length();
-                    maisEnter = edtNumeros.getText().toString();
+                    numeros = edtNumeros.getText().toString();
                     // Pair ranges: Super Quina and Quininha 1..80, Seninha 1..60, Super Fácil
                     // 1..25. Pair 00 is refused for all of them by the first branch.
-                    if ((aposta.equals("Super Quina") || aposta.contains("Xispa") || aposta.contains("Seninha") || aposta.contains("Quininha") || aposta.contains("Super Fácil")) && tam > 1 && (maisEnter.length() == 2 ||
-                            maisEnter.length() == 5 || maisEnter.length() == 8 || maisEnter.length() == 11 || maisEnter.length() == 14 ||
-                            maisEnter.length() == 17 || maisEnter.length() == 20 || maisEnter.length() == 23 || maisEnter.length() == 26 || maisEnter.length() == 29 ||
-                            maisEnter.length() == 32 || maisEnter.length() == 35 || maisEnter.length() == 38 || maisEnter.length() == 41 || maisEnter.length() == 44 ||
-                            maisEnter.length() == 47 || maisEnter.length() == 50 || maisEnter.length() == 53 || maisEnter.length() == 56 || maisEnter.length() == 59 ||
-                            maisEnter.length() == 62 || maisEnter.length() == 65 || maisEnter.length() == 68 || maisEnter.length() == 71 || maisEnter.length() == 74 ||
-                            maisEnter.length() == 77 || maisEnter.length() == 80 || maisEnter.length() == 83 || maisEnter.length() == 86 || maisEnter.length() == 89 ||
-                            maisEnter.length() == 92 || maisEnter.length() == 95 || maisEnter.length() == 98 || maisEnter.length() == 101 ||
-                            maisEnter.length() == 104 || maisEnter.length() == 107 || maisEnter.length() == 110 || maisEnter.length() == 113 || maisEnter.length() == 116 ||
-                            maisEnter.length() == 119 || maisEnter.length() == 122 || maisEnter.length() == 125 || maisEnter.length() == 128 ||
-                            maisEnter.length() == 131 || maisEnter.length() == 134 || maisEnter.length() == 137 || maisEnter.length() == 140 ||
-                            maisEnter.length() == 143 || maisEnter.length() == 146 || maisEnter.length() == 149 || maisEnter.length() == 152 ||
-                            maisEnter.length() == 155 || maisEnter.length() == 158)) {
+                    if ((aposta.equals("Super Quina") || aposta.contains("Xispa") || aposta.contains("Seninha") || aposta.contains("Quininha") || aposta.contains("Super Fácil")) && tam > 1 && (numeros.length() == 2 ||
+                            numeros.length() == 5 || numeros.length() == 8 || numeros.length() == 11 || numeros.length() == 14 ||
+                            numeros.length() == 17 || numeros.length() == 20 || numeros.length() == 23 || numeros.length() == 26 || numeros.length() == 29 ||
+                            numeros.length() == 32 || numeros.length() == 35 || numeros.length() == 38 || numeros.length() == 41 || numeros.length() == 44 ||
+                            numeros.length() == 47 || numeros.length() == 50 || numeros.length() == 53 || numeros.length() == 56 || numeros.length() == 59 ||
+                            numeros.length() == 62 || numeros.length() == 65 || numeros.length() == 68 || numeros.length() == 71 || numeros.length() == 74 ||
+                            numeros.length() == 77 || numeros.length() == 80 || numeros.length() == 83 || numeros.length() == 86 || numeros.length() == 89 ||
+                            numeros.length() == 92 || numeros.length() == 95 || numeros.length() == 98 || numeros.length() == 101 ||
+                            numeros.length() == 104 || numeros.length() == 107 || numeros.length() == 110 || numeros.length() == 113 || numeros.length() == 116 ||
+                            numeros.length() == 119 || numeros.length() == 122 || numeros.length() == 125 || numeros.length() == 128 ||
+                            numeros.length() == 131 || numeros.length() == 134 || numeros.length() == 137 || numeros.length() == 140 ||
+                            numeros.length() == 143 || numeros.length() == 146 || numeros.length() == 149 || numeros.length() == 152 ||
+                            numeros.length() == 155 || numeros.length() == 158)) {
 
-                        String cod = maisEnter.substring(maisEnter.length() - 2);
+                        String cod = numeros.substring(numeros.length() - 2);
                         int dezena = Integer.parseInt(cod);
                         if (dezena == 0 || (dezena > 80 && (aposta.equals("Super Quina") || aposta.contains("Quininha")))) {
-                            if (maisEnter.length() >= 3) maisEnter = maisEnter.substring(0, maisEnter.length() - 3);
-                            else maisEnter = maisEnter.substring(0, maisEnter.length() - 2);
-                            edtNumeros.setText(maisEnter);
+                            if (numeros.length() >= 3) numeros = numeros.substring(0, numeros.length() - 3);
+                            else numeros = numeros.substring(0, numeros.length() - 2);
+                            edtNumeros.setText(numeros);
                             edtNumeros.setSelection(edtNumeros.getText().length());
                             edtNumeros.setHint(aposta + " inválido");
                             edtNumeros.setHintTextColor(Color.RED);
                             return;
                         } else if (dezena == 0 || (dezena > 60 && aposta.contains("Seninha"))) {
-                            if (maisEnter.length() >= 3) maisEnter = maisEnter.substring(0, maisEnter.length() - 3);
-                            else maisEnter = maisEnter.substring(0, maisEnter.length() - 2);
-                            edtNumeros.setText(maisEnter);
+                            if (numeros.length() >= 3) numeros = numeros.substring(0, numeros.length() - 3);
+                            else numeros = numeros.substring(0, numeros.length() - 2);
+                            edtNumeros.setText(numeros);
                             edtNumeros.setSelection(edtNumeros.getText().length());
                             edtNumeros.setHint(aposta + " inválido");
                             edtNumeros.setHintTextColor(Color.RED);
                             return;
                         } else if (dezena == 0 || (dezena > 25 && aposta.contains("Super Fácil"))) {
-                            if (maisEnter.length() >= 3) maisEnter = maisEnter.substring(0, maisEnter.length() - 3);
-                            else maisEnter = maisEnter.substring(0, maisEnter.length() - 2);
-                            edtNumeros.setText(maisEnter);
+                            if (numeros.length() >= 3) numeros = numeros.substring(0, numeros.length() - 3);
+                            else numeros = numeros.substring(0, numeros.length() - 2);
+                            edtNumeros.setText(numeros);
                             edtNumeros.setSelection(edtNumeros.getText().length());
                             edtNumeros.setHint(aposta + " inválido");
                             edtNumeros.setHintTextColor(Color.RED);
