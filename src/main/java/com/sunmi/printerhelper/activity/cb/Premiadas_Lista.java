@@ -116,14 +116,14 @@ public class Premiadas_Lista extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_premiadas__lista);
 
-        btPorDia = (Button) findViewById(R.id.btPorDia);
-        btPorExt = (Button) findViewById(R.id.btPorExt);
-        lvExtPr = (ListView) findViewById(R.id.lvExtPr);
+        btPorDia = findViewById(R.id.btPorDia);
+        btPorExt = findViewById(R.id.btPorExt);
+        lvExtPr = findViewById(R.id.lvExtPr);
         // Multiple choice lets the user tick several extractions. The ticked titles are tracked in
         // selectedItems, not read back from the list.
         lvExtPr.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 
-        edtDataPr = (EditText) findViewById(R.id.edtDataPr);
+        edtDataPr = findViewById(R.id.edtDataPr);
         edtDataPr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

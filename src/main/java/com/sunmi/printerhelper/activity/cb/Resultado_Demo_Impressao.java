@@ -45,11 +45,11 @@ public class Resultado_Demo_Impressao extends ImpressaoBT implements PrinterMana
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resultado__demo__impressao);
 
-        txtTeste = (TextView) findViewById(R.id.txtTeste);
-        sv1 = (ScrollView) findViewById(R.id.sv1);
-        seekBar1 = (SeekBar) findViewById(R.id.seekBar1);
-        btImprimir1 = (Button) findViewById(R.id.btImprimir1);
-        btnShareRes = (Button) findViewById(R.id.btnShareRes);
+        txtTeste = findViewById(R.id.txtTeste);
+        sv1 = findViewById(R.id.sv1);
+        seekBar1 = findViewById(R.id.seekBar1);
+        btImprimir1 = findViewById(R.id.btImprimir1);
+        btnShareRes = findViewById(R.id.btnShareRes);
         Random r = new Random();
         // nextInt(9999) gives 0 to 9998, left-padded to four digits, so 7 becomes "0007".
         String palpite = r.nextInt(9999) + "";
@@ -284,8 +284,8 @@ public class Resultado_Demo_Impressao extends ImpressaoBT implements PrinterMana
                     // Comando ESC ! de modo de impressao; o segundo bit se soma ao primeiro.
                     byte[] format = new byte[]{27, 33, 0};
                     byte[] base_format = new byte[]{27, 33, 0};
-                    format[2] = (byte) ((int) (base_format[2] | 8));
-                    format[2] |= (byte) ((int) (base_format[2] | 16));
+                    format[2] = (byte) (base_format[2] | 8);
+                    format[2] |= (byte) (base_format[2] | 16);
                     byte[] center = new byte[]{27, 97, 0};
                     mmOutputStream.write(center);
                     mmOutputStream.write(format);

@@ -130,12 +130,12 @@ public class Resultado_Selecao extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resultados__selecao);
 
-        btConfirmarExtracoes = (Button) findViewById(R.id.btConfirmarExtracoes);
-        swSuperMilhar = (Switch) findViewById(R.id.swSuperMilhar);
-        lvExtracoes = (ListView) findViewById(R.id.lvExtracoes);
+        btConfirmarExtracoes = findViewById(R.id.btConfirmarExtracoes);
+        swSuperMilhar = findViewById(R.id.swSuperMilhar);
+        lvExtracoes = findViewById(R.id.lvExtracoes);
         lvExtracoes.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        edtData = (EditText) findViewById(R.id.edtData);
-        spExtracoesCEF = (Spinner) findViewById(R.id.spExtracoesCEF);
+        edtData = findViewById(R.id.edtData);
+        spExtracoesCEF = findViewById(R.id.spExtracoesCEF);
 
         edtData.setOnClickListener(new View.OnClickListener() {
             @Override
