@@ -148,7 +148,7 @@ public class Resultado_Demo_Impressao extends ImpressaoBT implements PrinterMana
                     // queued. The dialog therefore closes before queued lines finish.
                     dialog.cancel();
                 } else {
-                    Toast.makeText(getApplicationContext(), "Aparelho definido para não imprimir.", 1).show();
+                    Toast.makeText(getApplicationContext(), "Aparelho definido para não imprimir.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -223,7 +223,7 @@ public class Resultado_Demo_Impressao extends ImpressaoBT implements PrinterMana
                 e.printStackTrace();
             }
             if (!aberturaBlueTooth) {
-                Toast.makeText(getApplicationContext(), "Não há conexão com a impressora BlueTooth.",1).show();
+                Toast.makeText(getApplicationContext(), "Não há conexão com a impressora BlueTooth.", Toast.LENGTH_LONG).show();
             }
         }
     }
