@@ -239,11 +239,11 @@ public class Premiadas_Lista extends AppCompatActivity {
 
         String t1, t2;
         String list = "";
-        String cod_pool;
+        String bilhete;
         String cod_nsu;
         String coloc;
         String aposta;
-        String ext_;
+        String id_pule;
         String extracao_nome;
         // "0" only serves as a first value that differs from any title, so the first row always
         // prints a header.
@@ -319,9 +319,9 @@ public class Premiadas_Lista extends AppCompatActivity {
             while (rslt.next()) {
                 try
                 {
-                    cod_pool = rslt.getString("bil");
+                    bilhete = rslt.getString("bil");
                     cod_nsu = rslt.getString("nsu");
-                    ext_ = rslt.getString("idpule");
+                    id_pule = rslt.getString("idpule");
                     descricao_jogo = rslt.getString("descr");
                     colocacao1 = rslt.getString("c1");
                     colocacao2 = rslt.getString("c2");
@@ -359,7 +359,7 @@ public class Premiadas_Lista extends AppCompatActivity {
                     {
                         valor_str = colocacao1 + coloc + colocacao2 + coloc + colocacao3;
                     }
-                    DE.PontuarNumBilhete(cod_pool);
+                    DE.PontuarNumBilhete(bilhete);
 
                     // Cabeçalho da extração só quando ela muda
                     if (!extracao_anterior.equals(extracao_nome))
@@ -373,7 +373,7 @@ public class Premiadas_Lista extends AppCompatActivity {
                     }
 
                     String linha = t1
-                            + "<e>ID: " + ext_ + " NSU: " + cod_nsu + "\n"
+                            + "<e>ID: " + id_pule + " NSU: " + cod_nsu + "\n"
                             + descricao_jogo + " " + valor_str + "\n"
                             + aposta + "\n";
                     // valor_str is reused from here on for the bet amount.
@@ -836,7 +836,7 @@ public class Premiadas_Lista extends AppCompatActivity {
                 {
                     // Cada aposta ocupa 81 caracteres: NSU, ID, jogo, tamanho e aposta, colocação, valor e prêmio
                     String cod_nsu = str.substring(inicio, inicio + 6);
-                    String cod_pool = str.substring(inicio + 6, inicio + 12);
+                    String id_pule = str.substring(inicio + 6, inicio + 12);
                     int aposta_int = Integer.valueOf(str.substring(inicio + 12, inicio + 14));
                     int tam_aposta = Integer.valueOf(str.substring(inicio + 14, inicio + 16));
                     String aposta = str.substring(inicio + 16, inicio + 16 + tam_aposta);
@@ -852,7 +852,7 @@ public class Premiadas_Lista extends AppCompatActivity {
                     total_extracao = total_extracao + premio;
 
                     imprimir = imprimir
-                            + "NSU " + cod_nsu + "             " + "ID " + cod_pool + "\n"
+                            + "NSU " + cod_nsu + "             " + "ID " + id_pule + "\n"
                             + Aposta_Nome(aposta_int) + " " + Colocacao_Nome(coloc, aposta_int) + "\n"
                             + VerificaSeSepara(aposta, aposta_int) + "\n"
                             + DE.JustificarLinha32("VALOR: " + String.format("R$ %.2f", valor)) + "\n"
