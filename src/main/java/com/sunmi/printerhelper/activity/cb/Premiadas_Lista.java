@@ -237,7 +237,7 @@ public class Premiadas_Lista extends AppCompatActivity {
         String colocacao3;
         String descricao_jogo;
 
-        String t1, t2;
+        String cabecalho_extracao, clausulas;
         String list = "";
         String bilhete;
         String cod_nsu;
@@ -257,18 +257,16 @@ public class Premiadas_Lista extends AppCompatActivity {
         String imprimir = "";
 
         String data_ex = edtDataPr.getText().toString();
-        String t3;
-        t3 = "";
+        String filtro_extracoes = "";
 
         // Only the per-extraction search narrows the query, using the OR clauses built by
         // SelecoesAdd.
         if (!bt_dia_press_last)
         {
-            t1 = ext_lista;
             // Drops the trailing "OR " of the last clause and leaves a single space. For example "
             // a='X' OR " becomes " a='X' ".
-            t2 = t1.substring(0,t1.length() - 3);
-            t3 = " AND (" + t2 + ") ";
+            clausulas = ext_lista.substring(0,ext_lista.length() - 3);
+            filtro_extracoes = " AND (" + clausulas + ") ";
         }
 
 
@@ -293,7 +291,7 @@ public class Premiadas_Lista extends AppCompatActivity {
         list = list + " WHERE cambista  = " + cambista_selecionado_cod;
         // The single placeholder is filled with the date text exactly as shown on screen, slashes
         // included.
-        list = list + " AND premiacao.data = ? " + t3;
+        list = list + " AND premiacao.data = ? " + filtro_extracoes;
         list = list + " AND cadastros.premio = 0 ";
         // Ordering by extraction keeps rows of one extraction together, so the header test in the
         // loop prints each extraction once.
@@ -364,15 +362,15 @@ public class Premiadas_Lista extends AppCompatActivity {
                     // Cabeçalho da extração só quando ela muda
                     if (!extracao_anterior.equals(extracao_nome))
                     {
-                        t1 = DE.imp_separador_igual + extracao_nome + DE.imp_separador_menos;
+                        cabecalho_extracao = DE.imp_separador_igual + extracao_nome + DE.imp_separador_menos;
                         extracao_anterior = extracao_nome;
                     }
                     else
                     {
-                        t1 = "";
+                        cabecalho_extracao = "";
                     }
 
-                    String linha = t1
+                    String linha = cabecalho_extracao
                             + "<e>ID: " + id_pule + " NSU: " + cod_nsu + "\n"
                             + descricao_jogo + " " + valor_str + "\n"
                             + aposta + "\n";
@@ -403,18 +401,18 @@ public class Premiadas_Lista extends AppCompatActivity {
 
         // The header is built even when the query returned nothing. The receipt then holds only
         // the header and a zero total.
-        String t4 = "<2><c>" + DE.nome_ponto + DE.imp_separador_igual
+        String cabecalho = "<2><c>" + DE.nome_ponto + DE.imp_separador_igual
                 + "TERM: " + DE.num_pos + "       LOJA: " + DE.num_ponto + "\n"
                 + DE.isoToNormalDate(hora) + DE.imp_separador_igual
                 + "<c>* LISTA DE PREMIOS *" + DE.imp_separador_igual
                 + "<c>" + edtDataPr.getText().toString();
 
-        String t5 = DE.imp_separador_igual + DE.JustificarLinha32("TOTAL: " + String.format("R$ %.2f", total_premios));
+        String rodape = DE.imp_separador_igual + DE.JustificarLinha32("TOTAL: " + String.format("R$ %.2f", total_premios));
 
-        t5 = t5 + "\n\n\n";
+        rodape = rodape + "\n\n\n";
         // The preview screen reads the receipt from this shared field, so it must be set before
         // the activity starts.
-        DE.lista_premiadas = t4 + imprimir + t5;
+        DE.lista_premiadas = cabecalho + imprimir + rodape;
 
         Intent intent = new Intent(this, Premiadas_LIsta_Demo_Impressao.class);
         runOnUiThread(() -> {
