@@ -253,6 +253,7 @@ public class Premiadas_Lista extends AppCompatActivity {
         Double total_premios = 0.0;
         String premio_str;
         String valor_str;
+        String colocacoes;
         String hora = "";
         String imprimir = "";
 
@@ -352,10 +353,10 @@ public class Premiadas_Lista extends AppCompatActivity {
                     total_premios = total_premios + premio__;
                     // A third placement of "0" means there is none, so only two placements are
                     // shown.
-                    valor_str = colocacao1 + coloc + colocacao2;
+                    colocacoes = colocacao1 + coloc + colocacao2;
                     if (!colocacao3.equals("0"))
                     {
-                        valor_str = colocacao1 + coloc + colocacao2 + coloc + colocacao3;
+                        colocacoes = colocacao1 + coloc + colocacao2 + coloc + colocacao3;
                     }
                     DE.PontuarNumBilhete(bilhete);
 
@@ -372,9 +373,8 @@ public class Premiadas_Lista extends AppCompatActivity {
 
                     String linha = cabecalho_extracao
                             + "<e>ID: " + id_pule + " NSU: " + cod_nsu + "\n"
-                            + descricao_jogo + " " + valor_str + "\n"
+                            + descricao_jogo + " " + colocacoes + "\n"
                             + aposta + "\n";
-                    // valor_str is reused from here on for the bet amount.
                     valor_str = String.format("R$ %.2f", valor__);
                     linha = linha + DE.JustificarLinha32("VALOR: " + valor_str) + "\n";
                     premio_str = String.format("R$ %.2f", premio__);
