@@ -248,8 +248,8 @@ public class Premiadas_Lista extends AppCompatActivity {
         // "0" only serves as a first value that differs from any title, so the first row always
         // prints a header.
         String extracao_anterior = "0";
-        Double valor__;
-        Double premio__;
+        Double valor;
+        Double premio;
         Double total_premios = 0.0;
         String premio_str;
         String valor_str;
@@ -329,8 +329,8 @@ public class Premiadas_Lista extends AppCompatActivity {
                     // placement numbers.
                     coloc = rslt.getString("col_tipo").replaceAll(" ", "");
                     aposta = rslt.getString("aposta");
-                    valor__ = rslt.getDouble("valor");
-                    premio__ = rslt.getDouble("prm");
+                    valor = rslt.getDouble("valor");
+                    premio = rslt.getDouble("prm");
                     extracao_nome = rslt.getString("next");
 
                     // Replaces the extraction code with its title when one matches. Otherwise the
@@ -350,7 +350,7 @@ public class Premiadas_Lista extends AppCompatActivity {
 
                     aposta = aposta.replaceAll(" ", "");
                     colocacao3 = colocacao3.replaceAll(" ", "");
-                    total_premios = total_premios + premio__;
+                    total_premios = total_premios + premio;
                     // A third placement of "0" means there is none, so only two placements are
                     // shown.
                     colocacoes = colocacao1 + coloc + colocacao2;
@@ -375,9 +375,9 @@ public class Premiadas_Lista extends AppCompatActivity {
                             + "<e>ID: " + id_pule + " NSU: " + cod_nsu + "\n"
                             + descricao_jogo + " " + colocacoes + "\n"
                             + aposta + "\n";
-                    valor_str = String.format("R$ %.2f", valor__);
+                    valor_str = String.format("R$ %.2f", valor);
                     linha = linha + DE.JustificarLinha32("VALOR: " + valor_str) + "\n";
-                    premio_str = String.format("R$ %.2f", premio__);
+                    premio_str = String.format("R$ %.2f", premio);
                     linha = linha + DE.JustificarLinha32("PREMIO: " + premio_str) + DE.imp_separador_menos;
                     imprimir = imprimir + linha;
                 }
