@@ -238,7 +238,7 @@ public class Premiadas_Lista extends AppCompatActivity {
         String descricao_jogo;
 
         String cabecalho_extracao, clausulas;
-        String list = "";
+        String query = "";
         String bilhete;
         String cod_nsu;
         String coloc;
@@ -271,32 +271,32 @@ public class Premiadas_Lista extends AppCompatActivity {
         }
 
 
-        list = list + "  SELECT premiacao.id_apsto as bil, ";
-        list = list + " nsu, ";
-        list = list + " idpule, ";
-        list = list + " descricao as descr, ";
-        list = list + " inicial as c1, ";
-        list = list + " final as c2, ";
-        list = list + " colocacao3 as c3, ";
-        list = list + " tipo as col_tipo, ";
-        list = list + " aposta, ";
-        list = list + " valor, ";
-        list = list + " premiacao.premio as prm,";
-        list = list + " extracao as ext, ";
-        list = list + " nextracao as next, ";
-        list = list + " getdate() as emissao FROM premiacao WITH (NOLOCK)";
-        list = list + " JOIN configjogos WITH (NOLOCK) ON premiacao.jogo = configjogos.codigo ";
-        list = list + " JOIN cadastros  WITH (NOLOCK) ON cadastros.codigo = premiacao.cambista ";
+        query = query + "  SELECT premiacao.id_apsto as bil, ";
+        query = query + " nsu, ";
+        query = query + " idpule, ";
+        query = query + " descricao as descr, ";
+        query = query + " inicial as c1, ";
+        query = query + " final as c2, ";
+        query = query + " colocacao3 as c3, ";
+        query = query + " tipo as col_tipo, ";
+        query = query + " aposta, ";
+        query = query + " valor, ";
+        query = query + " premiacao.premio as prm,";
+        query = query + " extracao as ext, ";
+        query = query + " nextracao as next, ";
+        query = query + " getdate() as emissao FROM premiacao WITH (NOLOCK)";
+        query = query + " JOIN configjogos WITH (NOLOCK) ON premiacao.jogo = configjogos.codigo ";
+        query = query + " JOIN cadastros  WITH (NOLOCK) ON cadastros.codigo = premiacao.cambista ";
         // The operator code is an int, so it is concatenated into the text. The date is bound as a
         // parameter.
-        list = list + " WHERE cambista  = " + cambista_selecionado_cod;
+        query = query + " WHERE cambista  = " + cambista_selecionado_cod;
         // The single placeholder is filled with the date text exactly as shown on screen, slashes
         // included.
-        list = list + " AND premiacao.data = ? " + filtro_extracoes;
-        list = list + " AND cadastros.premio = 0 ";
+        query = query + " AND premiacao.data = ? " + filtro_extracoes;
+        query = query + " AND cadastros.premio = 0 ";
         // Ordering by extraction keeps rows of one extraction together, so the header test in the
         // loop prints each extraction once.
-        list = list + " ORDER BY nextracao, descricao, aposta, inicial, final, colocacao3, tipo, valor; ";
+        query = query + " ORDER BY nextracao, descricao, aposta, inicial, final, colocacao3, tipo, valor; ";
 
         Connection sql_connect = null;
         try {
@@ -309,7 +309,7 @@ public class Premiadas_Lista extends AppCompatActivity {
                 return;
             }
 
-            PreparedStatement stm = sql_connect.prepareStatement(list);
+            PreparedStatement stm = sql_connect.prepareStatement(query);
             stm.setString(1, data_ex);
             ResultSet rslt = stm.executeQuery(); // Consulta no SQL
 
