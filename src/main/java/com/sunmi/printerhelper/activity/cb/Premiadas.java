@@ -308,9 +308,9 @@ public class Premiadas extends ImpressaoBT implements PrinterManager.PrinterMana
                                 }
                             }
                         });
-                        AlertDialog alert11 = dialog.create();
-                        alert11.setTitle("Consulta de Premiação");
-                        alert11.show();
+                        AlertDialog alert = dialog.create();
+                        alert.setTitle("Consulta de Premiação");
+                        alert.show();
                         break;
                     case "201":
                         //Pule não premiada
@@ -402,8 +402,8 @@ public class Premiadas extends ImpressaoBT implements PrinterManager.PrinterMana
         try {
             // If this check returns false, the session is dropped: Login opens, status is cleared
             // and this screen finishes. A ParseException is only logged and the screen stays open.
-            boolean es1 = Logoff.verifica_hora_reg_x_atual();
-            if(!es1){
+            boolean esta_liberado = Logoff.verifica_hora_reg_x_atual();
+            if(!esta_liberado){
                 startActivity(new Intent(this, Login.class));
                 DE.Limpa_Status();
                 finish();

@@ -222,8 +222,8 @@ public class Premiadas_LIsta_Demo_Impressao extends ImpressaoBT implements Print
         mPrinterManager.onPrinterStart();
 
         try {
-            boolean es1 = Logoff.verifica_hora_reg_x_atual();
-            if(!es1){
+            boolean esta_liberado = Logoff.verifica_hora_reg_x_atual();
+            if(!esta_liberado){
                 startActivity(new Intent(Premiadas_LIsta_Demo_Impressao.this, Login.class));
                 DE.Limpa_Status();
                 finish();
