@@ -114,7 +114,6 @@ public class Premiadas extends ImpressaoBT implements PrinterManager.PrinterMana
 
         InputMethodManager imm;
         edtBilhete.requestFocus();
-        getApplicationContext();
         imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(edtNsu, InputMethodManager.SHOW_IMPLICIT);
     }
