@@ -287,14 +287,14 @@ public class Cancelamento extends ImpressaoBT implements PrinterManager.PrinterM
 
         // getDate is the day of the month and getMonth is zero-based, hence the +1. Example: 5
         // March at 14:07 gives "05/03 14:07".
-        int data = c.getTime().getDate();
+        int dia = c.getTime().getDate();
         int mes = c.getTime().getMonth() + 1;
         int hora = c.getTime().getHours();
         int minutos = c.getTime().getMinutes();
-        String data_imp, mes_imp, hora_imp, minu_imp;
+        String dia_imp, mes_imp, hora_imp, minu_imp;
 
-        if (data > 9) data_imp = data + "/";
-        else data_imp = "0" + data + "/";
+        if (dia > 9) dia_imp = dia + "/";
+        else dia_imp = "0" + dia + "/";
 
         if (mes > 9) mes_imp = mes + " ";
         else mes_imp = "0" + mes + " ";
@@ -305,7 +305,7 @@ public class Cancelamento extends ImpressaoBT implements PrinterManager.PrinterM
         if (minutos > 9) minu_imp = minutos + "";
         else minu_imp = "0" + minutos;
 
-        String data_auxiliar = data_imp + mes_imp + hora_imp + minu_imp;
+        String data_auxiliar = dia_imp + mes_imp + hora_imp + minu_imp;
         texto = "<c>" + DE.nome_ponto + (DE.imp_separador_igual ) +
                 "LOJA: " + DE.num_ponto + "   " + data_auxiliar +
                 (DE.imp_separador_igual ) +
