@@ -443,14 +443,14 @@ public class Cancelamento extends ImpressaoBT implements PrinterManager.PrinterM
             if(DE.impressora_iPosPrinter){
                 texto = DE.LimpaEditType(texto);
                 byte[] format = {27, 33, 0};
-                byte[] center = {27, 97, 0};
+                byte[] alinhamento = {27, 97, 0};
                 //0 = esquerda - 1 = Centro - 2 = direita
-                byte[] bold = {27, 33, 0};
+                byte[] modo_padrao = {27, 33, 0};
 
-                format[2] = (byte) (center[2] | 8);
-                format[2] |= (byte) (bold[2] | 0x10);
+                format[2] = (byte) (alinhamento[2] | 8);
+                format[2] |= (byte) (modo_padrao[2] | 0x10);
 
-                mmOutputStream.write(center);
+                mmOutputStream.write(alinhamento);
                 mmOutputStream.write(format);
             }
 

@@ -286,8 +286,8 @@ public class Resultado_Demo_Impressao extends ImpressaoBT implements PrinterMana
                     byte[] base_format = new byte[]{27, 33, 0};
                     format[2] = (byte) (base_format[2] | 8);
                     format[2] |= (byte) (base_format[2] | 16);
-                    byte[] center = new byte[]{27, 97, 0};
-                    mmOutputStream.write(center);
+                    byte[] alinhamento = new byte[]{27, 97, 0};
+                    mmOutputStream.write(alinhamento);
                     mmOutputStream.write(format);
                 }
 
