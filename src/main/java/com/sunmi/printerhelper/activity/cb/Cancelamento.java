@@ -455,11 +455,8 @@ public class Cancelamento extends ImpressaoBT implements PrinterManager.PrinterM
             }
 
             // Each chunk from DE.bArrMsg is written whole, in order.
-            java.util.ArrayList<byte[]> bb = DE.bArrMsg(texto);
-            int tamanhoLinha;
-            for (byte[] b: bb) {
-                tamanhoLinha = b.length;
-                mmOutputStream.write(b, 0, tamanhoLinha);
+            for (byte[] b: DE.bArrMsg(texto)) {
+                mmOutputStream.write(b, 0, b.length);
             }
         }catch (Exception e){
             e.printStackTrace();
