@@ -210,15 +210,15 @@ public class Cancelamento extends ImpressaoBT implements PrinterManager.PrinterM
                 Toast.makeText(getApplicationContext(), "Não é possível conectar neste momento.", Toast.LENGTH_SHORT).show();
             } else {
                 // Strips the first four characters of the reply. The next three are the status
-                // code. For "400", characters 3 to 9 are the NSU and 9 to 15 the Id, so codigo
+                // code. For "400", characters 3 to 9 are the NSU and 9 to 15 the Id, so corpo
                 // needs at least 15 characters. Example: "XXXX400123456654321" gives NSU "123456"
                 // and Id "654321". An unlisted code leaves mensagem empty, so the toast is blank.
-                String codigo = result.substring(4, result.length());
+                String corpo = result.substring(4, result.length());
                 String mensagem = "";
-                switch (codigo.substring(0,3)){
+                switch (corpo.substring(0,3)){
                     case "400":
-                        mNsuImp = codigo.substring(3,9);
-                        mIdImp = codigo.substring(9,15);
+                        mNsuImp = corpo.substring(3,9);
+                        mIdImp = corpo.substring(9,15);
                         mensagem = "Pule cancelada com sucesso\n\nNsu: " + mNsuImp + " Id: " + mIdImp;
                         // The print prompt appears only on status 400, after mNsuImp and mIdImp
                         // are set. Imprimir_Cancelamento reads both.
