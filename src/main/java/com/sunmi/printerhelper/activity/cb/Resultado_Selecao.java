@@ -145,9 +145,9 @@ public class Resultado_Selecao extends AppCompatActivity {
         });
 
         //Preenchimento do Spinner Combo Caixa
-        ArrayAdapter<CharSequence> adapterComLiq = ArrayAdapter.createFromResource(this,R.array.tipo_extracoes_cef, R.layout.big_spinner_style);
+        ArrayAdapter<CharSequence> adapterExtracoesCEF = ArrayAdapter.createFromResource(this,R.array.tipo_extracoes_cef, R.layout.big_spinner_style);
 
-        spExtracoesCEF.setAdapter(adapterComLiq);
+        spExtracoesCEF.setAdapter(adapterExtracoesCEF);
 
         // Get the current date form the Calendar.
         final Calendar c = Calendar.getInstance();
