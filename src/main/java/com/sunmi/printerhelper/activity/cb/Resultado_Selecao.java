@@ -271,7 +271,6 @@ public class Resultado_Selecao extends AppCompatActivity {
     private void novoConectarSQL(String data, String list_ext) {
         // Execução de query
         String ext_remove_fim = "";
-        String aux = "";
 
         // Remove o "OR " final da lista de extrações
         ext_remove_fim   = list_ext.substring(0, list_ext.length()-3);
@@ -479,10 +478,9 @@ public class Resultado_Selecao extends AppCompatActivity {
 
 
                 // Enviar resultado (no formato texto) para a intent 'Resultado_Demo_Impressao' e então, para a classe nativa de impressão.
-                aux = data + "\n\n";
 
                 // All Super Milhar blocks are appended after every result block, not between them.
-                DE.resultado_impressao = new StringBuilder(aux+txt_resultado+txt_super_milhar).toString();
+                DE.resultado_impressao = data + "\n\n" + txt_resultado + txt_super_milhar;
                 // Chamada da tela de impressão
                 runOnUiThread(() -> {
                     startActivity(new Intent(this, Resultado_Demo_Impressao.class));
@@ -515,9 +513,7 @@ public class Resultado_Selecao extends AppCompatActivity {
             ResultSet rst = st.executeQuery();
 
             while (rst.next()){
-                String a_concatenar = "";
-                a_concatenar = rst.getString("res");
-                txt_resultado = txt_resultado + a_concatenar;
+                txt_resultado = txt_resultado + rst.getString("res");
             }
             st.close();
             con.close();
@@ -554,9 +550,7 @@ public class Resultado_Selecao extends AppCompatActivity {
             ResultSet rst = st.executeQuery();
 
             while (rst.next()){
-                String a_concatenar = "";
-                a_concatenar = rst.getString("res");
-                txt_resultado = txt_resultado + a_concatenar;
+                txt_resultado = txt_resultado + rst.getString("res");
             }
             st.close();
             con.close();
@@ -591,9 +585,7 @@ public class Resultado_Selecao extends AppCompatActivity {
             ResultSet rst = st.executeQuery();
 
             while (rst.next()){
-                String a_concatenar = "";
-                a_concatenar = rst.getString("res");
-                txt_resultado = txt_resultado + a_concatenar;
+                txt_resultado = txt_resultado + rst.getString("res");
             }
             st.close();
             con.close();
