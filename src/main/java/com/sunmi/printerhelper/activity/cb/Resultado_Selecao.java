@@ -925,15 +925,13 @@ public class Resultado_Selecao extends AppCompatActivity {
 
     // Preenche a lista com as extrações disponíveis para a data informada.
     private void CriaAdapter() {
-        String[] b = new String[0];
-
-        b = DE.Listar_Extracoes_Resultados_Novo(edtData.getText().toString(), pDay, true);
+        String[] titulos = DE.Listar_Extracoes_Resultados_Novo(edtData.getText().toString(), pDay, true);
         // With no extractions for the date, a single empty row is shown. The click handler ignores
         // that row.
-        if(b !=null) {
+        if(titulos !=null) {
 
             ArrayAdapter<String> adapter = new ArrayAdapter<>
-                    (this, R.layout.rowlayout, R.id.checkBox, b);
+                    (this, R.layout.rowlayout, R.id.checkBox, titulos);
 
             lvExtracoes.setAdapter(adapter);
         } else {
