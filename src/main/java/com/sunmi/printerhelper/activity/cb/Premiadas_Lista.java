@@ -593,7 +593,7 @@ public class Premiadas_Lista extends AppCompatActivity {
      * one-line Quininha or Seninha result for code "636".
      */
     private void MontaResultados(String str) {
-        String PremiacaoOuPrincipal = str.substring(4,7);
+        String codigo_resposta = str.substring(4,7);
         String resultado_str;
         String data_resultado;
         // Both "not yet drawn" markers are checked before any fixed-offset parsing.
@@ -609,7 +609,7 @@ public class Premiadas_Lista extends AppCompatActivity {
         }
 
         /* MÉDODO TICKET (ADAPTADO PRA COMPORTAR 'N' EXTRAÇÕES)*/
-        if (PremiacaoOuPrincipal.equals("631"))
+        if (codigo_resposta.equals("631"))
         {
             // Characters 20 to 26 hold the date as three two-digit parts, and the blocks start at
             // 26.
@@ -685,14 +685,14 @@ public class Premiadas_Lista extends AppCompatActivity {
 
         // The reply length tells the two games apart: 24 characters for Quininha and 27 for
         // Seninha. The numbers follow character 10.
-        if (PremiacaoOuPrincipal.equals("636") && str.length() == 24)
+        if (codigo_resposta.equals("636") && str.length() == 24)
         {
             resultado_str = "Resultado Quininha:";
             data_resultado = edtDataPr.getText().toString();
             resultado_str = resultado_str + "\n" + data_resultado + "\n" + str.substring(10) + "\n";
             str = resultado_str;
         }
-        if (PremiacaoOuPrincipal.equals("636") && str.length() == 27)
+        if (codigo_resposta.equals("636") && str.length() == 27)
         {
             resultado_str = "Resultado Seninha:";
             data_resultado = edtDataPr.getText().toString();

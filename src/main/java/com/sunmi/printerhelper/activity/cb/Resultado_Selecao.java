@@ -667,14 +667,14 @@ public class Resultado_Selecao extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            String resultJson = null;
+            String resposta = null;
             try {
                 // The params argument is not used. The request body comes from parametros. An
                 // IOException leaves null, and onPostExecute reports that as a connection error.
-                resultJson = ConexaoBase.main(parametros, "", "resultado", null);
+                resposta = ConexaoBase.main(parametros, "", "resultado", null);
             } catch (IOException e) {
             }
-            return resultJson;
+            return resposta;
         }
 
         @Override
@@ -709,7 +709,7 @@ public class Resultado_Selecao extends AppCompatActivity {
     // Monta o resultado resgatado do servidor para impressão.
     private void MontaResultados(String resposta) {
         // Campo com a variável do código da mensagem enviada pelo servidor
-        String campoConexao = resposta.substring(4, 7);
+        String codigo_resposta = resposta.substring(4, 7);
         String aux_resultados = "";
 
         // Caso ao menos uma das extrações não tenha ocorrido
@@ -725,7 +725,7 @@ public class Resultado_Selecao extends AppCompatActivity {
         }
 
         // Há resultados para mostrar.
-        if (campoConexao.equals("631")) {
+        if (codigo_resposta.equals("631")) {
 
             int pos = 0;
 
@@ -834,18 +834,18 @@ public class Resultado_Selecao extends AppCompatActivity {
         }
 
         // Para seninha será usado um tratamento parecido com o da quina
-        if (campoConexao.equals("636") && resposta.length() == 24) {
+        if (codigo_resposta.equals("636") && resposta.length() == 24) {
             resposta = "Resultado Quininha:\n" + edtData.getText().toString() + "\n<4>" + resposta.substring(10) + "\n<2>";
             aux_resultados = resposta;
         }
 
-        if (campoConexao.equals("636") && resposta.length() == 27) {
+        if (codigo_resposta.equals("636") && resposta.length() == 27) {
             resposta = "Resultado Seninha:\n" + edtData.getText().toString() + "\n" + resposta.substring(10) + "\n";
             aux_resultados = resposta;
         }
 
         // Tratamento para super 7
-        if (campoConexao.equals("639") && resposta.length() == 23) {
+        if (codigo_resposta.equals("639") && resposta.length() == 23) {
 
             String n3 = resposta.substring(11, 13);
             String n2 = resposta.substring(13, 15);
