@@ -730,7 +730,7 @@ public class Resultado_Selecao extends AppCompatActivity {
             int pos = 0;
 
             //Pegar as extrações selecionadas de acordo com a string extracao
-            String array_extracoes = "";
+            String texto_acumulado = "";
             String extracoes = "";
             String grupos_resultados = "";
             String data = "";
@@ -748,7 +748,7 @@ public class Resultado_Selecao extends AppCompatActivity {
                 data = resposta.substring(20, 22) + "/" + resposta.substring(22, 24) + "/" + resposta.substring(24, 26);
             }
 
-            array_extracoes += "<c>" + data + "\n\n<e>";
+            texto_acumulado += "<c>" + data + "\n\n<e>";
 
             ArrayList<String> extracoes_desmembrado = new ArrayList<String>();
             ArrayList<String> resultados_desmembrado = new ArrayList<String>();
@@ -788,7 +788,7 @@ public class Resultado_Selecao extends AppCompatActivity {
                     quantidade_numeros_exibir = Integer.valueOf(DE.linhas_resultado);
                 }
 
-                resultado_a_exibir = array_extracoes + ExtracoesCodigoParaNome(extracoes_desmembrado.get(a))+"\n";
+                resultado_a_exibir = texto_acumulado + ExtracoesCodigoParaNome(extracoes_desmembrado.get(a))+"\n";
 
                 for (int num = 0; num < quantidade_numeros_exibir; num++) {
                     // Only for runs shorter than 10 does the 7th line use characters 25 to 27 of
@@ -822,13 +822,13 @@ public class Resultado_Selecao extends AppCompatActivity {
                     n1 = "1: ";
                 }
 
-                // array_extracoes carries everything built so far, and each pass starts from it.
+                // texto_acumulado carries everything built so far, and each pass starts from it.
                 // The text grows cumulatively, and the date header appears only once, at the
                 // start.
-                array_extracoes = resultado_a_exibir + "\n";
+                texto_acumulado = resultado_a_exibir + "\n";
             }
             // Drops the final "\n" added after the last extraction.
-            aux_resultados = array_extracoes.substring(0, array_extracoes.length()-1);
+            aux_resultados = texto_acumulado.substring(0, texto_acumulado.length()-1);
         } else {
             aux_resultados = "";
         }
