@@ -881,16 +881,16 @@ public class Premiadas_Lista extends AppCompatActivity {
     private String Colocacao_Nome(String coloc, int aposta)
     {
         int c[]={30,31,32,45,46,56,57,58,59,60,61,62,63,64,65,66,67,70,71,72,73,74,75,76,77,78,79,80,81,82,83};
-        ArrayList<Integer> numbers_3_algorism = new ArrayList<>();
+        ArrayList<Integer> tipos_sem_colocacao = new ArrayList<>();
 
         for (int ix= 0;ix<31;ix++)
         {
-            numbers_3_algorism.add(c[ix]);
+            tipos_sem_colocacao.add(c[ix]);
         }
         // contains boxes the int, so the check compares values, not references.
-        Boolean contem3D = numbers_3_algorism.contains(aposta);
+        Boolean sem_colocacao = tipos_sem_colocacao.contains(aposta);
 
-        if (contem3D) {
+        if (sem_colocacao) {
             return "";
         }
         if (coloc.contains("M")) {
@@ -919,14 +919,14 @@ public class Premiadas_Lista extends AppCompatActivity {
     private String VerificaSeSepara(String aposta, int aposta_int)
     {
         int c[]={6,7,33,34,35,36,37,38,39,40,41,9,10,14,18,19,24,42,43,47,48,49,50};
-        ArrayList<Integer> numbers_3_algorism = new ArrayList<>();
+        ArrayList<Integer> tipos_em_pares = new ArrayList<>();
 
         for (int i= 0;i<23;i++)
         {
-            numbers_3_algorism.add(c[i]);
+            tipos_em_pares.add(c[i]);
         }
-        Boolean contem3D = numbers_3_algorism.contains(aposta_int);
-        if (contem3D)
+        Boolean separa = tipos_em_pares.contains(aposta_int);
+        if (separa)
         {
             String a = "";
             // Reads two characters at a time, so an odd-length bet throws at the last pair.
