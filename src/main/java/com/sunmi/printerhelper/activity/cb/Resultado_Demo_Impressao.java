@@ -177,8 +177,7 @@ public class Resultado_Demo_Impressao extends ImpressaoBT implements PrinterMana
     /**
      * Each call queues one print task. A failing line is logged and skipped.
      */
-    private void ImprimirTextoSimples(String text, int font_size, int bold, int alignment) {
-        final String txt = text;
+    private void ImprimirTextoSimples(final String text, int font_size, int bold, int alignment) {
 
         Map<String, Integer> configure = new HashMap<>();
         configure.put("key_attributes_linespace", 0);
@@ -187,12 +186,11 @@ public class Resultado_Demo_Impressao extends ImpressaoBT implements PrinterMana
         configure.put("key_attributes_marginleft", 5);
         configure.put("key_attributes_marginright", 5);
         configure.put("key_attributes_typeface", bold);
-        final Map<String, Integer> finalConfigure = configure;
         ThreadPoolManager.getInstance().executeTask(new Runnable() {
             @Override
             public void run() {
                 try {
-                    mPrinterManager.printTextWithAttributes(txt, finalConfigure);
+                    mPrinterManager.printTextWithAttributes(text, configure);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
