@@ -517,8 +517,7 @@ public class Premiadas_Lista extends AppCompatActivity {
                 // These replies mean another attempt is under way, so the request is repeated with
                 // a new task.
                 Toast.makeText(getApplicationContext(), str, Toast.LENGTH_SHORT).show();
-                SolicitaDados srlt = new SolicitaDados();
-                srlt.execute("");
+                new SolicitaDados().execute("");
             }
             else if (str.equals("erro_server_3_off"))
             {
@@ -581,8 +580,7 @@ public class Premiadas_Lista extends AppCompatActivity {
         ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
-            SolicitaDados srlt = new SolicitaDados();
-            srlt.execute();
+            new SolicitaDados().execute();
         } else {
             Toast.makeText(getApplicationContext(), "Não há conexão com a internet.", Toast.LENGTH_LONG).show();
         }
