@@ -1326,7 +1326,7 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
      * Clears every colocação form so only the next choice sets one. It also restores aposta_id,
      * which the 3x, 4x, DG and TG choices replace.
      */
-    private void Reseta_tipo_cotacao(){
+    private void Reseta_tipo_colocacao(){
         colocacao_barra = false;
         colocacao_m = false;
         colocacao_e2 = false;
@@ -1542,7 +1542,7 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
             col1 = "0";
         }
 
-        // Reseta_tipo_cotacao clears every flag before the spinner sets one. The checks run in
+        // Reseta_tipo_colocacao clears every flag before the spinner sets one. The checks run in
         // order, so a later true flag overwrites an earlier result. With none set, colocacao keeps
         // its previous value.
         if(colocacao_barra) {
@@ -1795,27 +1795,27 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
 
             switch (coloc_spinner){
                 case "Milhar Centena 3x":
-                    Reseta_tipo_cotacao();
+                    Reseta_tipo_colocacao();
                     colocacao_barra = true;
                     aposta_id_valendo = "32";
                     break;
                 case "Centena 3x":
-                    Reseta_tipo_cotacao();
+                    Reseta_tipo_colocacao();
                     colocacao_barra = true;
                     aposta_id_valendo = "30";
                     break;
                 case "Milhar 3x":
-                    Reseta_tipo_cotacao();
+                    Reseta_tipo_colocacao();
                     colocacao_barra = true;
                     aposta_id_valendo = "31";
                     break;
                 case "Milhar 4x":
-                    Reseta_tipo_cotacao();
+                    Reseta_tipo_colocacao();
                     colocacao_barra = true;
                     aposta_id_valendo = "45";
                     break;
                 case "Centena 4x":
-                    Reseta_tipo_cotacao();
+                    Reseta_tipo_colocacao();
                     colocacao_barra = true;
                     aposta_id_valendo = "46";
                     break;
@@ -2085,7 +2085,7 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
 
                 switch (colocacao_selected){
                     case "Outra":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         if (aposta.equals("Centena Uruguaia")) {
                             colocacao_ury = true;
                         } else {
@@ -2099,78 +2099,78 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
                         edtColocacao1.requestFocus();
                         break;
                     case "Centena 3x":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra = true;
-                        // 3x, 4x, DG and TG replace aposta_id. Reseta_tipo_cotacao restores it on
+                        // 3x, 4x, DG and TG replace aposta_id. Reseta_tipo_colocacao restores it on
                         // the next choice.
                         aposta_id = "30";
                         col_fim = 5;
                         col_inicio = 1;
                         break;
                     case "Milhar 3x":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra = true;
                         aposta_id = "31";
                         col_fim = 5;
                         col_inicio = 1;
                         break;
                     case "Milhar Centena 3x":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra = true;
                         aposta_id = "32";
                         col_fim = 5;
                         col_inicio = 1;
                         break;
                     case "1º Prêmio":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra = true;
                         col_fim = 1;
                         col_inicio = 1;
                         break;
                     case "RP":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra = true;
                         col_fim = 1;
                         col_inicio = 1;
                         break;
                     case "RGDM":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra = true;
                         col_fim = 5;
                         col_inicio = 1;
                         break;
                     case "1º ao 4º":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra = true;
                         col_fim = 4;
                         col_inicio = 1;
                         break;
                     case "1º ao 5º":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra = true;
                         col_fim = 5;
                         col_inicio = 1;
                         break;
                     case "1º E 1º ao 4º":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_m = true;
                         col_fim = 4;
                         col_inicio = 1;
                         break;
                     case "1º E 1º ao 5º":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_m = true;
                         col_fim = 5;
                         col_inicio = 1;
                         break;
                     case "RP/RGDM":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_m = true;
                         col_fim = 5;
                         col_inicio = 1;
                         break;
                     case "DG Colocado":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_e2 = true;
                         aposta_id = "42";
 
@@ -2182,7 +2182,7 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
                         edtColocacao1.requestFocus();
                         break;
                     case "TG Colocado":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_e3 = true;
                         aposta_id = "43";
 
@@ -2195,27 +2195,27 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
                         edtTgCol1.requestFocus();
                         break;
                     case "1a2-2a3-3a4-4a5":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_td = true;
                         col_fim = 5;
                         col_inicio = 1;
                         break;
                     case "Centena 4x":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra = true;
                         aposta_id = "46";
                         col_fim = 5;
                         col_inicio = 1;
                         break;
                     case "Milhar 4x":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra = true;
                         aposta_id = "45";
                         col_fim = 5;
                         col_inicio = 1;
                         break;
                     case "1a3-2a4-3a5":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_td = true;
                         col_fim = 5;
                         col_inicio = 1;

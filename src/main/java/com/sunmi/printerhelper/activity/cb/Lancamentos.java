@@ -949,7 +949,7 @@ public class Lancamentos extends AppCompatActivity {
      * Leaves every colocação flag off and aposta_id back at its original value. Callers then set
      * exactly one flag.
      */
-    private void Reseta_tipo_cotacao() {
+    private void Reseta_tipo_colocacao() {
         colocacao_barra = false;
         colocacao_m = false;
         colocacao_e2 = false;
@@ -1136,7 +1136,7 @@ public class Lancamentos extends AppCompatActivity {
         if (coloc.equals(coloc2))  coloc = "0";
         // The colocação is the start, the end and a type mark ("/", "M", "E" or "T"). For example
         // "1", "5" and barra give "15/". If several flags were set, the last matching line wins,
-        // so Reseta_tipo_cotacao must run before any flag is set.
+        // so Reseta_tipo_colocacao must run before any flag is set.
         if (colocacao_barra) colocacao = coloc + coloc2 + "/";
         if (colocacao_m) colocacao = coloc + coloc2 + "M";
         if (colocacao_e2) colocacao = coloc + coloc2 + "E";
@@ -1272,7 +1272,7 @@ public class Lancamentos extends AppCompatActivity {
 
         String prefixo;
         // aposta_id keeps the "0" padding afterwards. Later string comparisons against one-digit
-        // ids such as "1" no longer match until Reseta_tipo_cotacao restores aposta_id_org.
+        // ids such as "1" no longer match until Reseta_tipo_colocacao restores aposta_id_org.
         if (aposta_id.length() == 1) aposta_id = "0" + aposta_id;
         prefixo = "@" + aposta_id + colocacao + div + a_cd + val_cada_todas + "00";
 
@@ -1341,27 +1341,27 @@ public class Lancamentos extends AppCompatActivity {
         if(aposta_id.equals("30") || aposta_id.equals("31") || aposta_id.equals("32") || aposta_id.equals("45") || aposta_id.equals("46")){
             switch (spColocacao.getSelectedItem().toString()){
                 case "Milhar 3x":
-                    Reseta_tipo_cotacao();
+                    Reseta_tipo_colocacao();
                     colocacao_barra=true;
                     aposta_id_valendo="31";
                     break;
                 case "Milhar 4x":
-                    Reseta_tipo_cotacao();
+                    Reseta_tipo_colocacao();
                     colocacao_barra=true;
                     aposta_id_valendo="45";
                     break;
                 case "Milhar/Centena 3x":
-                    Reseta_tipo_cotacao();
+                    Reseta_tipo_colocacao();
                     colocacao_barra=true;
                     aposta_id_valendo="32";
                     break;
                 case "Centena 3x":
-                    Reseta_tipo_cotacao();
+                    Reseta_tipo_colocacao();
                     colocacao_barra=true;
                     aposta_id_valendo="30";
                     break;
                 case "Centena 4x":
-                    Reseta_tipo_cotacao();
+                    Reseta_tipo_colocacao();
                     colocacao_barra=true;
                     aposta_id_valendo="46";
                     break;
@@ -1615,82 +1615,82 @@ public class Lancamentos extends AppCompatActivity {
                 int col2=0;
                 switch (selected){
                     case "1º ao 4º":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra=true;
                         col2=4;
                         break;
                     case "1º ao 5º":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra=true;
                         col2=5;
                         break;
                     case "1º E 1º ao 5º":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_m=true;
                         col2=5;
                         break;
                     case "1º E 1º ao 4º":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_m=true;
                         col2=4;
                         break;
                     case "RP":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra=true;
                         col2=1;
                         break;
                     case "RGDM":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra=true;
                         col2=5;
                         break;
                     case "RP/RGDM":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_m=true;
                         col2=5;
                         break;
                     case "1a3-2a4-3a5":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_td=true;
                         col2=5;
                         break;
                     case "1a2-2a3-3a4-4a5":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_td=true;
                         col2=5;
                         break;
                     case "Milhar 3x":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra=true;
                         col2=5;
                         aposta_id="31";
                         break;
                     case "Milhar 4x":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra=true;
                         col2=5;
                         aposta_id="45";
                         break;
                     case "Milhar/Centena 3x":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra=true;
                         col2=5;
                         aposta_id="32";
                         break;
                     case "Centena 3x":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra=true;
                         col2=5;
                         aposta_id="30";
                         break;
                     case "Centena 4x":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra=true;
                         col2=5;
                         aposta_id="46";
                         break;
                     case "DG Colocado":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_e2=true;
                         aposta_id="42";
                         spColocacao.setVisibility(View.INVISIBLE);
@@ -1704,7 +1704,7 @@ public class Lancamentos extends AppCompatActivity {
                         col1=0;
                         break;
                     case "TG Colocado":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_e3 = true;
                         aposta_id="43";
                         spColocacao.setVisibility(View.INVISIBLE);
@@ -1717,12 +1717,12 @@ public class Lancamentos extends AppCompatActivity {
                         col1=0;
                         break;
                     case "1º Prêmio":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         colocacao_barra=true;
                         col2=1;
                         break;
                     case "Outra":
-                        Reseta_tipo_cotacao();
+                        Reseta_tipo_colocacao();
                         if (aposta.equals("Centena Uruguaia")) {
                             colocacao_ury = true;
                         } else {
