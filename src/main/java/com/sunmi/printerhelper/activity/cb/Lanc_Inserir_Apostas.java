@@ -162,7 +162,7 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
         // A Spinner reports its initial selection once laid out, so this listener fills the
         // colocação fields from item 0.
         DefineSpinnerColocacoes();
-        DefineSpColocacoesOnTouch();
+        DefineSpColocacoesOnItemSelected();
 
         //LIMITA A QUANTIDADE DE CARACTERES
         InputFilter[] filters = new InputFilter[1];
@@ -1923,7 +1923,7 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
                 // DefineColocacaoTipoValendo are unpadded ("1", not "01").
                 DefineColocacaoTipoValendo(aposta_id_valendo);
 
-                DefineSpColocacoesOnTouch();
+                DefineSpColocacoesOnItemSelected();
 
                 if (aposta_id_valendo.length() == 1) {
                     aposta_id_valendo = "0" + aposta_id_valendo;
@@ -2068,7 +2068,7 @@ public class Lanc_Inserir_Apostas extends AppCompatActivity {
         spColocacao.setAdapter(spinnerAdapter2);
     }
 
-    private void DefineSpColocacoesOnTouch(){
+    private void DefineSpColocacoesOnItemSelected(){
         spColocacao.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 

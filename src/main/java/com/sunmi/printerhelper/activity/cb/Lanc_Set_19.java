@@ -155,7 +155,7 @@ public class Lanc_Set_19 extends AppCompatActivity {
             RedefinirMaxCaractColocaco(2);
 
         DefineSpinnerColocacoes();
-        DefineSpColocacoesOnTouch();
+        DefineSpColocacoesOnItemSelected();
 
         // Caps the typed bet length. The number watcher adds bets when the text reaches this same
         // max_caracteres.
@@ -1519,7 +1519,7 @@ public class Lanc_Set_19 extends AppCompatActivity {
                 // Runs before the id is padded, since its cases compare unpadded ids such as "6".
                 DefineColocacaoTipoValendo(aposta_id_valendo);
 
-                DefineSpColocacoesOnTouch();
+                DefineSpColocacoesOnItemSelected();
                 int newCol;
                 // Padded to two digits for the pule string: "2" becomes "02".
                 if (aposta_id_valendo.length() == 1) aposta_id_valendo = "0" + aposta_id_valendo;
@@ -1810,7 +1810,7 @@ public class Lanc_Set_19 extends AppCompatActivity {
      * On each spinner choice, sets colSimbolo, may swap aposta_id for a colocation-specific id,
      * and writes the columns into edtColocacao1 and edtColocacao2.
      */
-    private void DefineSpColocacoesOnTouch() {
+    private void DefineSpColocacoesOnItemSelected() {
         AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {

@@ -156,7 +156,7 @@ public class Lancamentos extends AppCompatActivity {
             edtColocacao2.setFilters(FilterArray);
         }
         DefineSpinnerColocacoes();
-        ConfiguraSpColocacoesOnTouch();
+        ConfiguraSpColocacoesOnItemSelected();
 
         InputFilter[] FilterArray = new InputFilter[1];FilterArray[0] = new InputFilter.LengthFilter(max_caracteres);
         edtNumeros.setFilters(FilterArray);
@@ -1429,7 +1429,7 @@ public class Lancamentos extends AppCompatActivity {
                 txtDescApostaValendo.setText("Valendo " + title_aposta);
                 //spColocacao define o tipo de colocação na seleção de aposta valendo
                 DefineColocacaoTipoValendo(aposta_id_valendo);
-                DefineSpColocacoesOnTouch();
+                DefineSpColocacoesOnItemSelected();
                 if (aposta_id_valendo.length() == 1) aposta_id_valendo = "0" + aposta_id_valendo;
                 // In the vale stage the colocação limit becomes 6 for Milhar or Grupo options and
                 // 7 for all others.
@@ -1600,10 +1600,10 @@ public class Lancamentos extends AppCompatActivity {
 
     }
     /**
-     * Replaces the listener from ConfiguraSpColocacoesOnTouch for the vale stage. It sets the
+     * Replaces the listener from ConfiguraSpColocacoesOnItemSelected for the vale stage. It sets the
      * flags MontagemPule and MontagemValendo read, and fills the range fields with preset ends.
      */
-    private void DefineSpColocacoesOnTouch() {
+    private void DefineSpColocacoesOnItemSelected() {
 
         //> Títulos spColocações
         AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener(){
@@ -2197,7 +2197,7 @@ public class Lancamentos extends AppCompatActivity {
      * Listener for the normal stage, run on every spinner choice. It first restores the default
      * symbol and the original aposta_id, then applies the option's own symbol, id and range end.
      */
-    private void ConfiguraSpColocacoesOnTouch(){
+    private void ConfiguraSpColocacoesOnItemSelected(){
         AdapterView.OnItemSelectedListener listener = new AdapterView.OnItemSelectedListener(){
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
